@@ -1,0 +1,163 @@
+package com.cytatra.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.Base64;
+import android.view.View;
+
+import com.cytatra.View.LabelView.LabelView;
+
+import java.io.ByteArrayOutputStream;
+
+public class BitmapUtils 
+{
+	
+	private BitmapUtils()
+	{
+		
+	}
+    private static class BitmapInstanceHolder
+    {
+        private static BitmapUtils instance = new BitmapUtils();
+    }
+    private Context context = null;
+    public static BitmapUtils getInstance( Context context )
+    {
+        if( BitmapInstanceHolder.instance.context == null )
+        	BitmapInstanceHolder.instance.context = context.getApplicationContext();
+        return BitmapUtils.BitmapInstanceHolder.instance;
+    }
+	
+    // 绘制bitmap
+    public void drawBitmapAt(Canvas canvas,Bitmap bitmap,float width,float height,float x,float y,Paint paint)
+    {
+       RectF rectF = new RectF();
+       rectF.left = x;
+       rectF.top = y;
+       rectF.right = x + width;
+       rectF.bottom = y + height;
+       canvas.drawBitmap(bitmap, null, rectF, paint);
+    }
+    
+    
+	//base64转bitmap
+	public Bitmap decodeBase64(String str)
+	{
+		Bitmap bitmap = null;
+		try
+		{
+			byte[] bitmapArray = Base64.decode(str, Base64.DEFAULT);
+			bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
+		}catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
+        return bitmap;
+	}
+	
+	//将图片转换为base64字符串
+	public static String encodeToBase64(Bitmap bitmap)
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();//新建一个字节数组输出流
+		//将bitmap压缩成PNG编码，质量100，PNG的话，是无损 ，质量压缩为原来的等级，此处可最小是0，最大是100,然后将
+		//压缩的信息存放到字节流中
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		byte[] bitmapByte = bos.toByteArray();//将字节流转为数组
+		return Base64.encodeToString(bitmapByte,Base64.DEFAULT);//转为字符串
+	}
+	
+	/**
+	 * 把视图转换为图片
+	 * @param view
+	 */
+	public String captureViewToBase64(View view)
+	{
+		Bitmap bitmap = captureView(view, true);
+		return encodeToBase64(bitmap);
+	}
+	
+	
+	public Bitmap captureViewNoBorder(View view)
+	{
+		return captureView(view, false);
+	}
+	
+	/**
+	 * 把视图转换为图片
+	 * @return
+	 */
+	public Bitmap captureView(View view,boolean drawBorder)
+	{
+		Bitmap bitmap = null;
+		try
+		{
+			// apply requested border
+			if( view instanceof LabelView )
+			{
+				LabelView labelView = (LabelView) view;
+				labelView.setDrawBorder( drawBorder );
+				labelView.setEditing(false);
+			}
+			//下面是生成图片，直接获取屏幕幕布
+			view.setDrawingCacheEnabled(true);
+			view.buildDrawingCache();
+			bitmap = Bitmap.createBitmap(view.getDrawingCache()); 	
+			view.setDrawingCacheEnabled(false);
+
+			// restore border
+			if( view instanceof LabelView )
+			{
+				LabelView labelView = (LabelView) view;
+				labelView.setDrawBorder( true );
+			}
+		}catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+	
+	
+	/**
+	 * 设置透明度
+	 * @param sourceImg 原图像
+	 * @param number 透明度
+	 * @return
+	 */
+	public Bitmap setAlpha(Bitmap sourceImg,int number)
+	{
+		int[] argb = new int[sourceImg.getWidth() * sourceImg.getHeight()];
+		sourceImg.getPixels(argb, 0, sourceImg.getWidth(), 0, 0,sourceImg.getWidth(), sourceImg.getHeight());//获得图片的ARGB值
+		number = number * 255 / 100;
+		for(int i=0;i<argb.length;i++)
+		{
+			argb[i] = (number << 24) | (argb[i] & 0x00FFFFFF);//修改最高2位的值
+		}
+		sourceImg = Bitmap.createBitmap(argb, sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
+		return sourceImg;
+	}
+	public static byte[] toMonochrome(Bitmap bitmap, int brightness) {
+		if (brightness <= 0 || brightness >= 255) { brightness = 128; }
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		byte[] rs = new byte[w / 8 * h];
+		int[] b = new int[8];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w / 8; x++) {
+				for (int i = 0; i < 8; i++) {
+					int p = bitmap.getPixel(x * 8 + i, y);
+					int rgb = (int)(((0x00ff00 & p) >> 8) * 0.587 + ((0xff0000 & p) >> 16) * 0.299 + (0x0000ff & p) * 0.114);
+					int c = (rgb <= brightness) ? 0 : 1;
+					b[i] = c;
+				}
+				byte by = (byte)(b[0] * 128 + b[1] * 64 + b[2] * 32 + b[3] * 16 + b[4] * 8 + b[5] * 4 + b[6] * 2 + b[7]);
+				rs[w / 8 * y + x] = by;
+			}
+		}
+		return rs;
+	}
+}

@@ -1,0 +1,255 @@
+package com.cytatra.service;
+
+import a.aa;
+import a.ab;
+import a.e;
+import a.f;
+import a.l;
+import a.m;
+import a.s;
+import a.u;
+import a.v;
+import a.w;
+import a.z;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cytatra.Utils.AppConfig;
+import com.cytatra.Utils.AppUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpClient 
+{
+	private HttpClient()
+	{
+		
+	}
+    private static class HttpInstanceHolder
+    {
+        private static HttpClient instance = new HttpClient();
+    }
+    private Context context = null;
+    public static HttpClient getInstance( Context context )
+    {
+        if( HttpInstanceHolder.instance.context == null )
+        	HttpInstanceHolder.instance.context = context.getApplicationContext();
+        return HttpInstanceHolder.instance;
+    }
+    
+    w client = null;
+	// 配置 client
+	{
+		w.a_2 builder = new w.a_2()
+			.a(10, TimeUnit.SECONDS )
+			.b(30, TimeUnit.SECONDS )
+			.a(new m()
+			{
+				private final HashMap<String, List<l>> cookieStore = new HashMap<String, List<l>>();
+				//负责cookies的存储
+				@Override
+				public void a(s url, List<l> cookies)
+				{
+					cookieStore.put( url.f(), cookies);
+				}
+				//为一个URL加载Cookies
+				@Override
+				public List<l> a(s url)
+				{
+					List<l> cookies = cookieStore.get(url.f());
+					return cookies != null ? cookies : new ArrayList<l>();
+				}
+			});
+		client = builder.a();
+	}
+	
+	public final u JSON_MEDIA_TYPE =
+	        u.a("application/json; charset=utf-8");
+	
+	// 成功回调接口
+	public interface ResponseCallback
+	{
+		public void onSuccess(final String result);
+		public void onFailure();
+	}
+	
+	//上传 单个文件
+	public void uploadFile( String url, String renewalTemp, String uploadName, String uploadPath, final ResponseCallback callback )
+	{
+		try 
+		{
+			JSONObject reqObject = new JSONObject();
+			reqObject.put("renewalTemp", renewalTemp );
+			JSONArray filesArray  = new JSONArray();
+			
+			JSONObject tempObject = new JSONObject();
+			tempObject.put("name", "temp");
+
+			tempObject.put("fileName", uploadName);
+			tempObject.put("path", uploadPath );
+			filesArray.put( tempObject );
+
+			request( url, reqObject, filesArray, callback );
+		} 
+		catch ( Exception  e ) 
+		{
+			e.printStackTrace();
+			if( callback != null )
+				callback.onFailure();
+		}
+	}
+
+	// 发起网络请求
+	public void request( final String url,
+				  JSONObject reqObject, 
+				  JSONArray multipartObject, 
+				  final ResponseCallback callback )
+	{
+		try {
+			if( AppConfig.DEBUG )
+				Log.e("url", "我是url:" + url 
+						+ "，我是参数：" + reqObject != null ? "" : reqObject.toString());
+			z.a_2 requestBuilder = new z.a_2().a(url);
+			v.a_2 multipartBuilder =
+					new v.a_2().a(v.e );
+			boolean hasBody = false;
+			if( multipartObject != null && multipartObject.length() > 0)
+			{
+				for( int i = 0; i < multipartObject.length(); i ++ )
+				{
+					JSONObject object = multipartObject.getJSONObject(i);
+					String key = object.getString("name");
+					String fileName = object.getString("fileName");
+					String path = object.getString("path");
+					File file = new File(path);
+					if(file.exists())
+					{
+						multipartBuilder.a(key, fileName, aa.a(u.a("application/octet-stream"), file));
+						hasBody = true;
+					}
+
+				}
+			}
+			if( reqObject != null )
+			{
+				Iterator<String> iterator = reqObject.keys();
+				while( iterator.hasNext())
+				{
+					String key = iterator.next();
+					multipartBuilder.a(key, reqObject.getString(key));
+					hasBody = true;
+				}
+			}
+			if( hasBody )
+				requestBuilder.a( multipartBuilder.a());
+			
+			client.a(requestBuilder.a()).a(new f()
+			{
+				@Override
+				public void a(e call, IOException e)
+				{
+					if( callback != null )
+					{
+						AppUtils.runOnUiThread( new Runnable()
+						{
+							@Override
+							public void run() 
+							{
+								callback.onFailure();
+							}
+						});
+					}
+					e.printStackTrace();
+				}
+				
+				@Override
+				public void a(e call, ab response)
+						throws IOException 
+				{
+					final String body = response.e().d();
+
+					if( body!= null && !body.equals ( "" ))
+					{
+						if( callback != null )
+						{
+
+							try
+							{
+								JSONObject object = new JSONObject( body );
+								if( object.getInt( "code" ) == -1)
+									LoginManager.getInstance( context ).signOut( false );
+							}catch (JSONException e) {
+								e.printStackTrace();
+							}
+
+							AppUtils.runOnUiThread( new Runnable()
+							{
+								@Override
+								public void run() 
+								{
+									callback.onSuccess( body );
+								}
+							});
+						}
+
+					}
+					else
+					{
+						if( callback != null )
+						{
+							AppUtils.runOnUiThread( new Runnable()
+							{
+								@Override
+								public void run() 
+								{
+									callback.onFailure();
+								}
+							});
+						}
+					}
+
+				}
+			});
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+			if( callback != null )
+			{
+				AppUtils.runOnUiThread( new Runnable()
+				{
+					@Override
+					public void run() 
+					{
+						callback.onFailure();
+					}
+				});
+			}
+		}
+	}
+
+	// post请求
+	public void post( String url, JSONObject reqObject, final ResponseCallback callback )
+	{
+		request( url, reqObject, null, callback );
+	}
+	
+	// get请求
+	public void get( String url, final ResponseCallback callback )
+	{
+		post( url, null, callback );
+	}
+
+
+}
