@@ -101,7 +101,7 @@ public class MyApplication extends MultiDexApplication {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient.getInstance(instance).get("http://203.0.113.17:8080/app/judge", new HttpClient.ResponseCallback() {
+                HttpClient.getInstance(instance).get(AppConfig.JUDGE_URL, new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String s) {
                         try {
@@ -139,6 +139,7 @@ public class MyApplication extends MultiDexApplication {
                 AppConfig.fileDir = rootPath + "/file/";
                 AppConfig.xlsDir = AppConfig.fileDir + "/xls/";
                 AppConfig.tempDir = rootPath + "/temp/";
+                AppConfig.SHARE_DIR = AppConfig.tempDir;
 
                 // clear temp folder
                 File file = new File(AppConfig.tempDir);
@@ -166,6 +167,7 @@ public class MyApplication extends MultiDexApplication {
                 } else {
                     AppSettings.setDensity(instance, AppConfig.defaultDensity);
                 }
+                AppConfig.compressEnabled = AppSettings.getCompressEnabled(instance);
 
                 // These point POI's StAX lookup at the Aalto factories. They must be set before
                 // POI first creates a reader or writer.
@@ -184,6 +186,7 @@ public class MyApplication extends MultiDexApplication {
                 CloudManager.jewelleryTemplate = AppUtils.getString(R.string.jewellery_template);
                 CloudManager.priceTemplate = AppUtils.getString(R.string.price_template);
                 CloudManager.doublePaperTemplate = AppUtils.getString(R.string.double_paper_template);
+                CloudManager.buildFolders();
 
                 OcrManager.getInstance(instance).initAccessToken2();
 
@@ -207,7 +210,7 @@ public class MyApplication extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        PrintManager.getInstance(this).connect("");
+        PrintManager.getInstance(this).disconnect();
         super.onTerminate();
     }
 

@@ -96,7 +96,7 @@ public class FastPrintLabelActivity extends BaseActivity {
         if (!dirty) {
             super.finish();
         } else {
-            DialogUtils.showConfirm(context, new DialogUtils.DialogListener() {
+            DialogUtils.showUnsavedDialog(context, new DialogUtils.DialogListener() {
                 @Override
                 public void onConfirm() {
                     saveTemplates();
@@ -119,11 +119,13 @@ public class FastPrintLabelActivity extends BaseActivity {
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < labels.size(); i++) {
+            // An empty slot has no key; it is saved as an empty entry, not as the text "null".
+            String key = labels.get(i).getTemplate().getKey();
             if (i == labels.size() - 1) {
-                builder.append(labels.get(i).getTemplate().getKey());
+                builder.append(key == null ? "" : key);
                 break;
             }
-            builder.append(labels.get(i).getTemplate().getKey()).append(",");
+            builder.append(key == null ? "" : key).append(",");
         }
 
         AppSettings.saveLabels(context, builder.toString());
@@ -137,10 +139,10 @@ public class FastPrintLabelActivity extends BaseActivity {
         printNumberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputDialog dialog = InputDialog.create(context);
+                InputDialog dialog = InputDialog.getInstance(context);
                 dialog.show(getString(R.string.print_number), context.getString(R.string.please_input_print_number), context.getString(R.string.print_number), view);
                 dialog.setDefaultValue("1");
-                dialog.setCallback(new InputDialog.InputCallback() {
+                dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String value) {
                         // Any entered count marks the screen dirty and refreshes the summary line.
@@ -157,7 +159,7 @@ public class FastPrintLabelActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 final String[] items = new String[]{context.getString(R.string.ordinary_printf), context.getString(R.string.serialize_printf)};
-                DialogUtils.showSingleChoice(FastPrintLabelActivity.this, items, context.getString(R.string.please_select_printf_type), new DialogUtils.ItemSelectListener() {
+                DialogUtils.showListDialog(FastPrintLabelActivity.this, items, context.getString(R.string.please_select_printf_type), new DialogUtils.ItemSelectListener() {
                     @Override
                     public void onItemSelected(int which) {
                         // A choice outside 0..1 leaves printType unchanged but still marks the
@@ -189,9 +191,9 @@ public class FastPrintLabelActivity extends BaseActivity {
                 // mode and printNumber is the count.
                 if (controls != null && controls.size() > 0) {
                     if (printType == PrintManager.TYPE_ORDINARY) {
-                        labelView.printOrdinary(printNumber);
+                        labelView.printDirect(printNumber);
                     } else if (printType == PrintManager.TYPE_SERIALIZE) {
-                        labelView.printSerialize(printNumber);
+                        labelView.printWithActivity(printNumber);
                     }
                 } else {
                     AppUtils.showToast(context, getString(R.string.label_no_content));
@@ -234,13 +236,14 @@ public class FastPrintLabelActivity extends BaseActivity {
                         @Override
                         public void onSelectionComplete(TemplateActivity activity, final List<String> results) {
                             // Result i fills slot i, so the picker's order becomes the slot order.
-                            // A template with null content leaves its slot as it was, and slots
-                            // past the last result are cleared.
+                            // A template with null content (or a preselected key this session
+                            // never loaded) leaves its slot as it was, and slots past the last
+                            // result are cleared.
                             dirty = true;
                             for (int i = 0; i < results.size(); i++) {
                                 String key = results.get(i);
                                 final TemplateItem template = DataCache.getTemplate(key);
-                                if (template.getContent() != null) {
+                                if (template != null && template.getContent() != null) {
                                     LabelItem label = labels.get(i);
                                     label.setTemplate(template);
                                     label.setFilled(true);
@@ -299,12 +302,12 @@ public class FastPrintLabelActivity extends BaseActivity {
                     }
 
                     // fit the preview into the available area keeping the label's ratio
-                    if (width / height > previewHeight / previewWidth) {
+                    if ((float) width / height > (float) previewHeight / previewWidth) {
                         previewHeight2 = previewHeight;
-                        previewWidth2 = previewHeight2 / (width / height);
+                        previewWidth2 = (int) (previewHeight2 * (float) height / width);
                     } else {
                         previewWidth2 = previewWidth;
-                        previewHeight2 = previewWidth2 * width / height;
+                        previewHeight2 = (int) (previewWidth2 * (float) width / height);
                     }
 
                     ViewGroup.LayoutParams params = previewImage.getLayoutParams();
@@ -312,7 +315,7 @@ public class FastPrintLabelActivity extends BaseActivity {
                     params.width = previewWidth2;
                     previewImage.setLayoutParams(params);
 
-                    labelView.loadContent(template.getContent());
+                    labelView.loadLabelJson(template.getContent());
 
                     // Only one slot is checked at a time. The previous one is unchecked and
                     // redrawn.
@@ -373,11 +376,12 @@ public class FastPrintLabelActivity extends BaseActivity {
         final String savedLabels = AppSettings.getSavedLabels(context);
         if (savedLabels != null) {
             final List<String> keys = ArrayUtil.toList(savedLabels.split(","));
-            // List.remove drops only the first empty entry. "".split(",") yields one empty
-            // element, and that is what this removes.
-            keys.remove("");
-            for (int i = 0; i < keys.size(); i++) {
+            // Empty entries are empty slots: skipped, so every key keeps its slot index.
+            for (int i = 0; i < keys.size() && i < labels.size(); i++) {
                 final String key = keys.get(i);
+                if (key.isEmpty()) {
+                    continue;
+                }
 
                 final LabelItem label = labels.get(i);
 

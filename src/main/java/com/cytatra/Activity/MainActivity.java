@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void pushLanguageInfo() {
         if (AppUtils.isNetworkAvailable()) {
-            int langId = AppSettings.getLanguageId(context);
+            int langId = AppSettings.getLanguage(context);
             JSONObject jsonObject = new JSONObject();
             try {
                 // If put fails, the request is still sent with an empty object.
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClient.getInstance(this).post(AppConfig.baseUrl + "pushInfo", jsonObject, new HttpClient.ResponseCallback() {
+            HttpClient.getInstance(this).post(AppConfig.BASE_URL + "pushInfo", jsonObject, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -264,12 +264,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bluetoothText.setText(btName);
             }
         };
-        String labelPath = AppSettings.getLabelPath(context);
+        String labelPath = AppSettings.getLastLabelPath(context);
         // With no saved label path, the view stays invisible until a save arrives through the save
         // listener.
         if (labelPath != null) {
             labelView.setVisibility(View.VISIBLE);
-            labelView.loadLabel(new File(labelPath));
+            labelView.loadLabelFile(new File(labelPath));
         } else {
             labelView.setVisibility(View.INVISIBLE);
         }
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         public void onCancel() {
                         }
                     };
-                    DialogUtils.showConfirm(context.getString(R.string.no_login_prompt), listener);
+                    DialogUtils.showConfirmDialog(MainActivity.this, context.getString(R.string.no_login_prompt), listener);
                 }
 
                 @Override
@@ -365,9 +365,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         /**
          * 监听标签名称变化
          */
-        labelView.setLabelNameChangeLister(new LabelView.LabelNameListener() {
+        labelView.setLabelNameChangeLister(new LabelView.LabelNameChangeListener() {
             @Override
-            public void onLabelNameChanged(String name) {
+            public void onNameChanged(String name) {
                 labelNameText.setText(labelView.getName());
             }
         });
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // ignored.
                 try {
                     if (labelView.getVisibility() != View.VISIBLE) labelView.setVisibility(View.VISIBLE);
-                    labelView.loadLabel(new File(path));
+                    labelView.loadLabelFile(new File(path));
                 } catch (Exception e) {
                     //do nothing
                 }
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 getFastPrint();
                 break;
             case R.id.iv_main_print_label: // 打印
-                labelManager.printLabel(labelView, rootView, this);
+                labelManager.print(labelView, rootView, this);
                 break;
             case R.id.iv_main_new_label:
             case R.id.iv_main_new_label_mid: // 创建新标签
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSelectionComplete(TemplateActivity templateActivity, List<String> paths) {
                 // Only the first selected path is opened, so the list must hold at least one
                 // entry.
-                PrintfEditActivity.start(MainActivity.this, paths.get(0));
+                PrintfEditActivity.startWithKey(MainActivity.this, paths.get(0));
                 TemplateActivity.setSelectListener(null);
                 // The shared cache is emptied before the template screen is finished.
                 DataCache.getInstance().clear();

@@ -144,7 +144,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         // without animation.
         viewPager.setCurrentItem(1, false);
 
-        PermissionUtils.checkPermissions(context);
+        PermissionUtils.requestPermissions(context);
     }
 
     @Override
@@ -154,21 +154,21 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
     /**
      * Both the system back key and the back view end up here. The dialog's branches call
-     * super.finish() directly; calling finish() again would re-check isModified and could show the
-     * dialog again. On confirm, the screen closes only once saveAndThen reports back, so the save
+     * super.finish() directly; calling finish() again would re-check isNeedSave and could show the
+     * dialog again. On confirm, the screen closes only once saveLabel reports back, so the save
      * finishes before the activity goes away.
      */
     @Override
     public void finish() {
-        if (!labelView.isModified()) {
+        if (!labelView.isNeedSave()) {
             super.finish();
         } else {
             DialogUtils.showUnsavedDialog(context, new DialogUtils.DialogListener() {
                 @Override
                 public void onConfirm() {
-                    labelView.saveAndThen(new LabelView.CloseCallback() {
+                    labelView.saveLabel(new LabelView.CloseCallback() {
                         @Override
-                        public void onClosed(String path) {
+                        public void onSaved(String path) {
                             PrintfEditActivity.super.finish();
                         }
                     });
@@ -225,11 +225,11 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         // This only reflects the current mode in the button and moreItem and never changes it. A
         // mode that is neither single nor multiple leaves both as they are.
         int mode = labelView.getMODE();
-        if (mode == labelView.MODE_SINGLE){
+        if (mode == LabelView.MODE_SINGLE_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_single);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_single));
             moreItem.setText(getString(R.string.single));
-        }else if (mode == labelView.MODE_MULTIPLE){
+        }else if (mode == LabelView.MODE_MULTI_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_multiple);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_multiple));
             moreItem.setText(getString(R.string.more));
@@ -243,15 +243,15 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
      */
     private void toggleMode() {
         int mode = labelView.getMODE();
-        if (mode == labelView.MODE_MULTIPLE){
+        if (mode == LabelView.MODE_MULTI_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_single);
-            labelView.setMode(labelView.MODE_SINGLE);
+            labelView.setMode(LabelView.MODE_SINGLE_SELECT);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_single));
             moreItem.setText(getString(R.string.single));
             AppUtils.showToast(context,getString(R.string.current_more));
-        }else if (mode == labelView.MODE_SINGLE){
+        }else if (mode == LabelView.MODE_SINGLE_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_multiple);
-            labelView.setMode(labelView.MODE_MULTIPLE);
+            labelView.setMode(LabelView.MODE_MULTI_SELECT);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_multiple));
             moreItem.setText(getString(R.string.more));
             AppUtils.showToast(context,getString(R.string.current_single));
@@ -263,7 +263,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     private void updateDeleteState() {
         // Delete is enabled only while something is selected. When disabled, the icon is tinted to
         // look inactive.
-        if (labelView.hasSelection()) {
+        if (labelView.hasCurrentControl()) {
             deleteView.setEnabled(true);
             Drawable drawable = getResources().getDrawable(R.mipmap.toolbtn_delete);
             drawable.clearColorFilter();
@@ -431,7 +431,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                labelView.deleteSelected();
+                labelView.deleteCurrentControl();
             }
         });
 
@@ -522,11 +522,11 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_print_edit_label_left:
-                    labelView.rotateLeft();
+                    labelView.lastSerializeStep();
                     labelView.invalidate();
                     break;
                 case R.id.iv_print_edit_label_right:
-                    labelView.rotateRight();
+                    labelView.nextSerializeStep();
                     labelView.invalidate();
                     break;
             }
@@ -545,7 +545,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         // them. This assumes labelView's fragment is an AttributeFragment.
         labelView.setExcelDataChangLister(new LabelView.ExcelDataChangeListener() {
             @Override
-            public void onExcelDataChanged(int number) {
+            public void onCurrentExcelChanged(int number) {
                 if (number == -1) {
                     labelLeftView.setVisibility(View.GONE);
                     labelRightView.setVisibility(View.GONE);
@@ -567,14 +567,14 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
         labelView.setHasMoveLabelPermissionsLister(new LabelControl.MoveLabelPermissionListener() {
             @Override
-            public void MoveLabelPermissionsListener(boolean permissions) {
+            public void onMovePermissionChanged(boolean permissions) {
                 updateLockItem(permissions);
             }
         });
 
         labelView.setOnDoubleClickView(new LabelView.DoubleClickListener() {
             @Override
-            public void onDoubleClickView(LabelView view) {
+            public void onDoubleClick(LabelView view) {
                 showTextInput(null);
             }
         });
@@ -583,26 +583,26 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         // in the fragment of the new control or of the label.
         labelView.setFocusChangLister(new LabelView.FocusChangeListener() {
             @Override
-            public void onFocusChang() {
+            public void onSingleModeFocus() {
                 hideInputPanel();
                 refreshToolbar();
                 updateControlFragment();
             }
 
             @Override
-            public void onLoseFocus() {
+            public void onMultiModeFocus() {
                 hideInputPanel();
                 refreshToolbar();
                 updateControlFragment();
             }
 
             @Override
-            public void onNoSelect() {
+            public void onDefaultModeFocus() {
             }
 
             // A null control leaves the lock item as it is.
             @Override
-            public void onSelectChang(@Nullable LabelControl control) {
+            public void onControlSelected(@Nullable LabelControl control) {
                 if (control != null) {
                     updateLockItem(control.isHasMoveLabelPermissions());
                 }
@@ -654,7 +654,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     /**
      * The order matters. labelView must already be bound by bindViews. fileItems, and with it
      * moreItem, and insertFragment must both exist before initToolbar, which calls
-     * updateModeButton. The fragment order here (insert, label, attribute) is the page order that
+     * updateModeButton. The fragment order here (label, insert, attribute) is the page order that
      * initListeners and onPageSelected rely on.
      */
     private void initData() {
@@ -670,14 +670,14 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
         insertFragment = new LabelAndInsertFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", LabelAndInsertFragment.TYPE_INSERT);
+        bundle.putInt("type", LabelAndInsertFragment.TYPE_LABEL);
         insertFragment.setArguments(bundle);
         fragments.add(insertFragment);
         insertItems = createInsertItems();
 
         LabelAndInsertFragment labelAndInsertFragment = new LabelAndInsertFragment();
         Bundle bundlelabel = new Bundle();
-        bundlelabel.putInt("type", LabelAndInsertFragment.TYPE_LABEL);
+        bundlelabel.putInt("type", LabelAndInsertFragment.TYPE_INSERT);
         labelAndInsertFragment.setArguments(bundlelabel);
         fragments.add(labelAndInsertFragment);
         // 属性
@@ -691,7 +691,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
     /**
      * Sources are tried in this order: "isGetStorage", then "filePath", then a cached template
-     * looked up by "key". If a template is found but its path is null, nothing is loaded and the
+     * looked up by "key". If a template is found but its content is null, nothing is loaded and the
      * current label stays. If no template is found, a new label is created.
      */
     private void loadFromIntent() {
@@ -700,18 +700,20 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         if (!isGetStorage) {
             String path = intent.getStringExtra("filePath");
             if (path != null) {
-                labelView.loadFile(new File(path));
+                labelView.loadLabelFile(new File(path));
             } else {
                 String key = intent.getStringExtra("key");
                 TemplateItem template = DataCache.getTemplate(key);
                 if (template != null) {
-                    String labelPath = template.getPath();
-                    if (labelPath != null) {
-                        labelView.loadPath(labelPath);
+                    // The path of a system or cloud template is its URL; every picked template
+                    // carries its label JSON as content.
+                    String labelJson = template.getContent();
+                    if (labelJson != null) {
+                        labelView.loadLabelJson(labelJson);
 
                     }
                 } else {
-                    labelView.createNew();
+                    labelView.reset();
                 }
             }
         } else {
@@ -876,7 +878,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
             }
         } else if (requestCode == 106 && resultCode == RESULT_OK) {
-            final Dialog progressDialog = DialogUtils.showMessageDialog(this, context.getString(R.string.parsed_picture));
+            final Dialog progressDialog = DialogUtils.showLoadingDialog(this, context.getString(R.string.parsed_picture));
             // 解析
             OcrManager.getInstance(context).recognize(FileUtils.getTempImageFile(getApplicationContext()).getAbsolutePath(), new OcrManager.OcrCallback() {
                 @Override
@@ -911,7 +913,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             // attribute fragment. An exception thrown by the attribute fragment is caught here, so
             // it never leaves this method.
             for (LabelControl control : labelView.getControls()) {
-                control.getFragment().onActivityResult(requestCode, requestCode, data);
+                control.getFragment().onActivityResult(requestCode, resultCode, data);
             }
             try {
                 labelView.getFragment().onActivityResult(requestCode, resultCode, data); // 属性
@@ -938,7 +940,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // no cut
-                        if (AppConfig.ENABLE_COMPRESS) {
+                        if (AppConfig.compressEnabled) {
                             com.jph.takephoto.a.a_2.a_3 builder = new com.jph.takephoto.a.a_2.a_3();
                             builder.a(50 * 1024);
                             builder.b(800);
@@ -976,7 +978,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                         String key = chooseList.get(0);
                         PrintfEditActivity.startWithKey(PrintfEditActivity.this, key);
                         TemplateActivity.setSelectListener(null);
-                        DataCache.getCache().clear();
+                        DataCache.getInstance().clear();
                         activity.finish();
                     }
                 });
@@ -988,7 +990,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         items.add(new LabelItem2(decodeResource(R.mipmap.toolact_save), getString(R.string.save)) {
             @Override
             public void onClick() {
-                labelView.save();
+                labelView.saveLabel();
             }
         });
         items.add(new LabelItem2(decodeResource(R.mipmap.toolact_saveas), getString(R.string.as_save)) {
@@ -1000,13 +1002,13 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         items.add(new LabelItem2(decodeResource(R.mipmap.toolact_copy), getString(R.string.copy)) {
             @Override
             public void onClick() {
-                labelView.copySelected();
+                labelView.duplicateSelected();
             }
         });
         items.add(new LabelItem2(decodeResource(R.mipmap.toolact_lock), getString(R.string.lock)) {
             @Override
             public void onClick() {
-                labelView.toggleLock();
+                labelView.syncMovePermission();
             }
         });
         items.add(new LabelItem2(decodeResource(R.mipmap.toolact_print), getString(R.string.printf)) {
@@ -1034,7 +1036,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             @Override
             public void onClick() {
                 String[] items = new String[] { context.getString(R.string.image_recognize), context.getString(R.string.voice_recognize) };
-                DialogUtils.showItemSelectDialog(items, "", new DialogUtils.ItemSelectListener() {
+                DialogUtils.showListDialog(PrintfEditActivity.this, items, "", new DialogUtils.ItemSelectListener() {
                     @Override
                     public void onItemSelected(int position) {
                         if (position == 0) {
@@ -1064,7 +1066,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
      * normal account, and cloud data whose keys can be extracted. Each failure only shows a toast.
      */
     private void uploadToCloud() {
-        if (labelView.isModified() || labelView.getPath() == null) {
+        if (labelView.isNeedSave() || labelView.getPath() == null) {
             AppUtils.showToast(context, context.getString(R.string.please_save));
         } else {
             if (!LoginManager.getInstance(context).isLoggedIn()) {
@@ -1078,10 +1080,10 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                     AppUtils.showToast(context, context.getString(R.string.data_error));
                 } else {
                     // show dialog
-                    DialogUtils.showSelectDialog(this, keys, getString(R.string.please_select_cloud_catalog), new DialogUtils.ItemSelectListener() {
+                    DialogUtils.showListDialog(this, keys, getString(R.string.please_select_cloud_catalog), new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(int i) {
-                            final Dialog dialog = DialogUtils.showProgressDialog(getString(R.string.uploading));
+                            final Dialog dialog = DialogUtils.showLoadingDialog(PrintfEditActivity.this, getString(R.string.uploading));
                             try {
                                 String key = keys[i];
                                 JSONArray array = new JSONArray(cloudData);
@@ -1114,7 +1116,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     private void uploadArray(final Dialog dialog, JSONArray array) {
         CloudManager.getInstance(context).uploadData(labelView.getPath(), array.toString(), new CloudManager.CloudCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     if (AppConfig.DEBUG){
                         Log.e("update",response);
@@ -1146,7 +1148,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 dialog.dismiss();
             }
         });
@@ -1159,15 +1161,15 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             builder.setItems(CloudManager.FOLDER_NAMES, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // FOLDER_NAMES and FOLDER_PATHS are read by the same index, so the two arrays
+                    // FOLDER_NAMES and FOLDERS are read by the same index, so the two arrays
                     // must stay parallel. The path always ends with "/".
-                    labelView.saveToFolder(rootView, AppConfig.SAVE_ROOT_PATH + CloudManager.FOLDER_PATHS[which] + "/");
+                    labelView.showRenameDialog(rootView, AppConfig.templateDir + CloudManager.FOLDERS[which] + "/");
                 }
             });
             builder.show();
         } else {
             // 默认保存到第一个文件夹
-            labelView.saveToFolder(rootView, AppConfig.SAVE_ROOT_PATH + CloudManager.FOLDER_PATHS[0] + "/");
+            labelView.showRenameDialog(rootView, AppConfig.templateDir + CloudManager.FOLDERS[0] + "/");
         }
     }
 
@@ -1176,17 +1178,21 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                 .setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The label is saved before its changes are discarded. The neutral button
-                        // keeps the label as it is.
-                        labelView.save();
-                        labelView.discardChanges();
+                        // The label is discarded only once the save has read it. The neutral
+                        // button keeps the label as it is.
+                        labelView.saveLabel(new LabelView.CloseCallback() {
+                            @Override
+                            public void onSaved(String path) {
+                                labelView.reset();
+                            }
+                        });
                         dialog.dismiss();
                     }
                 })
                 .setNegativeButton(getString(R.string.no_save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        labelView.discardChanges();
+                        labelView.reset();
                         dialog.dismiss();
                     }
                 })

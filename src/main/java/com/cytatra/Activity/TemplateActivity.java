@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cytatra.Adapter.TemplateAdapter;
-import com.cytatra.Adapter.ViewPagerAdapter;
+import com.cytatra.Adapter.ViewPagerEditAdapter;
 import com.cytatra.Fragment.TemplateSaveFragment;
 import com.cytatra.Fragment.TemplateSystemFragment;
 import com.cytatra.Fragment.TemplateUserCloudFragment;
@@ -195,7 +195,7 @@ public class TemplateActivity extends FragmentActivity {
         fragments.add(new TemplateUserCloudFragment());
         fragments.add(new TemplateSaveFragment());
         // This order fixes the page indexes the radio buttons use.
-        viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new ViewPagerEditAdapter(getSupportFragmentManager(), fragments));
         // Logged-out users start on page 1. The radio is checked by hand because the page change
         // listener is only added later, in initListeners.
         if (!LoginManager.getInstance(context).isLoggedIn()) {
@@ -228,14 +228,14 @@ public class TemplateActivity extends FragmentActivity {
             final String content = AppSettings.getString(path, this);
             if (content == null) {
                 //模板未下载，下载后再获取内容
-                final Dialog dialog = DialogUtils.showLoadingDialog(getString(R.string.loading_template));
+                final Dialog dialog = DialogUtils.showLoadingDialog(this, getString(R.string.loading_template));
                 // Asynchronous, so the method returns at once. Only onSuccess caches the content
                 // and toggles, so the selection stays unchanged unless the download succeeds.
                 // onComplete dismisses the dialog.
                 CloudManager.getInstance(MyApplication.getInstance()).download(path, new CloudManager.CloudCallback() {
                     @Override
                     public void onSuccess(String templateContent) {
-                        AppSettings.putString(path, templateContent, TemplateActivity.this);
+                        AppSettings.put(path, templateContent, TemplateActivity.this);
                         item.setContent(templateContent);
                         toggleSelection(selectImage, adapter, item);
                     }

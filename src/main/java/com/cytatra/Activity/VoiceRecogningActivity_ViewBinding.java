@@ -18,12 +18,12 @@ public class VoiceRecogningActivity_ViewBinding<T extends VoiceRecogningActivity
     public VoiceRecogningActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.iv_voice_recogning = Utils.a(source, R.id.iv_voice_recogning, "field 'iv_voice_recogning'", ImageView.class);
-        target.iv_voice_recogning_animation = Utils.a(source, R.id.iv_voice_recogning_animation, "field 'iv_voice_recogning_animation'", ImageView.class);
-        target.tv_voice_recogning_result = Utils.a(source, R.id.tv_voice_recogning_result, "field 'tv_voice_recogning_result'", TextView.class);
-        target.et_voice_recogning_content = Utils.a(source, R.id.et_voice_recogning_content, "field 'et_voice_recogning_content'", EditText.class);
-        target.tv_voice_recogning_back = Utils.a(source, R.id.tv_voice_recogning_back, "field 'tv_voice_recogning_back'", TextView.class);
-        target.tv_voice_recogning_insert = Utils.a(source, R.id.tv_voice_recogning_insert, "field 'tv_voice_recogning_insert'", TextView.class);
+        target.iv_voice_recogning = Utils.findRequiredViewAsType(source, R.id.iv_voice_recogning, "field 'iv_voice_recogning'", ImageView.class);
+        target.iv_voice_recogning_animation = Utils.findRequiredViewAsType(source, R.id.iv_voice_recogning_animation, "field 'iv_voice_recogning_animation'", ImageView.class);
+        target.tv_voice_recogning_result = Utils.findRequiredViewAsType(source, R.id.tv_voice_recogning_result, "field 'tv_voice_recogning_result'", TextView.class);
+        target.et_voice_recogning_content = Utils.findRequiredViewAsType(source, R.id.et_voice_recogning_content, "field 'et_voice_recogning_content'", EditText.class);
+        target.tv_voice_recogning_back = Utils.findRequiredViewAsType(source, R.id.tv_voice_recogning_back, "field 'tv_voice_recogning_back'", TextView.class);
+        target.tv_voice_recogning_insert = Utils.findRequiredViewAsType(source, R.id.tv_voice_recogning_insert, "field 'tv_voice_recogning_insert'", TextView.class);
     }
 
     @Override

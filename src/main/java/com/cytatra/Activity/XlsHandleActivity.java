@@ -32,15 +32,15 @@ public class XlsHandleActivity extends BaseActivity {
             }
             // Any path containing ".txt" anywhere is treated as a template.
             if (path.contains(".txt")) {
-                File desFle = new File(AppConfig.TEMPLATE_DIR + "/default/" + AppUtils.createFileName());
-                if (!desFle.exists())
-                    desFle.createNewFile();
-                FileUtils.b(new File(path), desFle);
+                File desFle = new File(AppConfig.templateDir + "/default/" + AppUtils.getTimestamp() + ".txt");
+                if (!desFle.getParentFile().exists())
+                    desFle.getParentFile().mkdirs();
+                FileUtils.copyFile(new File(path), desFle);
                 AppUtils.showToast(this, getString(R.string.temple_copy_success));
             } else {
                 File source = new File(path);
-                File des = new File(AppConfig.XLS_DIR);
-                FileUtils.a(source, des);
+                File des = new File(AppConfig.xlsDir);
+                FileUtils.copyFileToDirectory(source, des);
                 AppUtils.showToast(this, getString(R.string.file_to_mht_directory));
             }
 

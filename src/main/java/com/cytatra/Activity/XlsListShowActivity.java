@@ -26,7 +26,7 @@ public class XlsListShowActivity extends BaseActivity {
         listView = (RecyclerView) findViewById(R.id.rv_xls_list);
         // Skips only entries named exactly "xlsx" or "xls". listFiles returns null when the
         // directory is missing, and then no adapter is set.
-        final File[] files = new File(AppConfig.XLS_DIR).listFiles(new FilenameFilter() {
+        final File[] files = new File(AppConfig.xlsDir).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return !name.equals("xlsx") && !name.equals("xls");

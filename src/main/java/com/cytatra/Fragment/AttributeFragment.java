@@ -143,7 +143,7 @@ public class AttributeFragment extends BaseFragment {
 
         // These two calls need activity to be set, which the check above does only for a
         // PrintfEditActivity host.
-        anchorView = activity.getAnchorView();
+        anchorView = activity.getRootView();
         labelView = activity.getLabelView();
 
     }
@@ -153,7 +153,7 @@ public class AttributeFragment extends BaseFragment {
         super.onViewInitialized();
         // Concentration text starts from the value saved in AppSettings; later changes arrive
         // through ConcentrationChangeListener.
-        tv_label_printf_concentration.setText(String.valueOf(AppSettings.getPrintConcentration(context)));
+        tv_label_printf_concentration.setText(String.valueOf(AppSettings.getConcentration(context)));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AttributeFragment extends BaseFragment {
         super.onUserVisible();
         // Read again every time the fragment becomes user-visible rather than once; the text
         // relies on unitSuffix having been set by initData first.
-        int paper = AppSettings.getPrintCount(context);
+        int paper = AppSettings.getPaperAlready(context);
         tv_label_printf_paper.setText(paper + unitSuffix);
     }
 
@@ -174,7 +174,7 @@ public class AttributeFragment extends BaseFragment {
         AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tv_label_tail.setText(String.valueOf(labelView.getTail()));
+                tv_label_tail.setText(String.valueOf(AppUtils.roundFloat(labelView.getTailMm())) + " mm");
                 highlightTailDirection(labelView.getTAIL_DIRECTION());
                 highlightPrintingDirection(labelView.getPrintingDirection());//初始化参数
 
@@ -250,32 +250,32 @@ public class AttributeFragment extends BaseFragment {
         tv_label_back_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The callback is set before pickImage so the picked bitmap has a receiver;
+                // The callback is set before showPictureDialog so the picked bitmap has a receiver;
                 // invalidate redraws the label with the new background.
                 PrintfEditActivity activity = (PrintfEditActivity) getActivity();
                 activity.setBitmapCallback(new PrintfEditActivity.BitmapCallback() {
                     @Override
-                    public void onBitmap(Bitmap bitmap) {
+                    public void onBitmapReady(Bitmap bitmap) {
                         //设置Label的背景
                         labelView.setLabelViewBackgroundInterface(new BitmapPainter(context,bitmap));//底图设置
                         labelView.invalidate();
                     }
                 });
-                activity.pickImage();
+                activity.showPictureDialog();
             }
         });
 
         tv_label_back_pic_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                labelView.clearBackground();
+                labelView.resetBackgroundPainter();
             }
         });
 
         //设置xls名字的改变监听
         labelView.setExcelDataNameChangLister(new LabelView.ExcelDataNameChangeListener() {
             @Override
-            public void onNameChanged(String name) {
+            public void onXlsFileNameChanged(String name) {
                 tv_label_xls_name.setText(name);
             }
         });
@@ -302,7 +302,7 @@ public class AttributeFragment extends BaseFragment {
                 // index for setCurrentExcel.
                 String[] items = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    items[i] = list.get(i).getName();
+                    items[i] = list.get(i).getSheetName();
                 }
                 DialogUtils.showListDialog(getActivity(), items, context.getString(R.string.please_select_sheet), new DialogUtils.ItemSelectListener() {
                     @Override
@@ -332,7 +332,7 @@ public class AttributeFragment extends BaseFragment {
             public void onClick(View v) {
                 dialogHelper.setInputTypeNumber();
                 dialogHelper.show(getString(R.string.tail_length), getString(R.string.set_label_content), getString(R.string.tail_length), anchorView);
-                dialogHelper.setCallback(new InputDialog.InputCallback() {
+                dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
                         // Integer.valueOf accepts only a whole-number string, e.g. "12" gives 12
@@ -384,8 +384,8 @@ public class AttributeFragment extends BaseFragment {
         //尾巴长度变化
         labelView.setTailChangLister(new LabelView.TailChangeListener() {
             @Override
-            public void onTailChanged(float tail) {
-                tv_label_tail.setText(String.valueOf(AppUtils.round(tail)) + " mm");
+            public void onTailLengthChanged(float tail) {
+                tv_label_tail.setText(String.valueOf(AppUtils.roundFloat(tail)) + " mm");
             }
 
             @Override
@@ -398,7 +398,7 @@ public class AttributeFragment extends BaseFragment {
         //打印标签名称编辑
         labelView.setLabelNameChangeLister(new LabelView.LabelNameChangeListener() {
             @Override
-            public void onLabelNameChanged(String name) {
+            public void onNameChanged(String name) {
                 tv_f_label_name.setText(name);
             }
         });
@@ -435,7 +435,7 @@ public class AttributeFragment extends BaseFragment {
             public void onClick(View v) {
                 dialogHelper.show(getString(R.string.threshold), getString(R.string.two_value_pro), getString(R.string.threshold), anchorView);
                 dialogHelper.setInputTypeNumber();
-                dialogHelper.setCallback(new InputDialog.InputCallback() {
+                dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
                         // Same parsing rule as the tail length: "80" gives 80, a decimal throws
@@ -453,7 +453,7 @@ public class AttributeFragment extends BaseFragment {
             public void onClick(View v) {
                 dialogHelper.show(getString(R.string.label_h), getString(R.string.set_label_content), getString(R.string.label_h), anchorView);
                 dialogHelper.setInputTypeNumber();
-                dialogHelper.setCallback(new InputDialog.InputCallback() {
+                dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
                         try {
@@ -476,7 +476,7 @@ public class AttributeFragment extends BaseFragment {
             public void onClick(View v) {
                 dialogHelper.show(getString(R.string.label_w), getString(R.string.set_label_content), getString(R.string.label_w), anchorView);
                 dialogHelper.setInputTypeDecimal();
-                dialogHelper.setCallback(new InputDialog.InputCallback() {
+                dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
                         try {
@@ -498,7 +498,7 @@ public class AttributeFragment extends BaseFragment {
             public void onClick(View v) {
                 dialogHelper.setInputTypeText();
                 dialogHelper.show(getString(R.string.label_name), getString(R.string.please_input_name), getString(R.string.label_name), anchorView);
-                dialogHelper.setCallback(new InputDialog.InputCallback() {
+                dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
                         try {
@@ -533,7 +533,7 @@ public class AttributeFragment extends BaseFragment {
             @Override
             public void onLongPress() {
                 // Each long-press event changes the tail through labelView; the displayed value
-                // updates via onTailChanged.
+                // updates via onTailLengthChanged.
                 labelView.increaseTail();
             }
         });

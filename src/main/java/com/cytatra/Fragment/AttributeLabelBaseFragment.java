@@ -87,7 +87,7 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         super.initData();
         // A single dialog is shared by the left, top, width and height rows; each click rebinds
         // its content and callback.
-        dialog = InputDialog.create(activity);
+        dialog = InputDialog.getInstance(activity);
         if (!visible){
             hideSizeLayouts();
         }
@@ -191,10 +191,10 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         leftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setContent(getString(R.string.position_left),
+                dialog.setup(getString(R.string.position_left),
                         getString(R.string.company_mm),
                         getString(R.string.position_left),
-                        activity.getInputConfig());
+                        activity.getRootView());
                 dialog.show();
                 // Setting a new callback on every click means input always goes to the row clicked
                 // last. The entered value is in millimetres, matching the unit label passed to the
@@ -214,10 +214,10 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setContent(getString(R.string.position_top),
+                dialog.setup(getString(R.string.position_top),
                         getString(R.string.company_mm),
                         getString(R.string.position_top),
-                        activity.getInputConfig());
+                        activity.getRootView());
                 dialog.show();
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
@@ -233,10 +233,10 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         widthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setContent(getString(R.string.position_w),
+                dialog.setup(getString(R.string.position_w),
                         getString(R.string.company_mm),
                         getString(R.string.position_w),
-                        activity.getInputConfig());
+                        activity.getRootView());
                 dialog.show();
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
@@ -252,10 +252,10 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         heightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setContent(getString(R.string.position_h),
+                dialog.setup(getString(R.string.position_h),
                         getString(R.string.company_mm),
                         getString(R.string.position_h),
-                        activity.getInputConfig());
+                        activity.getRootView());
                 dialog.show();
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override

@@ -68,9 +68,9 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
             public void onClick(View v) {
                 // The picked index is looked up in the same array the dialog lists, so the two
                 // must stay the same array or a choice maps to the wrong type.
-                DialogUtils.showSelectDialog(getActivity(), com.yzq.zxinglibrary.d.a_2.a, activity.getString(R.string.please_select_qc_types), new DialogUtils.ItemSelectListener() {
+                DialogUtils.showListDialog(getActivity(), com.yzq.zxinglibrary.d.a_2.a, activity.getString(R.string.please_select_qc_types), new DialogUtils.ItemSelectListener() {
                     @Override
-                    public void onItemSelect(int i) {
+                    public void onItemSelected(int i) {
                         editor.changType(com.yzq.zxinglibrary.d.a_2.a[i]);
                     }
                 });
@@ -125,7 +125,7 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
         typefaceSizeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setContent(getString(R.string.typeface_size), getString(R.string.typeface_size), getString(R.string.size), activity.getDialogParent());
+                dialog.setup(getString(R.string.typeface_size), getString(R.string.typeface_size), getString(R.string.size), activity.getRootView());
                 dialog.show();
                 dialog.setInputCallback(new InputDialog.InputCallback() {
 

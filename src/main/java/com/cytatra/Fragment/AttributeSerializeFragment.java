@@ -20,7 +20,7 @@ import com.cytatra.Utils.AppInfo;
 import com.cytatra.Utils.AppUtils;
 import com.cytatra.Utils.DialogUtils;
 import com.cytatra.element.LabelControl;
-import com.cytatra.excel.SheetData;
+import com.cytatra.model.SheetData;
 import com.cytatra.serialize.FileSerialize;
 import com.cytatra.serialize.NumberSerialize;
 import com.cytatra.serialize.SerializeBase;
@@ -198,7 +198,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
             changeSerializeBase.setBase(attributeItem.getBase());
         }
         changeSerializeBase.setStep(interval);
-        changeSerializeBase.createSerialize(begin);
+        changeSerializeBase.setCount(begin);
         if (changeBase != null) {
             changeSerializeBase.setValues(changeBase.getValues());
         } else {
@@ -241,9 +241,9 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
         rl_serialize_f_number.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.show(getString(R.string.prompt), getString(R.string.please_input) + getString(R.string.gradient_of_the_number),
-                        getString(R.string.gradient_of_the_number), activity.getDialogAnchor());
-                dialog.open();
+                dialog.setup(getString(R.string.prompt), getString(R.string.please_input) + getString(R.string.gradient_of_the_number),
+                        getString(R.string.gradient_of_the_number), activity.getRootView());
+                dialog.show();
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
@@ -251,7 +251,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                         // decimal integer. Nothing in this callback catches it.
                         Integer index = Integer.valueOf(text);
                         tv_serialize_f_change_number_text.setText(text);
-                        changeSerializeBase.createSerialize(index);
+                        changeSerializeBase.setCount(index);
                         changeSerializeBase.generate();
                     }
                 });
@@ -263,9 +263,9 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                 // Hint matches the amount label set in updateSwitch: pass_the_variable when off,
                 // pass_the_variable_s when on.
                 String hint = !attributeItem.getSerializeBase().isEnabled() ? getString(R.string.pass_the_variable) : getString(R.string.pass_the_variable_s);
-                dialog.show(getString(R.string.prompt), getString(R.string.please_input) + getString(R.string.pass_the_variable),
-                        hint, activity.getDialogAnchor());
-                dialog.open();
+                dialog.setup(getString(R.string.prompt), getString(R.string.please_input) + getString(R.string.pass_the_variable),
+                        hint, activity.getRootView());
+                dialog.show();
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
@@ -286,7 +286,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
             public void onClick(View view) {
                 // The request code passed to the picker is the one onActivityResult checks before
                 // reading the chosen path.
-                labelView.prepareForPicker();
+                labelView.closeInput();
                 new LFilePicker()
                         .a(AttributeSerializeFragment.this)
                         .a(AppConfig.REQUEST_FILE)
@@ -305,10 +305,10 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                     if (sheetData != null) {
                         // Column values and column names are indexed by the same position, so both
                         // must list columns in the same order.
-                        final List<String>[] columnValues = sheetData.getColumnValues();
+                        final List<String>[] columnValues = sheetData.getJudgeData();
 
                         String[] items = sheetData.getColumnNames().toArray(new String[0]);
-                        DialogUtils.showItemSelect(getActivity(), items, activity.getString(R.string.please_select_column_name), new DialogUtils.ItemSelectListener() {
+                        DialogUtils.showListDialog(getActivity(), items, activity.getString(R.string.please_select_column_name), new DialogUtils.ItemSelectListener() {
                             @Override
                             public void onItemSelected(int which) {
                                 SerializeView itemView = (SerializeView) attributeData;
@@ -324,7 +324,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                     }
 
                 } catch (Exception e) {
-                    AppUtils.showMessage(activity, activity.getString(R.string.data_error));
+                    AppUtils.showToast(activity, activity.getString(R.string.data_error));
                 }
 
             }
@@ -341,8 +341,8 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
             @Override
             public void onClick(View view) {
                 if (!serializeView.getSerializeBase().isEnabled()) {
-                    if (!AppInfo.isValidData(attributeData.getText())) {
-                        AppUtils.showMessage(activity, activity.getString(R.string.no_data_format));
+                    if (!AppInfo.isTimeFormat(attributeData.getText())) {
+                        AppUtils.showToast(activity, activity.getString(R.string.no_data_format));
                         return;
                     }
                 }
@@ -395,7 +395,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                     attributeItem.changText(values.get(0));
                 }
             } catch (Exception e) {
-                AppUtils.showMessage(activity, getString(R.string.select_file_error));
+                AppUtils.showToast(activity, getString(R.string.select_file_error));
                 e.printStackTrace();
             }
 
@@ -437,7 +437,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
     private void updateRotateBackground() {
         base = attributeItem.getBase();
         if (!attributeItem.judgeFormat()) {
-            AppUtils.showMessage(activity, getString(R.string.content_no_serialize));
+            AppUtils.showToast(activity, getString(R.string.content_no_serialize));
             return;
         }
         // The serializer is refreshed with the item's current base and regenerated before being

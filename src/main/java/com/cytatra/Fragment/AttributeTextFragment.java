@@ -190,9 +190,9 @@ public class AttributeTextFragment extends AttributeSerializeFragment {
      */
     private void updateSizeText() {
         //设置对话框中的显示的内容
-        dialog.setContent(getString(R.string.row_spacing),
+        dialog.setup(getString(R.string.row_spacing),
                 getString(R.string.company_mm),
-                getString(R.string.row_spacing), activity.getDialogParent());
+                getString(R.string.row_spacing), activity.getRootView());
         //显示对话框
         dialog.show();
         //设置监听事件

@@ -16,7 +16,7 @@ public class AttributeTextFragment_ViewBinding<T extends AttributeTextFragment>
 
         // The id and field name must match the @BindView on iv_label_bold. The field is
         // package-private so this class can assign it.
-        target.iv_label_bold = Utils.a(view, R.id.iv_label_bold, "field 'iv_label_bold'", ImageView.class);
+        target.iv_label_bold = Utils.findRequiredViewAsType(view, R.id.iv_label_bold, "field 'iv_label_bold'", ImageView.class);
     }
 
 }

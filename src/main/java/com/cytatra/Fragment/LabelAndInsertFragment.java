@@ -50,7 +50,7 @@ public class LabelAndInsertFragment extends Fragment {
         if (items.size() <= 0 && isAdded()) {
             type = getArguments().getInt("type");
             if (type == TYPE_LABEL) {
-                items.addAll(activity.getLabelItems());
+                items.addAll(activity.getFileItems());
                 adapter.notifyDataSetChanged();
             } else {
                 items.addAll(activity.getInsertItems());
@@ -94,8 +94,8 @@ public class LabelAndInsertFragment extends Fragment {
             gridView = new GridView(activity);
             // Four columns with 5dp gaps, converted to pixels and truncated to int.
             gridView.setNumColumns(4);
-            gridView.setHorizontalSpacing((int) AppUtils.dip2px(activity, 5f));
-            gridView.setVerticalSpacing((int) AppUtils.dip2px(activity, 5f));
+            gridView.setHorizontalSpacing((int) AppUtils.dpToPx(activity, 5f));
+            gridView.setVerticalSpacing((int) AppUtils.dpToPx(activity, 5f));
             adapter = new ItemViewHolder(activity, items);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -89,16 +89,16 @@ public class SettingFeedBackFragment extends BaseFragment {
                                         // The page is popped before the message is shown. context
                                         // is the activity, so it stays usable for the message.
                                         getBaseActivity().popFragment();
-                                        AppUtils.showMessage(context, context.getString(R.string.submit_success));
+                                        AppUtils.showToast(context, context.getString(R.string.submit_success));
                                     } else {
-                                        AppUtils.showMessage(context, context.getString(R.string.submit_fail));
+                                        AppUtils.showToast(context, context.getString(R.string.submit_fail));
                                     }
                                 } else {
-                                    AppUtils.showMessage(context, context.getString(R.string.submit_fail));
+                                    AppUtils.showToast(context, context.getString(R.string.submit_fail));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                AppUtils.showMessage(context, context.getString(R.string.abnormality));
+                                AppUtils.showToast(context, context.getString(R.string.abnormality));
                             }
 
                             dialog.dismiss();

@@ -124,7 +124,7 @@ public class SettingMainFragment extends BaseFragment {
                 // Signs out first and then pops this screen. The back row below instead finishes
                 // the whole activity.
                 LoginManager.getInstance(context).signOut(true);
-                getBaseActivity().goBack();
+                getBaseActivity().popFragment();
             }
         });
 

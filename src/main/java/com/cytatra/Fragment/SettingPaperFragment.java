@@ -54,7 +54,7 @@ public class SettingPaperFragment extends BaseFragment {
         tv_setting_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseActivity().goBack();
+                getBaseActivity().popFragment();
             }
         });
 
@@ -71,13 +71,13 @@ public class SettingPaperFragment extends BaseFragment {
                         int total = Integer.valueOf(et_total);
                         AppSettings.setPaperTotal(context, total);
                         AppUtils.showToast(context,context.getString(R.string.save_success));
-                        et_f_setting_paper_total.setText(et_total + unit);
+                        et_f_setting_paper_total.setText(et_total);
                         // After a save the screen shows 0 used and the whole total remaining,
                         // without reading those values back from AppSettings.
                         tv_f_setting_paper_already.setText(0 + unit);
                         tv_f_setting_paper_surplus.setText(et_total + unit);
                     } catch (Exception e) {
-                        AppUtils.showErrorToast(context,context.getString(R.string.data_error));
+                        AppUtils.showToast(context,context.getString(R.string.data_error));
                     }
                 } else {
                     AppUtils.showToast(context, context.getString(R.string.please_improve_the_parameters));
@@ -90,9 +90,10 @@ public class SettingPaperFragment extends BaseFragment {
     protected void onViewInitialized() {
         super.onViewInitialized();
         int total =  AppSettings.getPaperTotal(context);
-        // A stored total of 0 leaves the field empty rather than showing 0 with the unit.
+        // A stored total of 0 leaves the field empty. The field holds the number alone (the
+        // layout shows the unit beside it), so it can be confirmed again.
         if (total != 0)
-            et_f_setting_paper_total.setText(String.valueOf(total) + unit);
+            et_f_setting_paper_total.setText(String.valueOf(total));
         tv_f_setting_paper_already.setText(String.valueOf(AppSettings.getPaperAlready(context)) + unit);
         tv_f_setting_paper_surplus.setText(String.valueOf(AppSettings.getPaperSurplus(context)) + unit);
     }

@@ -31,7 +31,7 @@ public class SettingSizeFragment extends BaseFragment {
     protected void onViewInitialized() {
         super.onViewInitialized();
         // Index 0 is width and 1 is height. The same order is passed back to setSize.
-        Integer[] size = AppSettings.getSize(context);
+        Integer[] size = AppSettings.getDefaultLabelSize(context);
         et_f_setting_size_w.setText(String.valueOf(size[0]));
         tv_f_setting_size_h.setText(String.valueOf(size[1]));
     }
@@ -53,7 +53,7 @@ public class SettingSizeFragment extends BaseFragment {
                     // is stored.
                     Integer w = Integer.valueOf(et_f_setting_size_w.getText().toString());
                     Integer h = Integer.valueOf(tv_f_setting_size_h.getText().toString());
-                    AppSettings.setSize(context, w, h);
+                    AppSettings.setDefaultLabelSize(context, w, h);
                     AppUtils.showToast(context, context.getString(R.string.save_success));
 
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ public class SettingThresholdFragment extends BaseFragment {
     @Override
     protected void onViewInitialized() {
         super.onViewInitialized();
-        et_f_setting_threshold.setText(String.valueOf(AppSettings.getThreshold(context)));
+        et_f_setting_threshold.setText(String.valueOf(AppSettings.getConcentration(context)));
     }
 
     @Override
@@ -44,10 +44,10 @@ public class SettingThresholdFragment extends BaseFragment {
                     // shows the error and leaves the stored threshold unchanged. Any integer,
                     // negative included, is saved as typed.
                     Integer threshold = Integer.valueOf(et_f_setting_threshold.getText().toString());
-                    AppSettings.setThreshold(context, threshold);
-                    AppUtils.showThresholdSaved(context);
+                    AppSettings.saveConcentration(context, threshold);
+                    AppUtils.showToast(context, context.getString(R.string.save_success));
                 } catch (Exception e) {
-                    AppUtils.showThresholdError(context);
+                    AppUtils.showToast(context, context.getString(R.string.data_error));
                 }
 
             }

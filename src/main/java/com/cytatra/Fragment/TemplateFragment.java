@@ -136,7 +136,7 @@ public abstract class TemplateFragment extends BaseFragment {
      * selected. groupIndex must be below templateGroups.size().
      */
     protected void updateTemplates(final List<TemplateItem> items, final int groupIndex) {
-        AppUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 List<TemplateItem> group = templateGroups.get(groupIndex);
@@ -181,7 +181,7 @@ public abstract class TemplateFragment extends BaseFragment {
             item.setName(templateName);
             item.setWidth(templateWidth);
             item.setHeight(templateHeight);
-            item.setImage(templateImage);
+            item.setImageBase64(templateImage);
             item.setType(templateType);
 
             items.add(item);

@@ -17,7 +17,7 @@ import com.cytatra.service.CloudManager;
 import java.io.File;
 import java.util.List;
 
-import org.apache.commons.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * 保存的文件
@@ -27,7 +27,7 @@ public class TemplateSaveFragment extends TemplateFragment {
     @Override
     protected void initData() {
         // Must be set before super.initData, which builds the select items and groups from it.
-        templateNames = CloudManager.DEFAULT_GROUP_NAMES;
+        templateNames = CloudManager.FOLDER_NAMES;
         super.initData();
     }
 
@@ -45,9 +45,10 @@ public class TemplateSaveFragment extends TemplateFragment {
                     // timestamped .txt name. createNewFile only reports an existing file and does
                     // not throw for it.
                     File targetFile = new File(AppConfig.SHARE_DIR + AppUtils.getTimestamp() + ".txt");
+                    targetFile.getParentFile().mkdirs();
                     targetFile.createNewFile();
 
-                    b_2.b(srcFile, targetFile);
+                    FileUtils.copyFile(srcFile, targetFile);
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(targetFile));
@@ -59,7 +60,7 @@ public class TemplateSaveFragment extends TemplateFragment {
                     startActivity(Intent.createChooser(intent, "分享"));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showError(context, "出现异常");
+                    AppUtils.showToast(context, "出现异常");
                 }
             }
         });
@@ -70,9 +71,9 @@ public class TemplateSaveFragment extends TemplateFragment {
         if (templateNames != null && templateNames.length > 0) {
             for (int i = 0; i < templateNames.length; i++) {
                 final int index = i;
-                // One request per group. Callbacks can arrive in any order; each one fills its own
-                // group through the captured index.
-                templateManager.loadTemplateList(AppConfig.TEMPLATE_URL + templateNames[i] + "/",
+                // One local label folder per group. Callbacks can arrive in any order; each one
+                // fills its own group through the captured index.
+                templateManager.loadTemplateList(AppConfig.templateDir + CloudManager.FOLDERS[i] + "/",
                         new CloudManager.TemplateListCallback() {
                             @Override
                             public void onLoaded(List<TemplateItem> items) {

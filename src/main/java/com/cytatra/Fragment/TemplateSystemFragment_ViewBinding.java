@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.cytatra.R;
 
@@ -18,7 +18,7 @@ public class TemplateSystemFragment_ViewBinding<T extends TemplateSystemFragment
 
         // vs_f_temp_prompt is assigned from the source view here, so it must stay a non-private
         // ViewStub field.
-        target.vs_f_temp_prompt = a_2.a(source, R.id.vs_f_temp_prompt, "field 'vs_f_temp_prompt'", ViewStub.class);
+        target.vs_f_temp_prompt = Utils.findRequiredViewAsType(source, R.id.vs_f_temp_prompt, "field 'vs_f_temp_prompt'", ViewStub.class);
     }
 
     @Override

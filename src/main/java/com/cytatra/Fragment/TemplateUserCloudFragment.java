@@ -68,8 +68,8 @@ public class TemplateUserCloudFragment extends TemplateFragment {
             loginView = rootView.findViewById(R.id.ll_login_root);
 
             // 输入自动填充
-            String accountName = AppSettings.getStoredValue(LoginManager.KEY_ACCOUNT_NAME, context);
-            String password = AppSettings.getStoredValue(LoginManager.KEY_PASSWORD, context);
+            String accountName = AppSettings.getString(LoginManager.KEY_ACCOUNT_NAME, context);
+            String password = AppSettings.getString(LoginManager.KEY_PASSWORD, context);
             // Prefills the fields only when the stored pair passes the same check as the login
             // button.
             if (loginManager.isValidCredentials(accountName, password)) {
@@ -90,7 +90,7 @@ public class TemplateUserCloudFragment extends TemplateFragment {
                         }
 
                         // The dialog is dismissed only in onComplete.
-                        final Dialog dialog = DialogUtils.showLoadingDialog();
+                        final Dialog dialog = DialogUtils.showLoadingDialog(getActivity(), "");
                         loginManager.login(accountName, password, new LoginManager.LoginCallback() {
                             @Override
                             public void onSuccess(String result) {
@@ -120,14 +120,10 @@ public class TemplateUserCloudFragment extends TemplateFragment {
         } else {
             // 直接读取缓存模板
             CloudManager cloudManager = CloudManager.getInstance(context);
-            String json = cloudManager.getUserTemplateJson();
+            String json = cloudManager.getCloudData();
             if (json != null && LoginManager.getInstance(context).isLoggedIn()) {
                 String[] names = LabelJsonUtil.extractKeys(json);
-                if (names == null) {
-                    // Returning here skips super.initData, so the adapters and lists are not
-                    // created.
-                    return;
-                }
+                // Unreadable groups give no names: the page is still built, and shows its prompt.
                 templateNames = names;
             }
 
@@ -151,7 +147,7 @@ public class TemplateUserCloudFragment extends TemplateFragment {
             JSONObject resultObj = new JSONObject(result);
             if (resultObj.has("userTemp")) {
                 String data = resultObj.getString("userTemp");
-                cloudManager.setUserTemplateJson(data);
+                cloudManager.saveCloudData(data);
                 Log.e(logTag, "userTemp:" + data);
             }
 

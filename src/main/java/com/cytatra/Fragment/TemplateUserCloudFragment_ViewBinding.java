@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.cytatra.R;
 
@@ -18,8 +18,8 @@ public class TemplateUserCloudFragment_ViewBinding<T extends TemplateUserCloudFr
 
         // Both stubs are assigned from the source view, so these fields must stay non-private
         // ViewStub fields.
-        target.vs_f_temp_login = a_2.a(source, R.id.vs_f_temp_login, "field 'vs_f_temp_login'", ViewStub.class);
-        target.vs_f_temp_prompt = a_2.a(source, R.id.vs_f_temp_prompt, "field 'vs_f_temp_prompt'", ViewStub.class);
+        target.vs_f_temp_login = Utils.findRequiredViewAsType(source, R.id.vs_f_temp_login, "field 'vs_f_temp_login'", ViewStub.class);
+        target.vs_f_temp_prompt = Utils.findRequiredViewAsType(source, R.id.vs_f_temp_prompt, "field 'vs_f_temp_prompt'", ViewStub.class);
     }
 
     @Override

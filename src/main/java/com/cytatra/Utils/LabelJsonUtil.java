@@ -22,7 +22,7 @@ import com.cytatra.element.LineElement;
 import com.cytatra.element.QrCodeElement;
 import com.cytatra.element.RectangleElement;
 import com.cytatra.element.TextControl;
-import com.cytatra.excel.SheetData;
+import com.cytatra.model.SheetData;
 import com.cytatra.serialize.SerializeBase;
 import com.cytatra.serialview.SerializeView;
 import com.cytatra.service.AppSettings;
@@ -68,7 +68,7 @@ public class LabelJsonUtil {
             @Override
             public void run() {
                 try {
-                    AppUtils.showMessage(context, context.getString(R.string.save_now));
+                    AppUtils.showToast(context, context.getString(R.string.save_now));
                     Log.e(LOG_TAG, "path:" + path);
                     JSONObject rootObject = new JSONObject();
                     rootObject.put("labelName", labelView.getName());
@@ -88,7 +88,7 @@ public class LabelJsonUtil {
                     } else if (bp instanceof DividerPainter) {
                         rootObject.put("DoublePaperBackground", "yes");
                     }
-                    rootObject.put("mirror", labelView.isMirror());
+                    rootObject.put("mirror", labelView.isMirrorMode());
                     rootObject.put("tailDirection", labelView.getTAIL_DIRECTION());
                     rootObject.put("tailLength", labelView.getTailMm());
                     // Excel
@@ -107,8 +107,8 @@ public class LabelJsonUtil {
                             SheetData sheetData = list.get(k);
                             mExcelObject1.put("sheetName", sheetData.getSheetName());
                             mExcelObject1.put("capable", sheetData.getCapable());
-                            mExcelObject1.put("column", sheetData.getColumn());
-                            mExcelObject1.put("count", sheetData.getCount());
+                            mExcelObject1.put("column", sheetData.getColumnCount());
+                            mExcelObject1.put("count", sheetData.getCapable());
                             // 列名
                             List<String> sheetCuName = sheetData.getColumnNames();
                             JSONArray sheetNameArray = new JSONArray();
@@ -211,9 +211,9 @@ public class LabelJsonUtil {
                     // only the border is turned back on. If the capture throws, the border stays
                     // off.
                     labelView.setDrawBorder(false);
-                    labelView.setShowSelection(false);
+                    labelView.clearSelection(false);
 
-                    String captureView = BitmapUtils.getInstance(context).captureViewToBase64(labelView);
+                    String captureView = BitmapUtils.encodeToBase64(BitmapUtils.getInstance(context).captureViewNoBorder(labelView));
                     rootObject.put("labelViewBack", captureView);
                     labelView.setDrawBorder(true);
                     File dirFile = new File(path);
@@ -225,7 +225,7 @@ public class LabelJsonUtil {
                     FileUtils.writeStringToFile(file, rootObject.toString(), "utf8", false);
                     final String fullPath = path + "/" + fileName;
                     AppSettings.setLastLabelPath(context, fullPath);
-                    AppUtils.showMessage(context, context.getString(R.string.save_success));
+                    AppUtils.showToast(context, context.getString(R.string.save_success));
                     // fileName is assigned in two branches and so is not effectively final. The
                     // anonymous Runnable needs this final copy.
                     final String fileName1 = fileName;
@@ -244,7 +244,7 @@ public class LabelJsonUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashHandler.getInstance().saveJsonCrashLog(e);
-                    AppUtils.showMessage(context, context.getString(R.string.save_mistake));
+                    AppUtils.showToast(context, context.getString(R.string.save_mistake));
                 }
             }
         });
@@ -298,7 +298,7 @@ public class LabelJsonUtil {
             // A duplicate index overwrites the earlier cell.
             lattices.put(index, coordinate);
         }
-        LabelControl control = new FormElement(labelView,context, (float) coms[0],( float) coms[1], (RectF) coms[2], (RectF) coms[3], row, column, lattices);
+        LabelControl control = new FormElement(labelView,context, (float) coms[0],( float) coms[1], (RectF) coms[2], (RectF) coms[3], row, column, lattices).setRotate((double) coms[4]);
         applyGeometric(control, formControlJson, wscale);
         return control;
     }

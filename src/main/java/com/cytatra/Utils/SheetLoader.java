@@ -29,10 +29,10 @@ public class SheetLoader {
             Workbook workbook = null;
             FileInputStream stream = null;
             String suffix = getSuffix(path);
-            if (suffix.endsWith("")) {
+            if (suffix.equalsIgnoreCase("xls")) {
                 stream = new FileInputStream(path);
                 workbook = new HSSFWorkbook(stream);
-            } else if (suffix.equals("")) {
+            } else if (suffix.equalsIgnoreCase("xlsx")) {
                 stream = new FileInputStream(path);
                 workbook = new XSSFWorkbook(stream);
             }
@@ -45,13 +45,13 @@ public class SheetLoader {
                 if (sheet != null) {
                     SheetData data = new SheetData();
                     sheets.add(data);
-                    data.setName(sheet.getSheetName());
-                    data.setRowCount(sheet.getLastRowNum());
+                    data.setSheetName(sheet.getSheetName());
+                    data.setCapable(sheet.getLastRowNum());
                     data.setColumnCount(0);
                     List<String>[] recordList = new List[0];
                     List<String> keys = new ArrayList<>();
                     int rowCount = sheet.getLastRowNum();
-                    for (int j = 0; j < rowCount; j++) {
+                    for (int j = 0; j <= rowCount; j++) {
                         Row row = sheet.getRow(j);
                         String cellValue = "";
                         if (row == null) {
@@ -80,13 +80,27 @@ public class SheetLoader {
                                 if (j == 0) {
                                     keys.add(value);
                                 } else {
+                                    // A column first seen in a later row is back-filled, so its
+                                    // value sits at this row's position.
+                                    while (recordList[k].size() < j - 1) {
+                                        recordList[k].add("");
+                                    }
                                     recordList[k].add(value);
                                 }
                             }
                         }
+                        // Columns stay row-aligned: empty trailing cells count as "".
+                        for (int k = 0; j > 0 && k < data.getColumnCount(); k++) {
+                            if (recordList[k] == null) {
+                                recordList[k] = new ArrayList<>();
+                            }
+                            while (recordList[k].size() < j) {
+                                recordList[k].add("");
+                            }
+                        }
                     }
-                    data.setHeaders(keys);
-                    data.setColumns(recordList);
+                    data.setColumnNames(keys);
+                    data.setJudgeData(recordList);
                 }
             }
         } catch (Exception e) {

@@ -15,6 +15,9 @@ import com.cytatra.Utils.AppConfig;
 public class LongPressTimeTextView extends TextView {
 
     private String tag = "LongPressTimeTextView";
+    // Delay before the first repeat, and between the later repeats, while the view is held.
+    private static final int FIRST_REPEAT_DELAY = 300;
+    private static final int REPEAT_INTERVAL = 100;
     private LongPressListener listener;
     private Context context;
     private Handler handler = new Handler() {
@@ -22,7 +25,7 @@ public class LongPressTimeTextView extends TextView {
         public void handleMessage(Message msg) {
             if (listener != null) {
                 listener.onLongPress();
-                sendEmptyMessage(1);
+                sendEmptyMessageDelayed(1, REPEAT_INTERVAL);
             }
         }
     };
@@ -55,7 +58,7 @@ public class LongPressTimeTextView extends TextView {
                 setBackgroundResource(R.drawable.tv_backgroup);
                 if (listener != null) {
                     listener.onLongPress();
-                    handler.sendEmptyMessageDelayed(1, 300);
+                    handler.sendEmptyMessageDelayed(1, FIRST_REPEAT_DELAY);
                 }
                 break;
             case MotionEvent.ACTION_UP:

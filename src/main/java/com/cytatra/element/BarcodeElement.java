@@ -127,7 +127,7 @@ public class BarcodeElement extends CodeElement {
                 public void apply(BarcodeElement control) {
                     float word_space = control.getWORD_SPACE();
                     TextPaint textPaint = control.getTextPaint();
-                    float f = AppUtils.formatFloat(((float) (word_space + 0.01)));
+                    float f = AppUtils.roundFloat(((float) (word_space + 0.01)));
                     textPaint.setLetterSpacing(f);
                     control.setWORD_SPACE(f);
                 }
@@ -149,7 +149,7 @@ public class BarcodeElement extends CodeElement {
                     TextPaint textPaint = control.getTextPaint();
                     // Decrements only while above 0.01, so spacing does not drop below 0.01.
                     if (word_space > 0.01) {
-                        float f = AppUtils.formatFloat(((float) (word_space - 0.01)));
+                        float f = AppUtils.roundFloat(((float) (word_space - 0.01)));
                         textPaint.setLetterSpacing(f);
                         control.setWORD_SPACE(f);
                     }
@@ -388,13 +388,13 @@ public class BarcodeElement extends CodeElement {
         handleAllSelectQcControl(new LabelControl.ControlAction<BarcodeElement>() {
             @Override
             public void apply(BarcodeElement control) {
-                com.b.a.a_2 f = com.yzq.zxinglibrary.d.a_2.b.get(type);
+                com.google.zxing.BarcodeFormat f = com.yzq.zxinglibrary.d.a_2.b.get(type);
                 // An unknown type name does nothing and shows no message.
                 if (f != null) {
                     int currentErrorLevel = control.getERROR_LEVEL();
                     // Regenerates with the control's stored bitmap height and width and its
                     // current error level.
-                    Bitmap b = codeManager.createBarCode(text, control.getBITMAP_H(), control.getBITMAP_W(), currentErrorLevel, findFormat(type));
+                    Bitmap b = codeManager.createBarCode(control.getText(), control.getBITMAP_H(), control.getBITMAP_W(), currentErrorLevel, findFormat(type));
                     // On failure the control keeps its old bitmap and type. The return only ends
                     // this control's apply.
                     if (b != null) {
@@ -412,7 +412,7 @@ public class BarcodeElement extends CodeElement {
         });
     }
 
-    private com.b.a.a_2 findFormat(String formatName) {
+    private com.google.zxing.BarcodeFormat findFormat(String formatName) {
         return com.yzq.zxinglibrary.d.a_2.b.get(formatName);
     }
 

@@ -61,7 +61,7 @@ public class BitmapElement extends ContentElement {
         this.bitmap = bitmap;
         // 创建AttributeBitmapFragment
         fragment =new AttributeBitmapFragment();
-        fragment.setElement(this);
+        fragment.setAttributeData(this);
 
         // Restored elements keep the passed rects and are not geometric; elements built through
         // applyBitmap are.
@@ -88,7 +88,7 @@ public class BitmapElement extends ContentElement {
         this.bitmap = bitmap;
         // 创建AttributeBitmapFragment
         fragment =new AttributeBitmapFragment();
-        fragment.setElement(this);
+        fragment.setAttributeData(this);
         setGeometric(true);
         setHasChangContentPermissions(false);
     }

@@ -15,7 +15,7 @@ public class DateElement extends TextControl {
     public DateElement(LabelView labelView, Context context) {
         // The time is fixed when the element is created; its content and size cannot be changed
         // afterwards.
-        super(labelView, context, AppUtils.formatTime(System.currentTimeMillis()));
+        super(labelView, context, com.cytatra.Utils.AppInfo.formatTime(System.currentTimeMillis()));
 
         setHasChangContentPermissions(false);
         setHasChangWHPermissions(false);

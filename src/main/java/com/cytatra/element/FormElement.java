@@ -150,7 +150,7 @@ public class FormElement extends ContentElement {
 
     private void initForm(Context context) {
         fragment = new AttributeFormFragment();
-        fragment.setElement(this);
+        fragment.setAttributeData(this);
         setGeometric(false);
         this.blueTransparent = BitmapFactory.decodeResource(context.getResources(), R.drawable.blue_transparent);
         // Translucent overlay that is drawn over the highlighted cell.

@@ -25,8 +25,8 @@ public class LineElement extends ContentElement {
 
     public LineElement(LabelView labelView, Context context) {
         super(labelView, context);
-        setH(AppUtils.dp2px(context, 1));
-        setW(AppUtils.dp2px(context, 200));
+        setH(AppUtils.dpToPx(context, 1));
+        setW(AppUtils.dpToPx(context, 200));
         initView();
     }
 
@@ -53,10 +53,8 @@ public class LineElement extends ContentElement {
         setGeometric(false);
         setHasChangContentPermissions(false);
         setName(context.getString(R.string.link));
-        // A line restored as vertical swaps the given w and h once more here. Passing false avoids
-        // an invalidate while the element is still being built.
-        if (this.position == VERTICAL)
-            changPositionToV(false);
+        // A line restored as vertical keeps the saved W and H and rects, which are already the
+        // vertical ones; only new lines (always horizontal) come here without saved values.
     }
 
     /**

@@ -27,10 +27,10 @@ public class RectangleElement extends ContentElement {
 
     public RectangleElement(LabelView labelView, Context context) {
         super(labelView, context);
-        setW(AppUtils.dp2px(context, 100));
-        setH(AppUtils.dp2px(context, 50));
+        setW(AppUtils.dpToPx(context, 100));
+        setH(AppUtils.dpToPx(context, 50));
         // Defaults are 100x50dp with a 2dp border.
-        linkWidth = AppUtils.dp2px(context, 2);
+        linkWidth = AppUtils.dpToPx(context, 2);
         initPaint();
     }
 

@@ -17,7 +17,7 @@ public class FileSerialize extends SerializeBase {
 		//清除原来的数据
 		values.clear();
 		//按行载入文件内容
-		values.addAll(org.apache.commons.a.b_2.b(file, "utf8"));
+		values.addAll(org.apache.commons.io.FileUtils.readLines(file, "utf8"));
 	}
 
 }

@@ -52,7 +52,7 @@ public class NumberSerialize extends SerializeBase{
 		{
 			//时间计算
 			value = AppInfo.parseTime(base);
-			Integer timeStep = step*1000;
+			long timeStep = step*1000L;
 			for(int i = 0;i < count-1;i ++)
 			{
 				values.add(AppInfo.formatTime(value + timeStep*(i+1)));

@@ -100,7 +100,7 @@ public class BitmapUtils
 			{
 				LabelView labelView = (LabelView) view;
 				labelView.setDrawBorder( drawBorder );
-				labelView.setEditing(false);
+				labelView.clearSelection(false);
 			}
 			//下面是生成图片，直接获取屏幕幕布
 			view.setDrawingCacheEnabled(true);

@@ -1,16 +1,16 @@
 package com.cytatra.service;
 
-import a.aa;
-import a.ab;
-import a.e;
-import a.f;
-import a.l;
-import a.m;
-import a.s;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.util.Log;
@@ -48,34 +48,34 @@ public class HttpClient
         return HttpInstanceHolder.instance;
     }
     
-    w client = null;
+    OkHttpClient client = null;
 	// 配置 client
 	{
-		w.a_2 builder = new w.a_2()
-			.a(10, TimeUnit.SECONDS )
-			.b(30, TimeUnit.SECONDS )
-			.a(new m()
+		OkHttpClient.Builder builder = new OkHttpClient.Builder()
+			.connectTimeout(10, TimeUnit.SECONDS )
+			.readTimeout(30, TimeUnit.SECONDS )
+			.cookieJar(new CookieJar()
 			{
-				private final HashMap<String, List<l>> cookieStore = new HashMap<String, List<l>>();
+				private final HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
 				//负责cookies的存储
 				@Override
-				public void a(s url, List<l> cookies)
+				public void saveFromResponse(HttpUrl url, List<Cookie> cookies)
 				{
-					cookieStore.put( url.f(), cookies);
+					cookieStore.put( url.host(), cookies);
 				}
 				//为一个URL加载Cookies
 				@Override
-				public List<l> a(s url)
+				public List<Cookie> loadForRequest(HttpUrl url)
 				{
-					List<l> cookies = cookieStore.get(url.f());
-					return cookies != null ? cookies : new ArrayList<l>();
+					List<Cookie> cookies = cookieStore.get(url.host());
+					return cookies != null ? cookies : new ArrayList<Cookie>();
 				}
 			});
-		client = builder.a();
+		client = builder.build();
 	}
 	
-	public final u JSON_MEDIA_TYPE =
-	        u.a("application/json; charset=utf-8");
+	public final MediaType JSON_MEDIA_TYPE =
+	        MediaType.parse("application/json; charset=utf-8");
 	
 	// 成功回调接口
 	public interface ResponseCallback
@@ -119,10 +119,10 @@ public class HttpClient
 		try {
 			if( AppConfig.DEBUG )
 				Log.e("url", "我是url:" + url 
-						+ "，我是参数：" + reqObject != null ? "" : reqObject.toString());
-			z.a_2 requestBuilder = new z.a_2().a(url);
-			v.a_2 multipartBuilder =
-					new v.a_2().a(v.e );
+						+ "，我是参数：" + (reqObject == null ? "" : reqObject.toString()));
+			Request.Builder requestBuilder = new Request.Builder().url(url);
+			MultipartBody.Builder multipartBuilder =
+					new MultipartBody.Builder().setType(MultipartBody.FORM );
 			boolean hasBody = false;
 			if( multipartObject != null && multipartObject.length() > 0)
 			{
@@ -135,7 +135,7 @@ public class HttpClient
 					File file = new File(path);
 					if(file.exists())
 					{
-						multipartBuilder.a(key, fileName, aa.a(u.a("application/octet-stream"), file));
+						multipartBuilder.addFormDataPart(key, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), file));
 						hasBody = true;
 					}
 
@@ -147,17 +147,17 @@ public class HttpClient
 				while( iterator.hasNext())
 				{
 					String key = iterator.next();
-					multipartBuilder.a(key, reqObject.getString(key));
+					multipartBuilder.addFormDataPart(key, reqObject.getString(key));
 					hasBody = true;
 				}
 			}
 			if( hasBody )
-				requestBuilder.a( multipartBuilder.a());
+				requestBuilder.post( multipartBuilder.build());
 			
-			client.a(requestBuilder.a()).a(new f()
+			client.newCall(requestBuilder.build()).enqueue(new Callback()
 			{
 				@Override
-				public void a(e call, IOException e)
+				public void onFailure(Call call, IOException e)
 				{
 					if( callback != null )
 					{
@@ -174,10 +174,10 @@ public class HttpClient
 				}
 				
 				@Override
-				public void a(e call, ab response)
+				public void onResponse(Call call, Response response)
 						throws IOException 
 				{
-					final String body = response.e().d();
+					final String body = response.body().string();
 
 					if( body!= null && !body.equals ( "" ))
 					{

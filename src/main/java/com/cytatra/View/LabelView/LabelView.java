@@ -106,7 +106,7 @@ public class LabelView extends View {
     public void saveLabel() {
         // Saves into the first cloud folder under the app root. Both saveLabel() and
         // saveLabel(CloseCallback) use the same target directory.
-        saveLabelInternal(AppConfig.ROOT_PATH + CloudManager.FOLDERS[0]
+        saveLabelInternal(AppConfig.templateDir + CloudManager.FOLDERS[0]
                 + "/", null);
     }
 
@@ -316,7 +316,7 @@ public class LabelView extends View {
     public void clearXlsData() {
         // Index -1 with null data puts the view back into the "no sheet" state.
         setXlsData(-1,null,context.getString(R.string.no));
-        AppUtils.postToast(context,context.getString(R.string.clear_data_success));
+        AppUtils.showToast(context,context.getString(R.string.clear_data_success));
     }
 
     public void setCurrentExcel(int currentExcel) {
@@ -400,7 +400,7 @@ public class LabelView extends View {
 
 
 
-    public void doNothing() {
+    public void redo() {
     }
 
     public void undo() {
@@ -436,9 +436,9 @@ public class LabelView extends View {
         }
     }
 
-    public void setTail(int tail) {
+    public void setTail(float tail) {
 
-        // Takes whole millimetres. loadLabel reads "tailLength" as an int.
+        // Takes millimetres, fractions included (steps of 0.1 mm).
         this.tailMm = tail;
         if (tailChangeListener != null) {
             AppUtils.runOnUiThread(new Runnable() {
@@ -754,7 +754,7 @@ public class LabelView extends View {
      * 保存标签
      */
     public void saveLabel(CloseCallback closeCallback) {
-        saveLabelInternal(AppConfig.ROOT_PATH + CloudManager.FOLDERS[0] + "/", closeCallback);
+        saveLabelInternal(AppConfig.templateDir + CloudManager.FOLDERS[0] + "/", closeCallback);
     }
 
     /**
@@ -957,7 +957,7 @@ public class LabelView extends View {
                                 labelControl.save());
 
                     } else if (labelControl instanceof BitmapElement) {
-                        control = LabelJsonUtil.parseQrControl(this, context, 1,
+                        control = LabelJsonUtil.parseBitmapControl(this, context, 1,
                                 labelControl.save());
                     } else {
                         control = null;
@@ -1278,6 +1278,16 @@ public class LabelView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A label that was never fitted (a new one, no load yet) is fitted to the canvas once the
+        // view has a size, so mmToPx and the elements get a scale.
+        if (proportion == 0 && w > 0 && h > 0) {
+            refreshLabelSize();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (drawRotate) {
             // Turns the whole label upside down around its centre, background and controls alike.
@@ -1397,17 +1407,19 @@ public class LabelView extends View {
         return true;
     }
 
-    private boolean handleDefaultTouchDown(float y, float x) {
+    private boolean handleDefaultTouchDown(float touchY, float touchX) {
         for (LabelControl control : controls) {
+            // Each control is tested with the original touch point.
+            float y = touchY, x = touchX;
             double rotate = control.getRotate();
-            // Rotated controls are tested with the touch point rotated about the control's
-            // midpoint.
+            // Rotated controls are tested with the touch point rotated by -rotate about the
+            // control's midpoint, into the control's unrotated frame.
             if (rotate % 360 != 0) {
                 PointF originPoint = control.getMidPoint();
                 PointF movePoint = new PointF();
                 movePoint.x = x;
                 movePoint.y = y;
-                PointF newPoint = AppUtils.rotatePoint(originPoint, movePoint, rotate);
+                PointF newPoint = AppUtils.rotatePoint(originPoint, movePoint, -rotate);
                 x = newPoint.x;
                 y = newPoint.y;
             }
@@ -1441,16 +1453,17 @@ public class LabelView extends View {
     }
 
 
-    private boolean handleMultiTouchDown(float y, float x) {
+    private boolean handleMultiTouchDown(float touchY, float touchX) {
 
         for (LabelControl control : controls) {
+            float y = touchY, x = touchX;
             double rotate = control.getRotate();
             if (rotate % 360 != 0) {
                 PointF originPoint = control.getMidPoint();
                 PointF movePoint = new PointF();
                 movePoint.x = x;
                 movePoint.y = y;
-                PointF newPoint = AppUtils.rotatePoint(originPoint, movePoint, rotate);
+                PointF newPoint = AppUtils.rotatePoint(originPoint, movePoint, -rotate);
                 x = newPoint.x;
                 y = newPoint.y;
             }
@@ -1662,7 +1675,7 @@ public class LabelView extends View {
      * 加载默认标签
      */
     public void getStorageLabelDefault() {
-        String path = AppSettings.getDefaultLabelPath(context);
+        String path = AppSettings.getLastLabelPath(context);
         if (path != null) {
             // Nothing loads when no default path has been stored.
             loadLabelFile(new File(path));
@@ -1704,7 +1717,7 @@ public class LabelView extends View {
                     public void run() {
                         try {
                             if (showLoading) {
-                                AppUtils.postToast(context, context.getString(R.string.load_now));
+                                AppUtils.showToast(context, context.getString(R.string.load_now));
                             }
                             JSONObject jsonObject = new JSONObject(json);
                             String fileName = jsonObject.getString("fileName");
@@ -1737,7 +1750,7 @@ public class LabelView extends View {
                             }
                             if (jsonObject.has("tailLength")) {
 
-                                setTail(jsonObject.getInt("tailLength"));
+                                setTail((float) jsonObject.getDouble("tailLength"));
 
                             }
                             if (jsonObject.has("excel")) {
@@ -1753,7 +1766,7 @@ public class LabelView extends View {
                                         sheetData.setCapable(sheetObject.getInt("capable"));
                                     }
                                     if (sheetObject.has("column")) {
-                                        sheetData.setColumn(sheetObject.getInt("column"));
+                                        sheetData.setColumnCount(sheetObject.getInt("column"));
                                     }
 
                                     if (sheetObject.has("sheetName")) {
@@ -1793,12 +1806,12 @@ public class LabelView extends View {
 
                                     excel_txt.add(sheetData);
                                 }
-                                // The selected sheet index is read from the top-level object,
-                                // while the file name comes from the "excel" object.
+                                // The selected sheet index and the file name are read from the
+                                // "excel" object, where they are saved.
                                 int currentExcel = 0;
 
-                                if (jsonObject.has("currentExcel")) {
-                                    currentExcel = jsonObject.getInt("currentExcel");
+                                if (excelJson.has("currentExcel")) {
+                                    currentExcel = excelJson.getInt("currentExcel");
                                 }
 
                                 String xlsFileName = context.getString(R.string.no);
@@ -1862,7 +1875,7 @@ public class LabelView extends View {
                             // On a parse error the view is resized from its current width and
                             // height so it still shows a usable label.
                             refreshLabelSize();
-                            AppUtils.postToast(context, context.getString(R.string.data_error));
+                            AppUtils.showToast(context, context.getString(R.string.data_error));
                         }
                     }
                 });
@@ -1900,7 +1913,7 @@ public class LabelView extends View {
             json = FileUtils.readFileToString(file, "utf8");
         } catch (IOException e) {
             // An unreadable file is dropped as the default label so it is not retried.
-            AppSettings.setDefaultLabelPath(context, null);
+            AppSettings.setLastLabelPath(context, null);
             e.printStackTrace();
         }
         if (json == null) {

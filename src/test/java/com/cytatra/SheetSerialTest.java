@@ -1,0 +1,187 @@
+package com.cytatra;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.cytatra.Utils.AppInfo;
+import com.cytatra.Utils.SheetLoader;
+import com.cytatra.View.LabelView.LabelView;
+import com.cytatra.element.TextControl;
+import com.cytatra.model.SheetData;
+import com.cytatra.serialize.FileSerialize;
+import com.cytatra.serialize.NumberSerialize;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Excel sheets (SheetLoader) and serial numbering (NumberSerialize, serial steps of the label).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SheetSerialTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Runs the main looper until the work handed to the app's executor has shown its result, then
+     * until the executor and the looper are quiet.
+     */
+    private static void settle(BooleanSupplier done) {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) MyApplication.getInstance().getExecutor();
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        int quiet = 0;
+        while (quiet < 3) {
+            ShadowLooper.idleMainLooper();
+            if (!done.getAsBoolean() || executor.getActiveCount() > 0) {
+                quiet = 0;
+                if (System.nanoTime() > deadline) {
+                    fail("background work did not finish");
+                }
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(2));
+            } else {
+                quiet++;
+            }
+        }
+    }
+
+    /** A sheet as a new user makes it: headers, a few rows, one row with a blank last cell. */
+    private File workbook(Workbook book, String name) throws Exception {
+        Sheet sheet = book.createSheet("Products");
+        Object[][] rows = {{"Name", "Code", "Note"}, {"Apple", 101, "red"}, {"Pear", 102}, {"Plum", 103, "blue"}};
+        for (int r = 0; r < rows.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < rows[r].length; c++) {
+                if (rows[r][c] instanceof Integer) {
+                    row.createCell(c).setCellValue((Integer) rows[r][c]);
+                } else {
+                    row.createCell(c).setCellValue((String) rows[r][c]);
+                }
+            }
+        }
+        book.createSheet("Empty").createRow(0).createCell(0).setCellValue("Only");
+        File file = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            book.write(out);
+        }
+        book.close();
+        return file;
+    }
+
+    private List<SheetData> load(File file) {
+        final List<List<SheetData>> result = new ArrayList<>();
+        SheetLoader.loadSheetsAsync(file.getAbsolutePath(), new SheetLoader.LoadCallback() {
+            @Override
+            public void onLoaded(List<SheetData> sheet) {
+                result.add(sheet);
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+        settle(() -> !result.isEmpty());
+        assertEquals(1, result.size());
+        return result.get(0);
+    }
+
+    private void assertProducts(List<SheetData> sheets) {
+        assertEquals(2, sheets.size());
+        SheetData sheet = sheets.get(0);
+        assertEquals("Products", sheet.getSheetName());
+        assertEquals(Arrays.asList("Name", "Code", "Note"), sheet.getColumnNames());
+        assertEquals(3, sheet.getCapable());
+        List<String>[] columns = sheet.getJudgeData();
+        assertEquals(Arrays.asList("Apple", "Pear", "Plum"), columns[0]);
+        assertEquals(Arrays.asList("101", "102", "103"), columns[1]);
+        assertEquals(Arrays.asList("red", "", "blue"), columns[2]);
+        assertEquals("Empty", sheets.get(1).getSheetName());
+    }
+
+    @Test
+    public void xlsLoadsEveryRowRowAligned() throws Exception {
+        assertProducts(load(workbook(new HSSFWorkbook(), "products.xls")));
+    }
+
+    @Test
+    public void xlsxLoadsEveryRowRowAligned() throws Exception {
+        assertProducts(load(workbook(new XSSFWorkbook(), "products.xlsx")));
+    }
+
+    @Test
+    public void numberSeriesCountsByStep() {
+        NumberSerialize series = new NumberSerialize();
+        series.setBase("10");
+        series.setStep(5);
+        series.setCount(4);
+        series.generate();
+        assertEquals(Arrays.asList("10", "15", "20", "25"), series.getValues());
+    }
+
+    @Test
+    public void dateTimeSeriesWithADayStepKeepsCountingPastInt() {
+        NumberSerialize series = new NumberSerialize();
+        series.setBase("2024-01-01 08:00:00");
+        series.setStep(86400);
+        series.setCount(40);
+        series.generate();
+        List<String> values = series.getValues();
+        assertEquals(40, values.size());
+        assertEquals("2024-01-02 08:00:00", values.get(1));
+        long day = 86400000L;
+        assertEquals(AppInfo.formatTime(AppInfo.parseTime("2024-01-01 08:00:00") + 39 * day), values.get(39));
+        assertEquals("2024-02-09 08:00:00", values.get(39));
+    }
+
+    @Test
+    public void textBoundToAColumnShowsItsValuesStepByStep() throws Exception {
+        List<SheetData> sheets = load(workbook(new XSSFWorkbook(), "steps.xlsx"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final LabelView view = new LabelView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(400, 300));
+        settle(() -> view.getProportion() > 0);
+        view.setXlsData(0, sheets, "steps.xlsx");
+        TextControl text = new TextControl(view, activity);
+        view.addControl(text);
+
+        // What the attribute page does when a column is picked (AttributeSerializeFragment):
+        text.setSerializeBase(new FileSerialize());
+        SheetData sheet = view.getCurrentXlsData();
+        assertNotNull(sheet);
+        text.getSerializeBase().setValues(sheet.getJudgeData()[0]).setColumnName(sheet.getColumnNames().get(0));
+        text.changContent(sheet.getJudgeData()[0].get(0));
+        assertEquals("Apple", text.getText());
+
+        view.nextSerializeStep();
+        assertEquals("Pear", text.getText());
+        view.nextSerializeStep();
+        assertEquals("Plum", text.getText());
+        view.lastSerializeStep();
+        assertEquals("Pear", text.getText());
+        view.restoreSerialize();
+        assertEquals("Apple", text.getText());
+    }
+}
