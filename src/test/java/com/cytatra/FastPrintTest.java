@@ -82,7 +82,7 @@ public class FastPrintTest {
                         items.addAll(list);
                     }
                 }, new ArrayList<String>());
-        HomeTest.settle();
+        HomeTest.settleUntil(() -> !items.isEmpty());
         TemplateItem cloud = new TemplateItem();
         cloud.setUrl(AppConfig.TEMPLATE_URL + "pear.txt");
         cloud.setName("Pear");
