@@ -106,7 +106,12 @@ public class CloudManager {
      * Fetches a template file. The callback is told on the UI thread.
      */
     public void download(String url, final CloudCallback callback) {
-        HttpClient.getInstance(context).get(url, new HttpClient.ResponseCallback() {
+        HttpClient.getInstance(context).get(url, forward(callback));
+    }
+
+    /** Hands a server answer on: onSuccess with the body, then onComplete; a failure only completes. */
+    private static HttpClient.ResponseCallback forward(final CloudCallback callback) {
+        return new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess(result);
@@ -117,7 +122,7 @@ public class CloudManager {
             public void onFailure() {
                 callback.onComplete();
             }
-        });
+        };
     }
 
     /**
@@ -223,17 +228,6 @@ public class CloudManager {
      */
     public void uploadData(String labelPath, String categoriesJson, final CloudCallback callback) {
         HttpClient.getInstance(context).uploadFile(AppConfig.BASE_URL + UPLOAD_ENDPOINT, categoriesJson,
-                new File(labelPath).getName(), labelPath, new HttpClient.ResponseCallback() {
-                    @Override
-                    public void onSuccess(String result) {
-                        callback.onSuccess(result);
-                        callback.onComplete();
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        callback.onComplete();
-                    }
-                });
+                new File(labelPath).getName(), labelPath, forward(callback));
     }
 }
