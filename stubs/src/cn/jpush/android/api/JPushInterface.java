@@ -1,12 +1,10 @@
+// Stand-in for the JPush push SDK (push registration): plain stand-in that only records the calls
+// the app makes at start-up.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the JPush push SDK (push registration): plain stand-in that only records the calls
- * the app makes at start-up.
- */
 public class JPushInterface {
     private static boolean debugMode;
 
