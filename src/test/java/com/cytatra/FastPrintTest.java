@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -50,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,24 +212,7 @@ public class FastPrintTest {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("LabelPrinter");
-        final ByteArrayOutputStream written = new ByteArrayOutputStream();
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(PrintManager.SPP_UUID);
-        shadowOf(socket).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(int b) {
-                written.write(b);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) {
-                written.write(b, off, len);
-            }
-
-            @Override
-            public void flush() {
-            }
-        });
-        return written;
+        return PrinterTest.capture(printer);
     }
 
     private static EditText findEditText(View view) {

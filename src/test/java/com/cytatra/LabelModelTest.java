@@ -85,7 +85,7 @@ public class LabelModelTest {
      * Runs the main looper until the work handed to the app's executor has shown its result, then
      * until the executor and the looper are quiet.
      */
-    private static void settle(BooleanSupplier done) {
+    static void settle(BooleanSupplier done) {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) MyApplication.getInstance().getExecutor();
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         int quiet = 0;

@@ -41,16 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The host plays the Bluetooth label printer: Robolectric's adapter, devices and RFCOMM socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +57,8 @@ public class PrinterTest {
     private Application app;
     private BluetoothAdapter adapter;
     private BluetoothDevice printer;
-    private final ByteArrayOutputStream written = new ByteArrayOutputStream();
-    private final CountingExecutor executor = new CountingExecutor();
+    private ByteArrayOutputStream written;
+    private final TemplatesCloudTest.CountingExecutor executor = new TemplatesCloudTest.CountingExecutor();
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +69,12 @@ public class PrinterTest {
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         printer = device("00:11:22:33:44:55", "LabelPrinter");
-        // Robolectric hands out one socket for every device: its output goes to `written`.
+        written = capture(printer);
+    }
+
+    /** The host plays the printer: Robolectric hands out one socket for every device; its bytes go to the stream. */
+    static ByteArrayOutputStream capture(BluetoothDevice printer) throws IOException {
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(PrintManager.SPP_UUID);
         shadowOf(socket).setOutputStream(new PipedOutputStream() {
             @Override
@@ -89,6 +91,7 @@ public class PrinterTest {
             public void flush() {
             }
         });
+        return written;
     }
 
     @Test
@@ -243,25 +246,6 @@ public class PrinterTest {
         }
     }
 
-    /** MyApplication's executor, counting the tasks not yet finished. */
-    private static class CountingExecutor extends ThreadPoolExecutor {
-        final AtomicInteger pending = new AtomicInteger();
-
-        CountingExecutor() {
-            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
-        }
-
-        @Override
-        public void execute(Runnable task) {
-            pending.incrementAndGet();
-            super.execute(task);
-        }
-
-        @Override
-        protected void afterExecute(Runnable task, Throwable thrown) {
-            pending.decrementAndGet();
-        }
-    }
 
     private static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;

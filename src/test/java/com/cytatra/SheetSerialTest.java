@@ -22,21 +22,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 /**
  * Excel sheets (SheetLoader) and serial numbering (NumberSerialize, serial steps of the label).
@@ -46,27 +40,6 @@ public class SheetSerialTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /**
-     * Runs the main looper until the work handed to the app's executor has shown its result, then
-     * until the executor and the looper are quiet.
-     */
-    private static void settle(BooleanSupplier done) {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) MyApplication.getInstance().getExecutor();
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        int quiet = 0;
-        while (quiet < 3) {
-            ShadowLooper.idleMainLooper();
-            if (!done.getAsBoolean() || executor.getActiveCount() > 0) {
-                quiet = 0;
-                if (System.nanoTime() > deadline) {
-                    fail("background work did not finish");
-                }
-                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(2));
-            } else {
-                quiet++;
-            }
-        }
-    }
 
     /** A sheet as a new user makes it: headers, a few rows, one row with a blank last cell. */
     private File workbook(Workbook book, String name) throws Exception {
@@ -103,7 +76,7 @@ public class SheetSerialTest {
             public void onFinished() {
             }
         });
-        settle(() -> !result.isEmpty());
+        LabelModelTest.settle(() -> !result.isEmpty());
         assertEquals(1, result.size());
         return result.get(0);
     }
@@ -162,7 +135,7 @@ public class SheetSerialTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final LabelView view = new LabelView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(400, 300));
-        settle(() -> view.getProportion() > 0);
+        LabelModelTest.settle(() -> view.getProportion() > 0);
         view.setXlsData(0, sheets, "steps.xlsx");
         TextControl text = new TextControl(view, activity);
         view.addControl(text);

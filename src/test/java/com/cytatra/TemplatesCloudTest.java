@@ -429,6 +429,7 @@ public class TemplatesCloudTest {
         }
     }
 
+    /** MyApplication's executor, counting the tasks not yet finished. */
     static class CountingExecutor extends ThreadPoolExecutor {
         final AtomicInteger pending = new AtomicInteger();
 
