@@ -14,9 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,7 +120,7 @@ public class FastPrintTest {
         FastPrintLabelActivity fast = open();
         fast.findViewById(R.id.tv_fast_printf_number).performClick();
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(copies.getWindow().getDecorView()).setText("3");
+        PrinterTest.findEditText(copies.getWindow().getDecorView()).setText("3");
         copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         fast.findViewById(R.id.tv_fast_printf_type).performClick();
@@ -213,17 +210,5 @@ public class FastPrintTest {
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("LabelPrinter");
         return PrinterTest.capture(printer);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -247,7 +247,7 @@ public class PrinterTest {
     }
 
 
-    private static EditText findEditText(View view) {
+    static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
