@@ -1,18 +1,19 @@
 package com.cytatra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -43,11 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -128,6 +133,14 @@ public class AttributePagesTest {
         assertEquals(90, labelView.getPrintingDirection());
         click(page.getView(), R.id.iv_label_mirror);
         assertTrue(labelView.isMirrorMode());
+        click(page.getView(), R.id.rl_label_w);
+        AlertDialog width = (AlertDialog) ShadowDialog.getLatestDialog();
+        PrinterTest.findEditText(width.getWindow().getDecorView()).setText("60.5");
+        width.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("60.5 mm", text(page.getView(), R.id.tv_label_W));
+        assertEquals(60.5f / labelView.getLabelHeight(), // the label takes the new shape
+                labelView.getLayoutParams().width / (float) labelView.getLayoutParams().height, 0.02f);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_label_tail).getVisibility());
         assertEquals("0.0 mm", text(page.getView(), R.id.tv_label_tail)); // the tail in mm
         labelView.increaseTail();
@@ -202,7 +215,8 @@ public class AttributePagesTest {
         File dir = Environment.getExternalStorageDirectory();
         for (String name : new String[]{"a.png", "b.png"}) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                int side = name.equals("a.png") ? 8 : 16; // told apart by their size
+                Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         click(page, R.id.tv_f_bitmap_add_pictures);
@@ -214,9 +228,22 @@ public class AttributePagesTest {
         assertEquals(Arrays.asList(new File(dir, "a.png").getPath(), new File(dir, "b.png").getPath()), picture.getBitmapPaths());
         assertEquals("2", text(page, R.id.tv_f_bitmap_copy_count));
 
-        Bitmap original = picture.getBitmap();
-        activity.getLabelView().nextSerializeStep(); // the step between two printed copies
-        assertNotSame(original, picture.getBitmap());
+        // Each print run starts again from the element's own picture.
+        assertEquals(Arrays.asList(40, 8, 16), printRun(activity.getLabelView(), picture, 3));
+        assertEquals(Arrays.asList(40, 8, 16), printRun(activity.getLabelView(), picture, 3));
+        click(page, R.id.iv_f_bitmap_multiple); // switched off: every copy prints its own picture
+        assertEquals(Arrays.asList(40, 40, 40), printRun(activity.getLabelView(), picture, 3));
+    }
+
+    /** The picture's width on each copy, stepped as printing steps between copies. */
+    private static List<Integer> printRun(LabelView labelView, BitmapElement picture, int copies) {
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < copies; i++) {
+            widths.add(picture.getBitmap().getWidth());
+            labelView.nextSerializeStep();
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the own picture comes back
+        return widths;
     }
 
     /** Checks every file the picker lists and confirms. */
@@ -285,9 +312,13 @@ public class AttributePagesTest {
         String before = activity.getFileItems().get(mode).getText();
         activity.findViewById(R.id.iv_edit_multiple_and_single).performClick(); // toggles the mode
         ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.current_more), ShadowToast.getTextOfLatestToast());
         android.widget.GridView grid = (android.widget.GridView) labelTab.getView();
         String shown = text(grid.getChildAt(mode), R.id.tv_item_label_text);
         assertEquals(activity.getFileItems().get(mode).getText(), shown);
         assertTrue(!before.equals(shown));
+        activity.findViewById(R.id.iv_edit_multiple_and_single).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.current_single), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,16 +14,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.cytatra.Activity.PrintfEditActivity;
@@ -68,6 +71,15 @@ public class EditorMediaTest {
     }
 
     /** The next activity the editor started for a result, past its start-up permission request. */
+    /** Which of the two microphone pictures the button shows, by the colour of their corner. */
+    private static int pictureId(ImageView view) {
+        int shown = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
+        for (int id : new int[]{R.drawable.ar_record_audio_normal, R.drawable.ar_record_audio_pressed}) {
+            if (shown == BitmapFactory.decodeResource(view.getResources(), id).getPixel(5, 5)) return id;
+        }
+        return 0;
+    }
+
     private static ShadowActivity.IntentForResult started(Activity activity) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
@@ -179,10 +191,13 @@ public class EditorMediaTest {
         assertEquals(voice.getString(R.string.current_no_content), ShadowToast.getTextOfLatestToast());
         assertFalse(voice.isFinishing());
 
-        View hold = voice.findViewById(R.id.iv_voice_recogning);
+        ImageView hold = voice.findViewById(R.id.iv_voice_recogning);
+        assertEquals(R.drawable.ar_record_audio_normal, pictureId(hold)); // at rest
         for (String heard : new String[]{"Price ", "3.50"}) {
             hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            assertEquals(R.drawable.ar_record_audio_pressed, pictureId(hold)); // while held
             hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertEquals(R.drawable.ar_record_audio_normal, pictureId(hold));
             Bundle results = new Bundle();
             results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(heard)));
             ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());

@@ -265,6 +265,15 @@ public class LabelModelTest {
         assertEquals(1, view.getControls().size());
         assertSame(rectangle, view.getControls().get(0));
         assertEquals(Arrays.asList(true, false), undoStates);
+
+        view.redo(); // takes it away again, and undo brings it back once more
+        assertTrue(view.getControls().isEmpty());
+        view.undo();
+        assertSame(rectangle, view.getControls().get(0));
+        view.setCurrentControl(rectangle);
+        view.deleteCurrentControl();
+        view.redo(); // a new delete leaves nothing to redo
+        assertEquals(Arrays.asList(true, false, true, false, true), undoStates);
     }
 
     private static void touch(LabelView view, int action, float x, float y) {

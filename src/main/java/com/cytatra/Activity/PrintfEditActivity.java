@@ -248,13 +248,13 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             labelView.setMode(LabelView.MODE_SINGLE_SELECT);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_single));
             moreItem.setText(getString(R.string.single));
-            AppUtils.showToast(context,getString(R.string.current_more));
+            AppUtils.showToast(context,getString(R.string.current_single));
         }else if (mode == LabelView.MODE_SINGLE_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_multiple);
             labelView.setMode(LabelView.MODE_MULTI_SELECT);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_multiple));
             moreItem.setText(getString(R.string.more));
-            AppUtils.showToast(context,getString(R.string.current_single));
+            AppUtils.showToast(context,getString(R.string.current_more));
         }
         insertFragment.refresh();
     }

@@ -109,22 +109,22 @@ public class VoiceRecogningActivity extends BaseActivity {
 					case MotionEvent.ACTION_DOWN:
 						tv_voice_recogning_result.setText(R.string.listening);
 						Log.e("TAG", "ACTION_DOWN");
-						if (normalBitmap == null) {
-							normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_record_audio_normal);
+						if (pressedBitmap == null) {
+							pressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_record_audio_pressed);
 						}
 						animation.start();
-						iv_voice_recogning.setImageBitmap(normalBitmap);
+						iv_voice_recogning.setImageBitmap(pressedBitmap);
 						voiceRecognizer.startListening();
 						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						tv_voice_recogning_result.setText(R.string.please_speak);
 						Log.e("TAG", "ACTION_UP ACTION_CANCEL");
-						if (pressedBitmap == null) {
-							pressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_record_audio_pressed);
+						if (normalBitmap == null) {
+							normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ar_record_audio_normal);
 						}
 						animation.stop();
-						iv_voice_recogning.setImageBitmap(pressedBitmap);
+						iv_voice_recogning.setImageBitmap(normalBitmap);
 						voiceRecognizer.stopListening();
 						break;
 					default:

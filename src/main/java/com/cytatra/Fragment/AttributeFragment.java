@@ -460,7 +460,7 @@ public class AttributeFragment extends BaseFragment {
                             // Text such as "" or "abc" makes Float.valueOf throw; the toast is
                             // shown and the height is left unchanged. "40" is shown as "40.0 mm".
                             Float value = Float.valueOf(result);
-                            labelView.setLabelHeight(value);
+                            labelView.resizeHeight(value);
                             tv_label_H.setText(value + " mm");
                         } catch (Exception e) {
                             AppUtils.showToast(context, getString(R.string.abnormal_data));
@@ -483,7 +483,7 @@ public class AttributeFragment extends BaseFragment {
                             // Same handling as the height; "25.5" becomes 25.5 and is shown as
                             // "25.5 mm".
                             Float value = Float.valueOf(result);
-                            labelView.setLabelWidth(value);
+                            labelView.resizeWidth(value);
                             tv_label_W.setText(value + " mm");
                         } catch (Exception e) {
                             AppUtils.showToast(context, getString(R.string.abnormal_data));

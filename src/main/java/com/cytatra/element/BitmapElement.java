@@ -120,7 +120,7 @@ public class BitmapElement extends ContentElement {
      * @param willRefresh true切换bitmap并刷新，false只切换不刷新
      */
     public void nextBitmap(boolean willRefresh){
-        if(bitmapPaths.size()>0){
+        if(isMultiplePrint&&bitmapPaths.size()>0){
             // Only the first step saves the shown bitmap, so later steps cannot overwrite the
             // original.
             if(currentPosition==-1){
@@ -149,6 +149,7 @@ public class BitmapElement extends ContentElement {
         @Override
         public void run() {
             bitmap=tempBitmap;
+            currentPosition=-1;
             labelView.invalidate();
         }
     };

@@ -401,12 +401,25 @@ public class LabelView extends View {
 
 
     public void redo() {
+        // Takes the last undone control away again; it goes back onto the undo stack.
+        if (redoStack.size() > 0) {
+            LabelControl labelControl = redoStack.pop();
+            controls.remove(labelControl);
+            undoStack.add(labelControl);
+            clearSelection(false);
+
+            invalidate();
+            if (undoListener != null) {
+                undoListener.onUndoStateChanged(true);
+            }
+        }
     }
 
     public void undo() {
         // The undo stack holds deleted controls only. deleteCurrentControl pushes onto it.
         if (undoStack.size() > 0) {
             LabelControl labelControl = undoStack.pop();
+            redoStack.add(labelControl);
             // The restored control is appended, so it is drawn on top and found first by
             // single-select hit testing. This holds wherever it sat in the list before.
             controls.add(labelControl);
@@ -866,6 +879,8 @@ public class LabelView extends View {
     }
 
     private Stack<LabelControl> undoStack = new Stack<>();
+    /** Controls that undo restored, for redo. A new delete clears it. */
+    private Stack<LabelControl> redoStack = new Stack<>();
 
     public LabelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -904,6 +919,7 @@ public class LabelView extends View {
             // Pushed before removal so undo can restore it, and the undo listener is told an undo
             // is available.
             undoStack.add(currentControl);
+            redoStack.clear();
 
             if (undoListener != null) {
                 undoListener.onUndoStateChanged(true);
