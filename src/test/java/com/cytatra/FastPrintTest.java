@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -82,6 +83,10 @@ public class FastPrintTest {
         cloud.setUrl(AppConfig.TEMPLATE_URL + "pear.txt");
         cloud.setName("Pear");
         items.add(cloud);
+        AppSettings.put(AppConfig.TEMPLATE_URL + "plum.txt", pear, app);
+        TemplateItem plum = new TemplateItem();
+        plum.setUrl(AppConfig.TEMPLATE_URL + "plum.txt");
+        items.add(plum);
 
         FastPrintLabelActivity fast = open();
         tapSlot(fast, 0); // an empty slot opens the template screen for up to six
@@ -92,11 +97,18 @@ public class FastPrintTest {
         TemplateAdapter adapter = new TemplateAdapter(picker, items);
         picker.selectTemplate(items, 0, new ImageView(picker), adapter);
         picker.selectTemplate(items, 1, new ImageView(picker), adapter);
+        picker.selectTemplate(items, 2, new ImageView(picker), adapter);
         picker.findViewById(R.id.tv_template_determine).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(picker.isFinishing());
         assertTrue(slots(fast).get(0).isFilled());
         assertTrue(slots(fast).get(1).isFilled());
+
+        tapSlot(fast, 0); // the preview keeps the label's width:height
+        ViewGroup.LayoutParams preview = fast.findViewById(R.id.iv_label_view_back_bitmap).getLayoutParams();
+        assertEquals(items.get(0).getWidth() / (float) items.get(0).getHeight(), preview.width / (float) preview.height, 0.05f);
+        tapSlot(fast, 2);
+        fast.findViewById(R.id.tv_template_delete).performClick(); // an emptied slot is saved empty
 
         // Back with unsaved changes asks first; "save" keeps the slots.
         fast.findViewById(R.id.tv_back).performClick();

@@ -41,15 +41,18 @@ public class SheetSerialTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
 
-    /** A sheet as a new user makes it: headers, a few rows, one row with a blank last cell. */
+    /**
+     * A sheet as a new user makes it: headers, a few rows (a whole number, an EAN code, a price),
+     * one row with a blank last cell.
+     */
     private File workbook(Workbook book, String name) throws Exception {
         Sheet sheet = book.createSheet("Products");
-        Object[][] rows = {{"Name", "Code", "Note"}, {"Apple", 101, "red"}, {"Pear", 102}, {"Plum", 103, "blue"}};
+        Object[][] rows = {{"Name", "Code", "Note"}, {"Apple", 101, "red"}, {"Pear", 5901234123457d}, {"Plum", 0.99, "blue"}};
         for (int r = 0; r < rows.length; r++) {
             Row row = sheet.createRow(r);
             for (int c = 0; c < rows[r].length; c++) {
-                if (rows[r][c] instanceof Integer) {
-                    row.createCell(c).setCellValue((Integer) rows[r][c]);
+                if (rows[r][c] instanceof Number) {
+                    row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
                 } else {
                     row.createCell(c).setCellValue((String) rows[r][c]);
                 }
@@ -89,7 +92,7 @@ public class SheetSerialTest {
         assertEquals(3, sheet.getCapable());
         List<String>[] columns = sheet.getJudgeData();
         assertEquals(Arrays.asList("Apple", "Pear", "Plum"), columns[0]);
-        assertEquals(Arrays.asList("101", "102", "103"), columns[1]);
+        assertEquals(Arrays.asList("101", "5901234123457", "0.99"), columns[1]);
         assertEquals(Arrays.asList("red", "", "blue"), columns[2]);
         assertEquals("Empty", sheets.get(1).getSheetName());
     }

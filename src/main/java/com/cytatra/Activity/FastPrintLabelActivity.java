@@ -302,12 +302,12 @@ public class FastPrintLabelActivity extends BaseActivity {
                     }
 
                     // fit the preview into the available area keeping the label's ratio
-                    if ((float) width / height > (float) previewHeight / previewWidth) {
-                        previewHeight2 = previewHeight;
-                        previewWidth2 = (int) (previewHeight2 * (float) height / width);
-                    } else {
+                    if ((float) width / height > (float) previewWidth / previewHeight) {
                         previewWidth2 = previewWidth;
-                        previewHeight2 = (int) (previewWidth2 * (float) width / height);
+                        previewHeight2 = (int) (previewWidth2 * (float) height / width);
+                    } else {
+                        previewHeight2 = previewHeight;
+                        previewWidth2 = (int) (previewHeight2 * (float) width / height);
                     }
 
                     ViewGroup.LayoutParams params = previewImage.getLayoutParams();

@@ -4,6 +4,7 @@ import com.cytatra.MyApplication;
 import com.cytatra.model.SheetData;
 
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,7 +141,7 @@ public class SheetLoader {
         } else if (cell.getCellTypeEnum() == CellType.NUMERIC) {
             // 返回数值类型的值
             double value = cell.getNumericCellValue();
-            cellValues = String.valueOf((int) value);
+            cellValues = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
         } else {
             // 返回字符串类型的值
             cellValues = cell.getStringCellValue();

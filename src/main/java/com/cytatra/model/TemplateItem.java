@@ -23,6 +23,7 @@ public class TemplateItem {
 
     public void setUrl(String url) {
         this.url = url;
+        this.key = getFileName();
     }
 
     public String getPath() {
@@ -81,11 +82,11 @@ public class TemplateItem {
     }
 
     /**
-     * The key given, else the file name: a server template is known by its file name, which is
-     * also where its downloaded content is kept (AppConfig.TEMPLATE_URL + file name).
+     * The key given; setUrl gives the file name: a server template is known by its file name, which
+     * is also where its downloaded content is kept (AppConfig.TEMPLATE_URL + file name).
      */
     public String getKey() {
-        return key != null ? key : getFileName();
+        return key;
     }
 
     public void setKey(String key) {
