@@ -1,6 +1,7 @@
 package com.cytatra;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.cytatra.Utils.AppInfo;
@@ -12,6 +13,9 @@ import com.cytatra.serialize.FileSerialize;
 import com.cytatra.serialize.NumberSerialize;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -27,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +111,46 @@ public class SheetSerialTest {
     @Test
     public void xlsxLoadsEveryRowRowAligned() throws Exception {
         assertProducts(load(workbook(new XSSFWorkbook(), "products.xlsx")));
+    }
+
+    @Test
+    public void formulaErrorAndDateCellsReadAsTheSheetShowsThem() throws Exception {
+        Workbook book = new HSSFWorkbook();
+        Row row = book.createSheet("Cells").createRow(0);
+        row.createCell(0).setCellValue(4);
+        row.createCell(1).setCellFormula("A1*2.5");
+        row.createCell(2).setCellFormula("A1&\"kg\"");
+        row.createCell(3).setCellErrorValue(FormulaError.DIV0.getCode());
+        Cell date = row.createCell(4);
+        date.setCellValue(new GregorianCalendar(2024, 2, 15).getTime());
+        CellStyle style = book.createCellStyle();
+        style.setDataFormat(book.createDataFormat().getFormat("yyyy-mm-dd"));
+        date.setCellStyle(style);
+        book.getCreationHelper().createFormulaEvaluator().evaluateAll();
+        File file = tmp.newFile("cells.xls");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            book.write(out);
+        }
+        assertEquals(Arrays.asList("4", "10", "4kg", "#DIV/0!", "2024-03-15"), load(file).get(0).getColumnNames());
+    }
+
+    @Test
+    public void loadTellsTheSheetsThenItsEndOnTheUiThread() throws Exception {
+        File file = workbook(new HSSFWorkbook(), "order.xls");
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        SheetLoader.loadSheetsAsync(file.getAbsolutePath(), new SheetLoader.LoadCallback() {
+            @Override
+            public void onLoaded(List<SheetData> sheet) {
+                calls.add("loaded" + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the UI thread"));
+            }
+
+            @Override
+            public void onFinished() {
+                calls.add("finished" + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the UI thread"));
+            }
+        });
+        LabelModelTest.settle(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("loaded", "finished"), calls);
     }
 
     @Test

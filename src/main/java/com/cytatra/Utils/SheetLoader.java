@@ -1,6 +1,7 @@
 package com.cytatra.Utils;
 
 import com.cytatra.MyApplication;
+import com.cytatra.R;
 import com.cytatra.model.SheetData;
 
 import java.io.FileInputStream;
@@ -12,6 +13,9 @@ import java.util.List;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -104,9 +108,12 @@ public class SheetLoader {
                     data.setJudgeData(recordList);
                 }
             }
+            workbook.close();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(null, "");
+            // A workbook that cannot be read gives no sheets, not the part read before the error.
+            sheets.clear();
+            AppUtils.showToast(null, MyApplication.getInstance().getString(R.string.data_error));
         }
         AppUtils.runOnUiThread(new Runnable(){
 
@@ -135,13 +142,21 @@ public class SheetLoader {
         if (cell == null) {
             return cellValues;
         }
-        if (cell.getCellTypeEnum() == CellType.BOOLEAN) {
+        // A formula cell gives the result the sheet saved with it.
+        CellType type = cell.getCellTypeEnum() == CellType.FORMULA ? cell.getCachedFormulaResultTypeEnum() : cell.getCellTypeEnum();
+        if (type == CellType.BOOLEAN) {
             // 返回布尔类型的值
             cellValues = String.valueOf(cell.getBooleanCellValue());
-        } else if (cell.getCellTypeEnum() == CellType.NUMERIC) {
+        } else if (type == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell)) {
+            // A date is written in the cell's own date format.
+            cellValues = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), cell.getCellStyle().getDataFormat(), cell.getCellStyle().getDataFormatString());
+        } else if (type == CellType.NUMERIC) {
             // 返回数值类型的值
             double value = cell.getNumericCellValue();
             cellValues = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+        } else if (type == CellType.ERROR) {
+            // An error cell gives the error as the sheet shows it, e.g. "#DIV/0!".
+            cellValues = FormulaError.forInt(cell.getErrorCellValue()).getString();
         } else {
             // 返回字符串类型的值
             cellValues = cell.getStringCellValue();
@@ -154,9 +169,15 @@ public class SheetLoader {
             @Override
             public void run() {
                 readWorkbook(path, callback);
-                if (callback != null) {
-                    callback.onFinished();
-                }
+                // Posted after onLoaded, so it runs after it, on the UI thread.
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onFinished();
+                        }
+                    }
+                });
             }
         });
     }
