@@ -106,7 +106,7 @@ public abstract class SerializeBase {
 			if(values==null||values.size()<1)
 				return 0;
 			if(!AppInfo.isTimeFormat(values.get(0))){
-				inte =Integer.valueOf(values.get(1))-Integer.valueOf(values.get(0));
+				inte =(int)(Long.valueOf(values.get(1))-Long.valueOf(values.get(0)));
 			}
 			else{
 				Long low= AppInfo.parseTime(values.get(1));
@@ -227,7 +227,7 @@ public abstract class SerializeBase {
 			first=currentValue;
 		}
 		else{
-			currentValue="123456";
+			currentValue=String.valueOf(base);
 			first=currentValue;
 		}
 		return first;

@@ -77,7 +77,7 @@ public class BitmapUtils
 	public String captureViewToBase64(View view)
 	{
 		Bitmap bitmap = captureView(view, true);
-		return encodeToBase64(bitmap);
+		return bitmap == null ? null : encodeToBase64(bitmap);
 	}
 	
 	
@@ -105,7 +105,9 @@ public class BitmapUtils
 			//下面是生成图片，直接获取屏幕幕布
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache();
-			bitmap = Bitmap.createBitmap(view.getDrawingCache()); 	
+			// No cache (view not laid out, or too large) gives no picture; the border is still restored.
+			Bitmap cache = view.getDrawingCache();
+			bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 			view.setDrawingCacheEnabled(false);
 
 			// restore border
