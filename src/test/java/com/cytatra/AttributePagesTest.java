@@ -149,6 +149,21 @@ public class AttributePagesTest {
     }
 
     @Test
+    public void labelPageTellsOfNumbersItCannotTake() {
+        PrintfEditActivity activity = openNewLabel();
+        View page = attributeTab(activity).getView();
+        click(page, R.id.iv_label_mirror); // shows the tail row
+        for (int row : new int[]{R.id.rl_label_tail, R.id.rl_label_printf_concentration}) {
+            click(page, row);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            PrinterTest.findEditText(dialog.getWindow().getDecorView()).setText("99999999999");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(activity.getString(R.string.abnormal_data), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void textPageChangesTheText() {
         PrintfEditActivity activity = openNewLabel();
         TextControl text = new TextControl(activity.getLabelView(), activity, "Tea");

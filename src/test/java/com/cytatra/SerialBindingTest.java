@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +111,37 @@ public class SerialBindingTest {
         assertEquals("", text.getText()); // Pear has no price: the rows stay aligned
         activity.findViewById(R.id.iv_print_edit_label_right).performClick();
         assertEquals("2.10", text.getText());
+    }
+
+    @Test
+    public void invalidCountsAndAnEmptyColumnTellOfADataError() throws Exception {
+        File file = tmp.newFile("empty.xlsx");
+        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            book.createSheet("Fruit").createRow(0).createCell(0).setCellValue("Name"); // no rows below
+            book.write(out);
+        }
+        PrintfEditActivity activity = AttributePagesTest.openNewLabel();
+        View labelPage = AttributePagesTest.attributeTab(activity).getView();
+        AttributePagesTest.click(labelPage, R.id.tv_label_xls_select);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, 101, new Intent().putExtra("path", file.getPath()));
+        AttributePagesTest.settle();
+        TextControl text = new TextControl(activity.getLabelView(), activity, "7");
+        View page = textPage(activity, text);
+
+        AttributePagesTest.click(page, R.id.tv_qc_f_change);
+        for (int row : new int[]{R.id.rl_serialize_f_number, R.id.rl_serialize_f_amount}) {
+            AttributePagesTest.click(page, row);
+            enter("99999999999");
+            assertEquals(activity.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+        }
+        AttributePagesTest.click(page, R.id.tv_qc_f_file);
+        AttributePagesTest.click(page, R.id.rl_f_serialize_excel_column_name);
+        ListView columns = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        columns.performItemClick(columns.getChildAt(0), 0, 0); // "Name", which holds no values
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("7", text.getText());
     }
 
     @Test

@@ -335,10 +335,15 @@ public class AttributeFragment extends BaseFragment {
                 dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
-                        // Integer.valueOf accepts only a whole-number string, e.g. "12" gives 12
-                        // while "12.5" throws NumberFormatException.
-                        Integer tail = Integer.valueOf(result);
-                        labelView.setTail(tail);
+                        try {
+                            // Integer.valueOf accepts only a whole-number string, e.g. "12" gives
+                            // 12 while "12.5" throws; the toast is shown and the tail is kept.
+                            Integer tail = Integer.valueOf(result);
+                            labelView.setTail(tail);
+                        } catch (Exception e) {
+                            AppUtils.showToast(context, getString(R.string.abnormal_data));
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -438,11 +443,16 @@ public class AttributeFragment extends BaseFragment {
                 dialogHelper.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String result) {
-                        // Same parsing rule as the tail length: "80" gives 80, a decimal throws
-                        // NumberFormatException.
-                        Integer value = Integer.valueOf(result);
-                        labelView.setPrintfConcentration(value);
-                        tv_label_printf_concentration.setText(result);
+                        try {
+                            // Same parsing rule as the tail length: "80" gives 80, a decimal
+                            // shows the toast.
+                            Integer value = Integer.valueOf(result);
+                            labelView.setPrintfConcentration(value);
+                            tv_label_printf_concentration.setText(result);
+                        } catch (Exception e) {
+                            AppUtils.showToast(context, getString(R.string.abnormal_data));
+                            e.printStackTrace();
+                        }
                     }
                 });
             }

@@ -248,11 +248,15 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                     @Override
                     public void onInput(String text) {
                         // Integer.valueOf throws NumberFormatException for text that is not a
-                        // decimal integer. Nothing in this callback catches it.
-                        Integer index = Integer.valueOf(text);
-                        tv_serialize_f_change_number_text.setText(text);
-                        changeSerializeBase.setCount(index);
-                        changeSerializeBase.generate();
+                        // decimal integer; the toast is shown and the series is kept.
+                        try {
+                            Integer index = Integer.valueOf(text);
+                            tv_serialize_f_change_number_text.setText(text);
+                            changeSerializeBase.setCount(index);
+                            changeSerializeBase.generate();
+                        } catch (Exception e) {
+                            AppUtils.showToast(activity, activity.getString(R.string.data_error));
+                        }
                     }
                 });
             }
@@ -269,13 +273,16 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
-                        // Same parse rule as the start dialog: non-integer text throws from
-                        // Integer.valueOf.
-                        Integer value = Integer.valueOf(text);
+                        // Same parse rule as the start dialog: non-integer text shows the toast.
+                        try {
+                            Integer value = Integer.valueOf(text);
 
-                        tv_serialize_f_change_amount_text.setText(text);
-                        changeSerializeBase.setStep(value);
-                        changeSerializeBase.generate();
+                            tv_serialize_f_change_amount_text.setText(text);
+                            changeSerializeBase.setStep(value);
+                            changeSerializeBase.generate();
+                        } catch (Exception e) {
+                            AppUtils.showToast(activity, activity.getString(R.string.data_error));
+                        }
                     }
                 });
             }
@@ -298,8 +305,8 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
         rl_f_serialize_excel_column_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The try covers only building the dialog. The selection callback runs later,
-                // outside it.
+                // The try covers building the dialog. The selection callback runs later, outside
+                // it, so it has a try of its own.
                 try {
                     SheetData sheetData = labelView.getCurrentXlsData();
                     if (sheetData != null) {
@@ -311,14 +318,18 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                         DialogUtils.showListDialog(getActivity(), items, activity.getString(R.string.please_select_column_name), new DialogUtils.ItemSelectListener() {
                             @Override
                             public void onItemSelected(int which) {
-                                SerializeView itemView = (SerializeView) attributeData;
-                                List<String> integer = columnValues[which];
-                                String name = sheetData.getColumnNames().get(which);
-                                itemView.getSerializeBase().setValues(integer).setColumnName(name);
-                                // The item content becomes the first value of the chosen column.
-                                // An empty column makes get(0) throw.
-                                attributeData.changContent(integer.get(0));
-                                tv_f_serialize_excel_column_name.setText(name);
+                                try {
+                                    SerializeView itemView = (SerializeView) attributeData;
+                                    List<String> integer = columnValues[which];
+                                    String name = sheetData.getColumnNames().get(which);
+                                    itemView.getSerializeBase().setValues(integer).setColumnName(name);
+                                    // The item content becomes the first value of the chosen
+                                    // column. An empty column makes get(0) throw: data error.
+                                    attributeData.changContent(integer.get(0));
+                                    tv_f_serialize_excel_column_name.setText(name);
+                                } catch (Exception e) {
+                                    AppUtils.showToast(activity, activity.getString(R.string.data_error));
+                                }
                             }
                         });
                     }
