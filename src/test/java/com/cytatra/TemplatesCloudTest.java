@@ -259,6 +259,43 @@ public class TemplatesCloudTest {
         assertTrue(cloud.toString(), cloud.contains(app.getString(R.string.current_no_temple)));
     }
 
+    @Test
+    public void confirmWithNoListenerKeepsTheScreen() {
+        TemplateActivity.setSelectListener(null);
+        Intent intent = new Intent(app, TemplateActivity.class).putExtra("key", "a.txt");
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        settle();
+
+        activity.findViewById(R.id.tv_template_determine).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void groupPickedWhileLoadingShowsItsOwnLabels() throws Exception {
+        saveLabel("Ring", "1", AppConfig.templateDir + CloudManager.FOLDERS[0] + "/");
+        saveLabel("Pear", "2", AppConfig.templateDir + CloudManager.FOLDERS[1] + "/");
+        // The folders are read on the executor: here the reads wait until a group is picked.
+        final List<Runnable> reads = new ArrayList<>();
+        app.executor = new CountingExecutor() {
+            @Override
+            public void execute(Runnable task) {
+                reads.add(task);
+            }
+        };
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        activity.findViewById(R.id.rb_template_own).performClick();
+        TemplateSaveFragment own = fragment(activity, TemplateSaveFragment.class);
+        clickRow(own, R.id.rv_f_temp_select, 1, -1);
+        app.executor = executor;
+        for (Runnable read : reads) {
+            read.run();
+        }
+        settle();
+
+        List<String> shown = texts(own.getView());
+        assertTrue(shown.toString(), shown.contains("Pear") && !shown.contains("Ring"));
+    }
+
     // ---- helpers ----
 
     /** Fills the login form of "my cloud" and presses the button. */

@@ -117,9 +117,9 @@ public class TemplateActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 // Reads DataCache rather than selectedKeys, because toggling updates only
-                // DataCache. An empty selection does nothing.
+                // DataCache. An empty selection, or no listener to hand it to, does nothing.
                 List<String> selectKey = DataCache.getSelectedKeys();
-                if (selectKey.size() > 0) {
+                if (selectKey.size() > 0 && selectListener != null) {
                     selectListener.onSelectionComplete(TemplateActivity
                             .this, selectKey);
                 }

@@ -131,9 +131,9 @@ public abstract class TemplateFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the main thread because results can arrive from network callbacks. Only group 0 is
-     * copied into the visible list, so results for any other group appear only after that tab is
-     * selected. groupIndex must be below templateGroups.size().
+     * Runs on the main thread because results can arrive from network callbacks. Only the selected
+     * group is copied into the visible list; the others appear when their tab is selected.
+     * groupIndex must be below templateGroups.size().
      */
     protected void updateTemplates(final List<TemplateItem> items, final int groupIndex) {
         AppUtils.runOnUiThread(new Runnable() {
@@ -143,7 +143,7 @@ public abstract class TemplateFragment extends BaseFragment {
                 group.clear();
                 group.addAll(items);
 
-                if (groupIndex == 0) {
+                if (groupIndex == selectedIndex) {
                     templates.clear();
                     templates.addAll(group);
                     templateAdapter.notifyDataSetChanged();
