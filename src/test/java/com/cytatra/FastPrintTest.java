@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,12 @@ public class FastPrintTest {
         FastPrintLabelActivity fast = open();
         fast.findViewById(R.id.tv_fast_printf_number).performClick();
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
+        PrinterTest.findEditText(copies.getWindow().getDecorView()).setText("three"); // a text field
+        copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.abnormal_data), ShadowToast.getTextOfLatestToast());
+        fast.findViewById(R.id.tv_fast_printf_number).performClick();
+        copies = (AlertDialog) ShadowDialog.getLatestDialog();
         PrinterTest.findEditText(copies.getWindow().getDecorView()).setText("3");
         copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -146,10 +146,15 @@ public class FastPrintLabelActivity extends BaseActivity {
                     @Override
                     public void onInput(String value) {
                         // Any entered count marks the screen dirty and refreshes the summary line.
+                        // Text that is no whole number shows the toast and keeps the count.
                         dirty = true;
-                        int number = Integer.valueOf(value);
-                        printNumber = number;
-                        updatePrintInfo();
+                        try {
+                            int number = Integer.valueOf(value);
+                            printNumber = number;
+                            updatePrintInfo();
+                        } catch (Exception e) {
+                            AppUtils.showToast(context, getString(R.string.abnormal_data));
+                        }
                     }
                 });
             }
