@@ -91,6 +91,8 @@ public class MyApplication extends MultiDexApplication {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
+        // Started from the application, not an activity: Android requires a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

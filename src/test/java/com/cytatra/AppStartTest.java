@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.cytatra.Utils.AppConfig;
@@ -117,5 +119,14 @@ public class AppStartTest {
         assertEquals(new File(AppConfig.crashDir).getCanonicalPath(), log.getParentFile().getCanonicalPath());
         String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text.contains("bad label json"));
+    }
+
+    @Test
+    public void linkOpensFromTheApplication() {
+        MyApplication app = app();
+        app.openUrl("http://127.0.0.1/help"); // outside an activity: Android asks for a new task
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://127.0.0.1/help", started.getDataString());
     }
 }
