@@ -346,7 +346,7 @@ public class PrintfBlueListActivity extends BaseActivity {
         pairedDevices = new ArrayList<>();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // 获取本机已配对的蓝牙设备
-        Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> bondedDevices = bluetoothAdapter != null ? bluetoothAdapter.getBondedDevices() : null;
         if (bondedDevices != null) {
             for (BluetoothDevice device : bondedDevices) {
                 // 添加打印机

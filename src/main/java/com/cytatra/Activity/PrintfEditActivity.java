@@ -271,7 +271,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         } else {
             deleteView.setEnabled(false);
             Drawable drawable = getResources().getDrawable(R.mipmap.toolbtn_delete);
-            drawable.setColorFilter(R.color.edit_no_select, PorterDuff.Mode.MULTIPLY);
+            drawable.setColorFilter(getResources().getColor(R.color.edit_no_select), PorterDuff.Mode.MULTIPLY);
             deleteView.setImageDrawable(drawable);
         }
     }
@@ -286,7 +286,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         } else {
             undoView.setEnabled(false);
             Drawable drawable = getResources().getDrawable(R.mipmap.toolbtn_undo);
-            drawable.setColorFilter(R.color.edit_no_select, PorterDuff.Mode.MULTIPLY);
+            drawable.setColorFilter(getResources().getColor(R.color.edit_no_select), PorterDuff.Mode.MULTIPLY);
             undoView.setImageDrawable(drawable);
         }
     }

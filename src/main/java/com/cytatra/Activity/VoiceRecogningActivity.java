@@ -136,6 +136,13 @@ public class VoiceRecogningActivity extends BaseActivity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// The recognizer outlives this screen: late results must not reach it.
+		voiceRecognizer.setRecognitionCallback(null);
+		super.onDestroy();
+	}
+
 	private void buildAnimation() {
 		animation = new AnimationDrawable();
 		// Frames voice_01 to voice_09, then voice_10, at 100 ms each: a loop of about 1 s. A
