@@ -331,15 +331,17 @@ public class FormElement extends ContentElement {
 
                 // Each handle counts as hit within 5 dp either side of its point.
                 float t = AppUtils.dpToPx(context, 5);
-                int type = ONCLICK_BOTTOM_SMALL_LABEL * 10;
+                int type = ONCLICK_BOTTOM_SMALL_LABEL;
 
 
                 // 还要检测每一行
-                for (int i = 0; i < row; i++) {
-                    // Types are ONCLICK_BOTTOM_SMALL_LABEL*10 + row number and
-                    // ONCLICK_RIGHT_SMALL_LABEL*10 + column number, both 1-based. handleSmallLabel
-                    // decodes them with > 20 / % 20 and > 10 / % 10.
-                    type++;// 从0开始，所以后++
+                // Only the inner boundaries have handles (see drawSelect): the last row's bottom and
+                // the last column's right edge have no next row or column to move.
+                for (int i = 0; i < row - 1; i++) {
+                    // Types are row number*10 + ONCLICK_BOTTOM_SMALL_LABEL and column number*10 +
+                    // ONCLICK_RIGHT_SMALL_LABEL, both 1-based. handleSmallLabel decodes them with
+                    // / 10 and % 10, for any number of rows and columns.
+                    type += 10;// 从0开始，所以后加
                     Integer key = i * column + 1;
                     RectF rectF = childrenRectF.get(key);
                     if (rectF == null) {
@@ -365,10 +367,10 @@ public class FormElement extends ContentElement {
                 }
 
 
-                type = ONCLICK_RIGHT_SMALL_LABEL * 10;
+                type = ONCLICK_RIGHT_SMALL_LABEL;
                 // 还要检测每一列
-                for (int i = 0; i < column; i++) {
-                    type++;// 从0开始，所以后++
+                for (int i = 0; i < column - 1; i++) {
+                    type += 10;// 从0开始，所以后加
 
                     Integer key = i + 1;
 
@@ -400,31 +402,32 @@ public class FormElement extends ContentElement {
     }
 
     @Override
-    public boolean handleSmallLabel(float x, float y) {
+    public boolean handleSmallLabel(float dy, float dx) {
         boolean resutl = true;
 
-        boolean handleSuccess = super.handleSmallLabel(x, y);
+        // LabelView passes the vertical move first, as the base class takes it.
+        boolean handleSuccess = super.handleSmallLabel(dy, dx);
 
         if (handleSuccess) {
 
         } else {
             int clickSmallLabelType = getClickSmallLabelType();
             // 上下增长每一行
-            if (clickSmallLabelType > 20) {
+            if (clickSmallLabelType > 10 && clickSmallLabelType % 10 == ONCLICK_BOTTOM_SMALL_LABEL) {
                 // The row's bottom grows first. Only if every cell accepted the change does the
                 // next row's top follow by the same amount, so no gap opens.
-                int num = clickSmallLabelType % 20;// 第几行
-                if (adjustRowBottom(num, x)) {
-                    adjustRowTop(num, x);
+                int num = clickSmallLabelType / 10;// 第几行
+                if (adjustRowBottom(num, dy)) {
+                    adjustRowTop(num, dy);
                 }
             }
             // 左右增长每一列
             else if (clickSmallLabelType > 10) {
                 // Columns work the same way: this column's right edge moves, then the next
                 // column's left edge.
-                int num = clickSmallLabelType % 10;// 第几列
-                if (adjustColumnRight(num, y)) {
-                    adjustColumnLeft(num, y);
+                int num = clickSmallLabelType / 10;// 第几列
+                if (adjustColumnRight(num, dx)) {
+                    adjustColumnLeft(num, dx);
                 }
             } else {
                 // A type in neither grid range reports the base result.
