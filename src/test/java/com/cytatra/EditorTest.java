@@ -2,6 +2,7 @@ package com.cytatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,7 +48,7 @@ import java.util.function.BooleanSupplier;
 public class EditorTest {
     // Insert grid positions (createInsertItems) and file grid positions (createFileItems).
     static final int TEXT = 0, BARCODE = 1, QR = 2, LINE = 5, RECTANGLE = 6, TABLE = 7, DATE = 8;
-    static final int SAVE = 2;
+    static final int NEW = 0, SAVE = 2;
 
     /** Waits until MyApplication's executor has nothing to do, running what it posts meanwhile. */
     static void settle() {
@@ -164,5 +166,40 @@ public class EditorTest {
         settleUntil(activity::isFinishing);
         assertFalse(labelView.isNeedSave());
         assertTrue(new File(labelView.getPath()).isFile());
+    }
+
+    @Test
+    public void aNewOrOpenedLabelLeavesNothingOfTheLastToUndo() {
+        settle();
+        ActivityController<PrintfEditActivity> editor = Robolectric.buildActivity(PrintfEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PrintfEditActivity.class)).setup();
+        settle();
+        PrintfEditActivity activity = editor.get();
+        LabelView labelView = activity.getLabelView();
+        tap(activity, activity.getInsertItems(), TEXT);
+        tap(activity, activity.getInsertItems(), QR);
+        tap(activity, activity.getFileItems(), SAVE);
+        settleUntil(() -> labelView.getPath() != null);
+        String saved = labelView.getPath();
+        labelView.setCurrentControl(labelView.getControls().get(1));
+        activity.findViewById(R.id.iv_edit_delete).performClick(); // the text becomes current
+
+        tap(activity, activity.getFileItems(), NEW);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(labelView.getCurrentControl());
+        assertFalse(activity.findViewById(R.id.iv_edit_undo).isEnabled());
+        activity.findViewById(R.id.iv_edit_undo).performClick();
+        assertTrue(labelView.getControls().isEmpty());
+
+        tap(activity, activity.getInsertItems(), LINE);
+        labelView.setCurrentControl(labelView.getControls().get(0));
+        activity.findViewById(R.id.iv_edit_delete).performClick();
+        editor.newIntent(new Intent(RuntimeEnvironment.getApplication(), PrintfEditActivity.class).putExtra("filePath", saved));
+        settleUntil(() -> labelView.getControls().size() == 2);
+        settle();
+        assertFalse(activity.findViewById(R.id.iv_edit_undo).isEnabled());
+        activity.findViewById(R.id.iv_edit_undo).performClick();
+        assertEquals(2, labelView.getControls().size());
     }
 }

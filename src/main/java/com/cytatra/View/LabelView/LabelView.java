@@ -748,6 +748,13 @@ public class LabelView extends View {
 
     public void reset() {
         controls.clear();
+        // Nothing of the previous label stays to be undone, redone or selected.
+        undoStack.clear();
+        redoStack.clear();
+        setCurrentControl(null);
+        if (undoListener != null) {
+            undoListener.onUndoStateChanged(false);
+        }
         operationPermitted = true;
         // setName sets nameSet to true, so it is cleared on the next line. Without that, the
         // default name would count as user-chosen and the default-name counter would not advance
@@ -1871,6 +1878,14 @@ public class LabelView extends View {
                                 AppUtils.runOnUiThread(new Runnable() {
 
                                     public void run() {
+                                        // Nothing of the previous label stays to be undone,
+                                        // redone or selected.
+                                        undoStack.clear();
+                                        redoStack.clear();
+                                        setCurrentControl(null);
+                                        if (undoListener != null) {
+                                            undoListener.onUndoStateChanged(false);
+                                        }
                                         // An init listener takes over layout. Without one, the
                                         // computed pixel size is applied here.
                                         if (initCompleteListener != null) {
