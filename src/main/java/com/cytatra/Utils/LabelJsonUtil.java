@@ -59,11 +59,19 @@ public class LabelJsonUtil {
     }
 
     /**
-     * Runs the whole save on the app executor and returns at once. The file is named by fileName
+     * Takes the label's picture on the calling UI thread, runs the rest of the save on the app
+     * executor and returns at once. The file is named by fileName
      * inside path. Callbacks fire on the UI thread and only after the file is written. Any
      * exception skips both callbacks and shows the failure message instead.
      */
     public static void saveLabel(final Context context, final LabelView labelView, final String path, final SaveCompleteListener listener) {
+        // The view is changed and drawn here, on the UI thread that calls this, never on the
+        // executor. Border and selection are hidden so the snapshot leaves them out. Afterwards
+        // only the border is turned back on.
+        labelView.setDrawBorder(false);
+        labelView.clearSelection(false);
+        final Bitmap capture = BitmapUtils.getInstance(context).captureViewNoBorder(labelView);
+        labelView.setDrawBorder(true);
         MyApplication.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -207,15 +215,9 @@ public class LabelJsonUtil {
                         fileName = uuid.toString().replaceAll("-", "");
                     }
                     rootObject.put("fileName", fileName);
-                    // Border and selection are hidden so the snapshot leaves them out. Afterwards
-                    // only the border is turned back on. If the capture throws, the border stays
-                    // off.
-                    labelView.setDrawBorder(false);
-                    labelView.clearSelection(false);
-
-                    String captureView = BitmapUtils.encodeToBase64(BitmapUtils.getInstance(context).captureViewNoBorder(labelView));
+                    // A failed capture (null) throws here and ends in the failure message.
+                    String captureView = BitmapUtils.encodeToBase64(capture);
                     rootObject.put("labelViewBack", captureView);
-                    labelView.setDrawBorder(true);
                     File dirFile = new File(path);
                     if (!dirFile.exists()) dirFile.mkdirs();// 判断是否有该目录,没有则创建
                     File file = new File(path + "/", fileName);
