@@ -459,6 +459,11 @@ public class LabelJsonUtil {
         LabelControl control = new BarcodeElement(labelView, context, (float) commonArray[0], (float) commonArray[1], (RectF) commonArray[2], (RectF) commonArray[3],
                 DRAW_TEXT_POSITION, ERROR_LEVEL, TEXT_STATE, textSize, WORD_SPACE, text)
                 .setRotate((double) commonArray[4]);
+        // The barcode keeps its type; a file without one keeps the default type.
+        if (qcControlJson.has("currentType")) {
+            ((BarcodeElement) control).setCurrentType(qcControlJson.getString("currentType"));
+            ((BarcodeElement) control).changBitmap(null, false);
+        }
         applyGeometric(control, qcControlJson, wscale);
         return control;
     }

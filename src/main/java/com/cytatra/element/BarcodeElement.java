@@ -70,10 +70,10 @@ public class BarcodeElement extends CodeElement {
         TEXT_SIZE = textSize;
         WORD_SPACE = wordSpace;
         this.text = content;
-        // createBitmap runs before updateOriginalWidth here, so textHeight is still 0 and the
-        // MIN_H from updateMinSize covers the bitmap only.
-        bitmap = createBitmap(content, errorLevel, labelView.getProportion());
+        // updateOriginalWidth sets textHeight first, so the MIN_H from updateMinSize covers the
+        // text band too, as in the other constructors.
         updateOriginalWidth();
+        bitmap = createBitmap(content, errorLevel, labelView.getProportion());
     }
 
     public BarcodeElement(LabelView labelView, Context context, String content) {
@@ -518,6 +518,7 @@ public class BarcodeElement extends CodeElement {
             jsonObject.put("DRAW_TEXT_POSITION", DRAW_TEXT_POSITION);
             jsonObject.put("TEXT_STATE", TEXT_STATE);
             jsonObject.put("TEXT_SIZE", TEXT_SIZE);
+            jsonObject.put("currentType", currentType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
