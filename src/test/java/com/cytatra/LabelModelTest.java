@@ -2,8 +2,11 @@ package com.cytatra;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -22,12 +25,15 @@ import com.cytatra.element.QrCodeElement;
 import com.cytatra.element.RectangleElement;
 import com.cytatra.element.TextControl;
 import com.cytatra.model.SheetData;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -104,13 +110,21 @@ public class LabelModelTest {
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
+        return read(bitmap).getText();
+    }
+
+    private static BarcodeFormat decodeFormat(Bitmap bitmap) throws Exception {
+        return read(bitmap).getBarcodeFormat();
+    }
+
+    private static Result read(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints).getText();
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
     }
 
     private static <T extends LabelControl> T find(LabelView view, Class<T> type) {
@@ -229,6 +243,51 @@ public class LabelModelTest {
     }
 
     @Test
+    public void saveDrawsTheLabelOnTheUiThreadOnly() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Thread> drawnOn = new ArrayList<>();
+        final LabelView view = new LabelView(host) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+                super.onDraw(canvas);
+            }
+        };
+        host.setContentView(view, new ViewGroup.LayoutParams(400, 300));
+        settle(() -> view.getProportion() > 0);
+        view.addControl(new RectangleElement(view, activity));
+        drawnOn.clear();
+
+        view.saveLabel(tmp.newFolder("labels").getAbsolutePath());
+        settle(() -> view.getPath() != null);
+
+        assertTrue(!drawnOn.isEmpty()); // the snapshot in the file
+        for (Thread thread : drawnOn) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
+    }
+
+    @Test
+    public void barcodeTypeChangeKeepsEachOwnContentAndCopiesKeepTheType() throws Exception {
+        LabelView view = newLabelView();
+        BarcodeElement first = new BarcodeElement(view, activity, "12345678");
+        BarcodeElement second = new BarcodeElement(view, activity, "87654321");
+        view.addControl(first);
+        view.addControl(second);
+        first.setSelect(true);
+        second.setSelect(true);
+
+        first.changType("CODE_39");
+        assertEquals("12345678", decode(first.getBitmap()));
+        assertEquals("87654321", decode(second.getBitmap()));
+
+        view.duplicateSelected(); // a copy goes through the label file's form
+        BarcodeElement copy = (BarcodeElement) view.getControls().get(3);
+        assertEquals("CODE_39", copy.getCurrentType());
+        assertEquals(BarcodeFormat.CODE_39, decodeFormat(copy.getBitmap()));
+    }
+
+    @Test
     public void copyOfAPictureIsAPicture() {
         LabelView view = newLabelView();
         BitmapElement picture = new BitmapElement(view, activity, picture());
@@ -287,6 +346,63 @@ public class LabelModelTest {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
         touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** The cell under this key (row by row from 1), as the table saves it. */
+    private static RectF cell(FormElement table, int key) throws Exception {
+        JSONArray lattice = table.save().getJSONArray("lattice");
+        for (int i = 0; i < lattice.length(); i++) {
+            if (lattice.getJSONObject(i).getInt("index") == key) {
+                return LabelJsonUtil.parseRect(lattice.getJSONObject(i).getString("coordinate"), 1);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tableHandlesMoveOnlyTheirInnerRowOrColumnBoundary() throws Exception {
+        LabelView view = newLabelView();
+        FormElement table = new FormElement(view, activity);
+        view.addControl(table);
+        for (int i = 0; i < 8; i++) {
+            table.addColumn(); // 3 rows, 11 columns
+        }
+        RectF rect = table.getContentRect();
+        drag(view, rect.centerX(), rect.centerY(), 0, 0); // selects it
+
+        // The handle between the 10th and the 11th column.
+        RectF tenth = cell(table, 10), eleventh = cell(table, 11);
+        drag(view, tenth.right, rect.centerY(), 4, 0);
+        assertEquals(tenth.right + 4, cell(table, 10).right, 0.01f);
+        assertEquals(eleventh.left + 4, cell(table, 11).left, 0.01f);
+        assertEquals(tenth.right + 4, cell(table, 32).right, 0.01f); // the whole column
+
+        // A turned table (a label file may hold one): where its last row's bottom would be
+        // unturned, no row handle is grabbed.
+        table.setRotate(90);
+        RectF last = cell(table, 33);
+        drag(view, rect.centerX(), last.bottom, 0, 4);
+        assertEquals(last.height(), cell(table, 33).height(), 0.01f);
+    }
+
+    @Test
+    public void aTurnedElementIsHitWhereItIsDrawnAndLeavesTheTouchForTheNextOne() {
+        LabelView view = newLabelView();
+        RectangleElement turned = new RectangleElement(view, activity); // 100 x 50
+        RectangleElement plain = new RectangleElement(view, activity);
+        view.addControl(turned, 20, 20, true);
+        view.addControl(plain, 250, 200, true);
+        turned.setRotate(45);
+        PointF mid = turned.getMidPoint();
+        for (int mode : new int[]{LabelView.MODE_DEFAULT, LabelView.MODE_MULTI_SELECT}) {
+            view.setMode(mode);
+            RectF rect = plain.getContentRect();
+            drag(view, rect.centerX(), rect.centerY(), 0, 0);
+            assertSame(plain, view.getCurrentControl());
+            // 50 px from the middle along the turned element's long side (clockwise on screen).
+            drag(view, mid.x + 35.36f, mid.y + 35.36f, 0, 0);
+            assertSame(turned, view.getCurrentControl());
+        }
     }
 
     @Test
