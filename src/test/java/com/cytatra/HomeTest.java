@@ -62,6 +62,7 @@ public class HomeTest {
         LabelView label = home.findViewById(R.id.label_view);
         assertEquals(View.INVISIBLE, label.getVisibility()); // nothing saved yet
         assertEquals(AppConfig.vendorName, title.getText().toString());
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
 
         // A label saved anywhere else (here: in the editor) refreshes the home screen.
         PrintfEditActivity editor = Robolectric.buildActivity(PrintfEditActivity.class).setup().get();
@@ -73,6 +74,7 @@ public class HomeTest {
         final TextView name = home.findViewById(R.id.tv_main_label_name);
         settleUntil(() -> "Shelf A".equals(name.getText().toString()));
         assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(View.INVISIBLE, closed.findViewById(R.id.label_view).getVisibility()); // no longer listens
 
         // The next start shows it too.
         final TextView nameAgain = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_main_label_name);

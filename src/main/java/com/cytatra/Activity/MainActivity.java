@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String tag = "MainActivity";
     private PrintManager labelManager;
     private PrintManager.StatusListener statusListener;
+    private LabelJsonUtil.SavePathListener saveListener;
 
     private LinearLayout settingLayout;
     private int clickCount = 0;
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // statusListener must already exist here, which initData guarantees.
         labelManager.addStatusListener(statusListener);
-        LabelJsonUtil.addSaveListener(new LabelJsonUtil.SavePathListener() {
+        LabelJsonUtil.addSaveListener(saveListener = new LabelJsonUtil.SavePathListener() {
             @Override
             public void onSaved(String path) {
                 // Shows the view if it was hidden since no path was saved. Load errors are
@@ -426,8 +427,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Matches addStatusListener in bindListeners.
+        // Matches addStatusListener and addSaveListener in bindListeners.
         this.labelManager.removeStatusListener(statusListener);
+        LabelJsonUtil.removeSaveListener(saveListener);
         super.onDestroy();
     }
 

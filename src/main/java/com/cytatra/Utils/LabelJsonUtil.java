@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class LabelJsonUtil {
     public static String LOG_TAG = "JsonTemplateUtil";
     /**
-     * Every registered listener is notified after each successful save, on the UI thread. This
-     * class has no way to remove one.
+     * Every registered listener is notified after each successful save, on the UI thread, until it
+     * is removed.
      */
     private static List<SavePathListener> saveListeners = new ArrayList<>();
 
@@ -56,6 +56,10 @@ public class LabelJsonUtil {
 
     public static void addSaveListener(SavePathListener savePathListener) {
         saveListeners.add(savePathListener);
+    }
+
+    public static void removeSaveListener(SavePathListener savePathListener) {
+        saveListeners.remove(savePathListener);
     }
 
     /**
