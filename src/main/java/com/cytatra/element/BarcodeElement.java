@@ -28,7 +28,7 @@ public class BarcodeElement extends CodeElement {
     public static final int TEXT_STRETCHING = 5;
     public static final int TEXT_CENTER = 6;
     public static final int TOP = 2;
-    public static final int BUTTON = 1;
+    public static final int BOTTOM = 1;
     private int BITMAP_H = 0;
     private int BITMAP_W = 0;
     private String currentType = "CODE_128";
@@ -36,7 +36,7 @@ public class BarcodeElement extends CodeElement {
      * Letter spacing in ems, as taken by TextPaint.setLetterSpacing.
      */
     private float WORD_SPACE = (float) 0.01;//字符间距
-    private int DRAW_TEXT_POSITION = BUTTON;//文本绘制位置,底部
+    private int DRAW_TEXT_POSITION = BOTTOM;//文本绘制位置,底部
 
     private int TEXT_STATE = TEXT_STRETCHING;
     private TextStateListener textStateChangLister = null;
@@ -56,23 +56,23 @@ public class BarcodeElement extends CodeElement {
     public BarcodeElement(LabelView labelView, Context context) {
         super(labelView, context);
         // The text paint and textHeight are set up here, before the first bitmap is built.
-        updateOriginalWidth();
+        initBarcode();
         firstInitBitmap();
     }
 
-    public BarcodeElement(LabelView labelView, Context context, float w, float h, RectF rf, RectF paintR,
+    public BarcodeElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect,
                           int drawTextPosition, int errorLevel, int textState, int textSize, float wordSpace,
                           String content) {
-        super(labelView, context, w, h, rf, paintR);
+        super(labelView, context, h, w, contentRect, selectRect);
         DRAW_TEXT_POSITION = drawTextPosition;
         ERROR_LEVEL = errorLevel;
         TEXT_STATE = textState;
         TEXT_SIZE = textSize;
         WORD_SPACE = wordSpace;
         this.text = content;
-        // updateOriginalWidth sets textHeight first, so the MIN_H from updateMinSize covers the
+        // initBarcode sets textHeight first, so the MIN_H from updateMinSize covers the
         // text band too, as in the other constructors.
-        updateOriginalWidth();
+        initBarcode();
         bitmap = createBitmap(content, errorLevel, labelView.getProportion());
     }
 
@@ -80,7 +80,7 @@ public class BarcodeElement extends CodeElement {
         super(labelView, context);
         if (content != null)
             text = content;
-        updateOriginalWidth();
+        initBarcode();
         firstInitBitmap();
     }
 
@@ -127,9 +127,9 @@ public class BarcodeElement extends CodeElement {
                 public void apply(BarcodeElement control) {
                     float word_space = control.getWORD_SPACE();
                     TextPaint textPaint = control.getTextPaint();
-                    float f = AppUtils.roundFloat(((float) (word_space + 0.01)));
-                    textPaint.setLetterSpacing(f);
-                    control.setWORD_SPACE(f);
+                    float spacing = AppUtils.roundFloat(((float) (word_space + 0.01)));
+                    textPaint.setLetterSpacing(spacing);
+                    control.setWORD_SPACE(spacing);
                 }
             });
 
@@ -149,9 +149,9 @@ public class BarcodeElement extends CodeElement {
                     TextPaint textPaint = control.getTextPaint();
                     // Decrements only while above 0.01, so spacing does not drop below 0.01.
                     if (word_space > 0.01) {
-                        float f = AppUtils.roundFloat(((float) (word_space - 0.01)));
-                        textPaint.setLetterSpacing(f);
-                        control.setWORD_SPACE(f);
+                        float spacing = AppUtils.roundFloat(((float) (word_space - 0.01)));
+                        textPaint.setLetterSpacing(spacing);
+                        control.setWORD_SPACE(spacing);
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class BarcodeElement extends CodeElement {
         }
     }
 
-    private void initManagers() {
+    private void rescaleMinSize() {
         // Rescales the minimums by current/last proportion. For example, MIN_W 60 with proportion
         // 2 to 3 gives 90. The size is then raised to the new minimum if it is smaller.
         MIN_W = MIN_W / labelView.getLastProportion() * labelView.getProportion();
@@ -177,15 +177,15 @@ public class BarcodeElement extends CodeElement {
     /**
      * 更新条码最小宽高
      *
-     * @param b 条码图片,为null时不更新
+     * @param barcode 条码图片,为null时不更新
      */
-    private void updateMinSize(Bitmap b) {
+    private void updateMinSize(Bitmap barcode) {
 
-        if (b != null) {
+        if (barcode != null) {
             // Example: bitmap width 120 at proportion 1 gives 120 * 8.5 / 60 * 8 = 136.
-            MIN_W = b.getWidth() * 8.5F / 60.0F * 8.0F * labelView.getProportion();
+            MIN_W = barcode.getWidth() * 8.5F / 60.0F * 8.0F * labelView.getProportion();
             // Includes the text band, so the text is never squeezed out of the minimum height.
-            MIN_H = b.getHeight() + textHeight;
+            MIN_H = barcode.getHeight() + textHeight;
         }
     }
 
@@ -194,7 +194,7 @@ public class BarcodeElement extends CodeElement {
      *
      * @param drawTextPosition
      * @see {@link #NO_TEXT }
-     * @see {@link #BUTTON }
+     * @see {@link #BOTTOM }
      * @see {@link #TOP }
      */
     public void changTextPosition(final int drawTextPosition) {
@@ -227,7 +227,7 @@ public class BarcodeElement extends CodeElement {
         TEXT_SIZE /= p;
         // setTextSize reads the TEXT_SIZE field, so the field must be updated before this call.
         setTextSize(TEXT_SIZE, false);
-        initManagers();
+        rescaleMinSize();
     }
 
     public void setTEXT_STATE(int TEXT_STATE) {
@@ -324,7 +324,7 @@ public class BarcodeElement extends CodeElement {
      * Setup shared by the constructors. initTextPaint must run before applyTextAlign, which
      * dereferences textPaint.
      */
-    private void updateOriginalWidth() {
+    private void initBarcode() {
         fragment = new AttributeOfQcFragment();
         fragment.setAttributeData(this);
         initTextPaint(TEXT_SIZE, false);
@@ -388,17 +388,16 @@ public class BarcodeElement extends CodeElement {
         handleAllSelectQcControl(new LabelControl.ControlAction<BarcodeElement>() {
             @Override
             public void apply(BarcodeElement control) {
-                com.google.zxing.BarcodeFormat f = com.yzq.zxinglibrary.d.a_2.b.get(type);
                 // An unknown type name does nothing and shows no message.
-                if (f != null) {
+                if (com.yzq.zxinglibrary.d.a_2.b.get(type) != null) {
                     int currentErrorLevel = control.getERROR_LEVEL();
                     // Regenerates with the control's stored bitmap height and width and its
                     // current error level.
-                    Bitmap b = codeManager.createBarCode(control.getText(), control.getBITMAP_H(), control.getBITMAP_W(), currentErrorLevel, findFormat(type));
+                    Bitmap barcode = codeManager.createBarCode(control.getText(), control.getBITMAP_H(), control.getBITMAP_W(), currentErrorLevel, findFormat(type));
                     // On failure the control keeps its old bitmap and type. The return only ends
                     // this control's apply.
-                    if (b != null) {
-                        control.setBitmap(b);
+                    if (barcode != null) {
+                        control.setBitmap(barcode);
                         control.setCurrentType(type);
                     } else {
                         AppUtils.showToast(context, context.getString(R.string.chang_type_error));

@@ -26,19 +26,19 @@ public class BitmapElement extends ContentElement {
     private Bitmap tempBitmap=null;// 为了在多份中显示
     private int currentPosition=-1;
     private List<String> bitmapPaths=new ArrayList<>();// 多份打印时才 需要tempBitmap
-    private PrintModeListener printBitmapModelChangeLister;
+    private PrintModeListener printModeListener;
 
     public void setMultiplePrint(boolean multiplePrint) {
         isMultiplePrint = multiplePrint;
 
         // The listener is told on every call, even when the value has not changed.
-        if(printBitmapModelChangeLister!=null){
-            printBitmapModelChangeLister.onPrintModeChanged(isMultiplePrint);
+        if(printModeListener!=null){
+            printModeListener.onPrintModeChanged(isMultiplePrint);
         }
     }
 
-    public void setPrintBitmapModelChangeLister(PrintModeListener printBitmapModelChangeLister) {
-        this.printBitmapModelChangeLister = printBitmapModelChangeLister;
+    public void setPrintBitmapModelChangeLister(PrintModeListener printModeListener) {
+        this.printModeListener = printModeListener;
     }
 
     public interface PrintModeListener{
@@ -56,8 +56,8 @@ public class BitmapElement extends ContentElement {
         return isMultiplePrint;
     }
 
-    public BitmapElement(LabelView labelView, Context context, float top, float left, RectF selectRect, RectF contentRect, Bitmap bitmap) {
-        super(labelView, context, top, left, selectRect, contentRect);
+    public BitmapElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect, Bitmap bitmap) {
+        super(labelView, context, h, w, contentRect, selectRect);
         this.bitmap = bitmap;
         // 创建AttributeBitmapFragment
         fragment =new AttributeBitmapFragment();
@@ -131,8 +131,8 @@ public class BitmapElement extends ContentElement {
             if(currentPosition>=bitmapPaths.size()-1){
                 // Once the last path is reached, the original comes back 500 ms later. Removing
                 // any pending run first keeps repeated calls down to one restore.
-                AppUtils.removeCallbacks(runnable);
-                AppUtils.postDelayed(runnable,500);
+                AppUtils.removeCallbacks(restoreOriginalBitmap);
+                AppUtils.postDelayed(restoreOriginalBitmap,500);
 
 
                 // Clamped so that stepping past the end keeps showing the last file.
@@ -145,7 +145,7 @@ public class BitmapElement extends ContentElement {
         }
     }
 
-    Runnable runnable=new Runnable() {
+    Runnable restoreOriginalBitmap=new Runnable() {
         @Override
         public void run() {
             bitmap=tempBitmap;

@@ -121,8 +121,8 @@ public abstract class CodeElement extends ContentElement implements SerializeVie
         initManagers();
     }
 
-    public CodeElement(LabelView labelView, Context context, float top, float left, RectF rectF, RectF contentRect) {
-        super(labelView, context, top, left, rectF, contentRect);
+    public CodeElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect) {
+        super(labelView, context, h, w, contentRect, selectRect);
         // initDataByStorage is overridable and runs inside this constructor, before the subclass's
         // own field initializers.
         initManagers();// 先初始化管理者
@@ -230,12 +230,12 @@ public abstract class CodeElement extends ContentElement implements SerializeVie
 
 
     // 根据内容改变高度
-    protected void changHByBitmap(float proportion) {
+    protected void changHByBitmap(float size) {
     }
 
     // 改变纠错级别
-    public void changLever(int Lever) {
-        this.ERROR_LEVEL = Lever;
+    public void changLever(int errorLevel) {
+        this.ERROR_LEVEL = errorLevel;
         // Only the bitmap is rebuilt; the size and rects stay as they are.
         changBitmap(text, true);// 改变纠错级别，立马生成bitmap
     }
@@ -247,6 +247,6 @@ public abstract class CodeElement extends ContentElement implements SerializeVie
         labelView.invalidate();
     }
 
-    protected abstract Bitmap createBitmap(String text, int ERROR_LEVEL, float proportion);
+    protected abstract Bitmap createBitmap(String text, int errorLevel, float proportion);
 
 }

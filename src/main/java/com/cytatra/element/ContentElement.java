@@ -8,8 +8,8 @@ import com.cytatra.View.LabelView.LabelView;
 
 public abstract class ContentElement extends LabelControl {
 
-    public ContentElement(LabelView labelView, Context context, float top, float left, RectF rectF, RectF contentRect) {
-        super(labelView, context, top, left, rectF, contentRect);
+    public ContentElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect) {
+        super(labelView, context, h, w, contentRect, selectRect);
     }
 
     public ContentElement(LabelView labelView, Context context) {

@@ -14,7 +14,6 @@ import com.cytatra.View.LabelView.LabelView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,8 +134,8 @@ public class FormElement extends ContentElement {
 
     }
 
-    public FormElement(LabelView labelView, Context context, float top, float left, RectF selectRect, RectF contentRect, Integer row, Integer column, HashMap<Integer, RectF> childrenRectF) {
-        super(labelView, context, top, left, selectRect, contentRect);
+    public FormElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect, Integer row, Integer column, HashMap<Integer, RectF> childrenRectF) {
+        super(labelView, context, h, w, contentRect, selectRect);
 
         this.row = row;
         this.column = column;
@@ -211,10 +210,8 @@ public class FormElement extends ContentElement {
         super.changLeftAndTop(l, t);
 
         // Moving the element moves every cell by the same offset.
-        Set<Map.Entry<Integer, RectF>> entrys = childrenRectF.entrySet();
-
-        for (Map.Entry<Integer, RectF> next : entrys) {
-            RectF rectF = next.getValue();
+        for (Map.Entry<Integer, RectF> entry : childrenRectF.entrySet()) {
+            RectF rectF = entry.getValue();
             rectF.top += t;
             rectF.bottom += t;
             rectF.left += l;
@@ -234,12 +231,12 @@ public class FormElement extends ContentElement {
         float H = getH();
         float W = getW();
 
-        RectF cotnentRectF = getContentRect();
+        RectF contentRectF = getContentRect();
         RectF leftTop = new RectF();
-        leftTop.top = cotnentRectF.top;
-        leftTop.left = cotnentRectF.left;
-        leftTop.bottom = cotnentRectF.top + H / row;
-        leftTop.right = cotnentRectF.left + W / column;
+        leftTop.top = contentRectF.top;
+        leftTop.left = contentRectF.left;
+        leftTop.bottom = contentRectF.top + H / row;
+        leftTop.right = contentRectF.left + W / column;
         childrenRectF.put(1, leftTop);
 
         float offsetV = leftTop.height();
@@ -309,12 +306,12 @@ public class FormElement extends ContentElement {
     }
 
     @Override
-    public boolean judgeOnClickType(float x, float y) {
+    public boolean judgeOnClickType(float y, float x) {
         boolean result = true;
 
 
         // A hit on the base class's own handles wins; the grid handles are only tested otherwise.
-        boolean onClick = super.judgeOnClickType(x, y);
+        boolean onClick = super.judgeOnClickType(y, x);
         if (onClick) {
 
         } else {
@@ -403,7 +400,7 @@ public class FormElement extends ContentElement {
 
     @Override
     public boolean handleSmallLabel(float dy, float dx) {
-        boolean resutl = true;
+        boolean result = true;
 
         // LabelView passes the vertical move first, as the base class takes it.
         boolean handleSuccess = super.handleSmallLabel(dy, dx);
@@ -431,11 +428,11 @@ public class FormElement extends ContentElement {
                 }
             } else {
                 // A type in neither grid range reports the base result.
-                resutl = handleSuccess;
+                result = handleSuccess;
             }
         }
 
-        return resutl;
+        return result;
     }
 
 
@@ -448,20 +445,20 @@ public class FormElement extends ContentElement {
     // 边调整边判断是否可以调整了
     private boolean adjustRowBottom(int number, float updateH) {
         boolean can = true;
-        // number is 1-based; a is the 0-based row.
-        int a = number - 1;
+        // number is 1-based; rowIndex is the 0-based row.
+        int rowIndex = number - 1;
         for (int i = 0; i < column; i++) {
-            int b = i + 1;
-            int key = a * column + b;
-            RectF currentSelectRect = childrenRectF.get(key);
+            int columnNumber = i + 1;
+            int key = rowIndex * column + columnNumber;
+            RectF cellRect = childrenRectF.get(key);
 
             // A change that would bring a bottom to or above its top is refused, and the loop
             // stops there.
-            if (currentSelectRect.bottom + updateH <= currentSelectRect.top) {
+            if (cellRect.bottom + updateH <= cellRect.top) {
                 can = false;// 如果某个位置为false，那个整体位置就为false
                 break;
             }
-            currentSelectRect.bottom += updateH;
+            cellRect.bottom += updateH;
         }
 
         return can;
@@ -479,12 +476,10 @@ public class FormElement extends ContentElement {
         JSONArray array = new JSONArray();
 
         // HashMap order is not sorted, so each cell carries its key in "index".
-        Set<Map.Entry<Integer, RectF>> entrys = childrenRectF.entrySet();
-
-        for (Map.Entry<Integer, RectF> next : entrys) {
+        for (Map.Entry<Integer, RectF> entry : childrenRectF.entrySet()) {
             JSONObject cell = new JSONObject();
-            cell.put("index",next.getKey());
-            cell.put("coordinate",next.getValue());
+            cell.put("index",entry.getKey());
+            cell.put("coordinate",entry.getValue());
 
             array.put(cell);
 
@@ -504,8 +499,8 @@ public class FormElement extends ContentElement {
 
         for (int i = 0; i < column; i++) {
             int key = number * column + 1 + i;
-            RectF currentSelectRect = childrenRectF.get(key);
-            currentSelectRect.top += updateH;
+            RectF cellRect = childrenRectF.get(key);
+            cellRect.top += updateH;
         }
 
         return true;
@@ -520,14 +515,14 @@ public class FormElement extends ContentElement {
             // number is the 1-based column; the keys i*column+number walk down that column.
             int key = i * column + number;
 
-            RectF currentSelectRect = childrenRectF.get(key);
+            RectF cellRect = childrenRectF.get(key);
 
-            if (currentSelectRect.right + updateW <= currentSelectRect.left) {
+            if (cellRect.right + updateW <= cellRect.left) {
                 can = false;// 如果某个位置为false，那个整体位置就为false
                 break;
             }
 
-            currentSelectRect.right += updateW;
+            cellRect.right += updateW;
         }
 
         return can;
@@ -538,14 +533,14 @@ public class FormElement extends ContentElement {
             // Key i*column+1+number is the next column's cell in row i.
             int key = i * column + 1 + number;
 
-            RectF currentSelectRect = childrenRectF.get(key);
-            currentSelectRect.left += updateW;
+            RectF cellRect = childrenRectF.get(key);
+            cellRect.left += updateW;
         }
     }
 
     @Override
-    public boolean judgeOnClickCurrentControl(float x, float y) {
-        return super.judgeOnClickCurrentControl(x, y);
+    public boolean judgeOnClickCurrentControl(float y, float x) {
+        return super.judgeOnClickCurrentControl(y, x);
     }
 
 

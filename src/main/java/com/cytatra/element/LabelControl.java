@@ -128,12 +128,12 @@ public abstract class LabelControl {
         int size = Math.max(1, (int) SMALL_LABEL_SIZE);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint p = new Paint();
-        p.setAntiAlias(true);
-        p.setColor(Color.rgb(0x1E, 0x90, 0xFF));
-        canvas.drawCircle(size / 2f, size / 2f, size / 2f, p);
-        p.setColor(Color.WHITE);
-        canvas.drawCircle(size / 2f, size / 2f, size / 4f, p);
+        Paint handlePaint = new Paint();
+        handlePaint.setAntiAlias(true);
+        handlePaint.setColor(Color.rgb(0x1E, 0x90, 0xFF));
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, handlePaint);
+        handlePaint.setColor(Color.WHITE);
+        canvas.drawCircle(size / 2f, size / 2f, size / 4f, handlePaint);
         return bitmap;
     }
 
@@ -275,17 +275,17 @@ public abstract class LabelControl {
         if (!hasChangWHPermissions) {
             return false;
         }
-        float nw = w + dx;
-        float nh = h + dy;
-        if ((dx != 0 && nw < MIN_W) || (dy != 0 && nh < MIN_H)) {
+        float newW = w + dx;
+        float newH = h + dy;
+        if ((dx != 0 && newW < MIN_W) || (dy != 0 && newH < MIN_H)) {
             return false;
         }
         selectRect.right += dx;
         selectRect.bottom += dy;
         contentRect.right += dx;
         contentRect.bottom += dy;
-        this.w = nw;
-        this.h = nh;
+        this.w = newW;
+        this.h = newH;
         initSmallLabel();
         if (whChangeListener != null) {
             whChangeListener.onWhChanged();
@@ -306,10 +306,10 @@ public abstract class LabelControl {
         if (last <= 0 || current <= 0 || last == current) {
             return;
         }
-        float s = current / last;
-        w *= s;
-        h *= s;
-        contentRect.set(contentRect.left * s, contentRect.top * s, contentRect.right * s, contentRect.bottom * s);
+        float scale = current / last;
+        w *= scale;
+        h *= scale;
+        contentRect.set(contentRect.left * scale, contentRect.top * scale, contentRect.right * scale, contentRect.bottom * scale);
         initSelectRect();
         initSmallLabel();
     }

@@ -31,11 +31,11 @@ public class LineElement extends ContentElement {
     }
 
 
-    public LineElement(LabelView labelView, Context context, float w, float h,
-                       RectF rf,
-                       RectF paintR,
+    public LineElement(LabelView labelView, Context context, float h, float w,
+                       RectF contentRect,
+                       RectF selectRect,
                        int position) {
-        super(labelView, context, w, h, rf, paintR);
+        super(labelView, context, h, w, contentRect, selectRect);
         this.position = position;
         initView();
     }
@@ -91,9 +91,9 @@ public class LineElement extends ContentElement {
      * 交换宽高
      */
     private void swapWidthHeight() {
-        float p = getW();
+        float oldW = getW();
         setW(getH());
-        setH(p);
+        setH(oldW);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class QrCodeElement extends CodeElement {
         initFragment(context);
     }
 
-    public QrCodeElement(LabelView labelView, Context context, float w, float h, RectF rf, RectF paintR, int errorLevel, String content) {
-        super(labelView, context, w, h, rf, paintR);
+    public QrCodeElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect, int errorLevel, String content) {
+        super(labelView, context, h, w, contentRect, selectRect);
         // createBitmap reads the ERROR_LEVEL field, not its argument, so the field must be set
         // before the call.
         this.ERROR_LEVEL = errorLevel;
@@ -65,11 +65,11 @@ public class QrCodeElement extends CodeElement {
     @Override
     protected Bitmap createBitmap(String content, int errorLevel, float proportion) {
 
-        Bitmap b = codeManager.createQrCode(content, ERROR_LEVEL, proportion);
+        Bitmap qrCode = codeManager.createQrCode(content, ERROR_LEVEL, proportion);
         // The minimum size is the generated bitmap's pixel size.
-        MIN_W = b.getWidth();
-        MIN_H = b.getHeight();
-        return b;
+        MIN_W = qrCode.getWidth();
+        MIN_H = qrCode.getHeight();
+        return qrCode;
     }
 
     @Override

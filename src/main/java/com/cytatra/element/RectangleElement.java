@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public class RectangleElement extends ContentElement {
     /**
-     * Draws only the outline of contentRect. linkWidth is the border width in pixels.
+     * Draws only the outline of contentRect. borderWidth is the border width in pixels.
      */
     private Paint rectanglePaint = null;
 
-    private float linkWidth;
+    private float borderWidth;
 
 
     public RectangleElement(LabelView labelView, Context context) {
@@ -30,7 +30,7 @@ public class RectangleElement extends ContentElement {
         setW(AppUtils.dpToPx(context, 100));
         setH(AppUtils.dpToPx(context, 50));
         // Defaults are 100x50dp with a 2dp border.
-        linkWidth = AppUtils.dpToPx(context, 2);
+        borderWidth = AppUtils.dpToPx(context, 2);
         initPaint();
     }
 
@@ -41,17 +41,17 @@ public class RectangleElement extends ContentElement {
         setGeometric(false);
         rectanglePaint = new Paint();
         rectanglePaint.setAntiAlias(true);
-        rectanglePaint.setStrokeWidth(linkWidth);
+        rectanglePaint.setStrokeWidth(borderWidth);
         // A stroke is centred on the edges, so half the border lies outside contentRect.
         rectanglePaint.setStyle(Paint.Style.STROKE);
         setName(context.getString(R.string.rectangle));
     }
 
 
-    public RectangleElement(LabelView labelView, Context context, float w, float h, RectF rf, RectF paintR, float linkWidth) {
-        super(labelView, context, w, h, rf, paintR);
+    public RectangleElement(LabelView labelView, Context context, float h, float w, RectF contentRect, RectF selectRect, float borderWidth) {
+        super(labelView, context, h, w, contentRect, selectRect);
         // Must be assigned before initPaint, which copies it into the paint.
-        this.linkWidth = linkWidth;
+        this.borderWidth = borderWidth;
         initPaint();
     }
 
@@ -61,7 +61,7 @@ public class RectangleElement extends ContentElement {
             super.save();
             // Stored in pixels as held here, and passed back unchanged to the restoring
             // constructor.
-            jsonObject.put("linkWidth", linkWidth);
+            jsonObject.put("linkWidth", borderWidth);
         } catch (JSONException e) {
             e.printStackTrace();
         }

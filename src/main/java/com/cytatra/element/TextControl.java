@@ -269,9 +269,9 @@ public class TextControl extends ContentElement implements SerializeView {
         float current = labelView.getProportion();
         super.noticeProportionChange();
         if (last > 0 && current > 0) {
-            float s = current / last;
-            TEXT_SIZE = (int) (TEXT_SIZE * s);
-            SPACING = (int) (SPACING * s);
+            float scale = current / last;
+            TEXT_SIZE = (int) (TEXT_SIZE * scale);
+            SPACING = (int) (SPACING * scale);
             applyPaint();
         }
     }
