@@ -64,7 +64,7 @@ public class FastPrintLabelActivity extends BaseActivity {
     private CloudManager templateLoader;
 
     // shorter saved entries are template keys, longer ones are file paths
-    private int contentLengthLimit = 15;
+    private int keyLengthLimit = 15;
 
     /**
      * Set by every edit and cleared by saveTemplates. While it is true, finish() asks before
@@ -149,8 +149,7 @@ public class FastPrintLabelActivity extends BaseActivity {
                         // Text that is no whole number shows the toast and keeps the count.
                         dirty = true;
                         try {
-                            int number = Integer.valueOf(value);
-                            printNumber = number;
+                            printNumber = Integer.valueOf(value);
                             updatePrintInfo();
                         } catch (Exception e) {
                             AppUtils.showToast(context, getString(R.string.abnormal_data));
@@ -296,8 +295,8 @@ public class FastPrintLabelActivity extends BaseActivity {
                     final int width = template.getWidth();
                     final int height = template.getHeight();
 
-                    int previewWidth2;
-                    int previewHeight2;
+                    int fittedWidth;
+                    int fittedHeight;
 
                     if (previewHeight == 0) {
                         previewHeight = previewImage.getHeight();
@@ -308,16 +307,16 @@ public class FastPrintLabelActivity extends BaseActivity {
 
                     // fit the preview into the available area keeping the label's ratio
                     if ((float) width / height > (float) previewWidth / previewHeight) {
-                        previewWidth2 = previewWidth;
-                        previewHeight2 = (int) (previewWidth2 * (float) height / width);
+                        fittedWidth = previewWidth;
+                        fittedHeight = (int) (fittedWidth * (float) height / width);
                     } else {
-                        previewHeight2 = previewHeight;
-                        previewWidth2 = (int) (previewHeight2 * (float) width / height);
+                        fittedHeight = previewHeight;
+                        fittedWidth = (int) (fittedHeight * (float) width / height);
                     }
 
                     ViewGroup.LayoutParams params = previewImage.getLayoutParams();
-                    params.height = previewHeight2;
-                    params.width = previewWidth2;
+                    params.height = fittedHeight;
+                    params.width = fittedWidth;
                     previewImage.setLayoutParams(params);
 
                     labelView.loadLabelJson(template.getContent());
@@ -394,7 +393,7 @@ public class FastPrintLabelActivity extends BaseActivity {
                 // Entries under 15 characters are template keys loaded through CloudManager;
                 // longer ones are file paths read as UTF-8. A 14-character entry counts as a key,
                 // a 15-character one as a path.
-                if (key.length() < contentLengthLimit) {
+                if (key.length() < keyLengthLimit) {
                     content = templateLoader.loadTemplateContent(context, key);
                 } else {
                     try {

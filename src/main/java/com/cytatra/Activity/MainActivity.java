@@ -59,21 +59,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Context context;
 
     private String tag = "MainActivity";
-    private PrintManager labelManager;
+    private PrintManager printManager;
     private PrintManager.StatusListener statusListener;
     private LabelJsonUtil.SavePathListener saveListener;
 
     private LinearLayout settingLayout;
     private int clickCount = 0;
 
-    private LocationHelper userInfo = null;
+    private LocationHelper locationHelper = null;
     private boolean exitPending = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // findViews must run before initData, which writes to the views. initData must run before
         // bindListeners, which registers the statusListener that initData creates. It must also
-        // run before the location check below, because initData assigns userInfo.
+        // run before the location check below, because initData assigns locationHelper.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
@@ -81,8 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initData();
         bindListeners();
         // Permissions are requested only when checkGpsAndLocate returns true.
-        boolean isApp = userInfo.checkGpsAndLocate(this);
-        if (isApp) {
+        if (locationHelper.checkGpsAndLocate(this)) {
             PermissionUtils.requestPermissions(context);
         }
         pushLanguageInfo();
@@ -187,22 +186,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject o = new JSONObject(response);
-                        int code = o.getInt("code");
+                        JSONObject json = new JSONObject(response);
+                        int code = json.getInt("code");
                         // Any other code, a parse failure or a network failure leaves the stored
                         // content and the screen unchanged.
                         if (code == 200) {
-                            String content = o.getString("content");
+                            String content = json.getString("content");
                             // CR and LF are stripped before comparing and storing. For example,
                             // "A\r\nB" is stored as "AB", so a change in line breaks alone does
                             // not show the announcement again.
-                            String cr = content.replace("\r", "").replace("\n", "");
-                            String prevCr = AppSettings.getPushContent(context);
-                            if (prevCr == null || !cr.equals(prevCr)) {
+                            String stripped = content.replace("\r", "").replace("\n", "");
+                            String lastStripped = AppSettings.getPushContent(context);
+                            if (lastStripped == null || !stripped.equals(lastStripped)) {
                                 // The dialog shows the unstripped content, but the stripped form
                                 // is what gets stored.
                                 DialogUtils.showAnnouncement(content);
-                                AppSettings.setPushContent(context, cr);
+                                AppSettings.setPushContent(context, stripped);
                             }
 
                         }
@@ -223,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 10001: {
+            case PermissionUtils.REQUEST_CODE: {
                 // An empty result array is treated as a denial. Only the first permission's result
                 // is checked.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -256,8 +255,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         titleText.setText(AppConfig.vendorName);
         // The home preview is set up with operation permission off.
         labelView.setOperationPermission(false);
-        labelManager = PrintManager.getInstance(context);
-        labelManager.init();
+        printManager = PrintManager.getInstance(context);
+        printManager.init();
         // This listener is created here but registered in bindListeners and removed in onDestroy.
         statusListener = new PrintManager.StatusListener() {
             @Override
@@ -274,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             labelView.setVisibility(View.INVISIBLE);
         }
-        userInfo = LocationHelper.getInstance(context);
+        locationHelper = LocationHelper.getInstance(context);
         try {
             LoginManager.getInstance(this).autoLogin(new LoginManager.LoginCallback() {
                 @Override
@@ -395,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // statusListener must already exist here, which initData guarantees.
-        labelManager.addStatusListener(statusListener);
+        printManager.addStatusListener(statusListener);
         LabelJsonUtil.addSaveListener(saveListener = new LabelJsonUtil.SavePathListener() {
             @Override
             public void onSaved(String path) {
@@ -428,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // Matches addStatusListener and addSaveListener in bindListeners.
-        this.labelManager.removeStatusListener(statusListener);
+        this.printManager.removeStatusListener(statusListener);
         LabelJsonUtil.removeSaveListener(saveListener);
         super.onDestroy();
     }
@@ -440,10 +439,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 openTemplateList();
                 break;
             case R.id.iv_main_fast_print_label: // 快印标签
-                getFastPrint();
+                openFastPrint();
                 break;
             case R.id.iv_main_print_label: // 打印
-                labelManager.print(labelView, rootView, this);
+                printManager.print(labelView, rootView, this);
                 break;
             case R.id.iv_main_new_label:
             case R.id.iv_main_new_label_mid: // 创建新标签
@@ -452,7 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void getFastPrint() {
+    private void openFastPrint() {
         startActivity(new Intent(this, FastPrintLabelActivity.class));
     }
 

@@ -50,7 +50,7 @@ public class PrintfBlueListActivity extends BaseActivity {
     private TextView backText, operationText, modifyText, nameText, addressText; // 返回，操作， 修改，打印机名称，打印机地址
     private ImageView pairedArrow, unpairedArrow; // 已配对和未配对的箭头按钮
     private DeviceAdapter newDeviceAdapter; // 蓝牙列表适配器
-    private Button printPageButton; // 打印页面按钮
+    private Button disconnectButton; // 打印页面按钮
     private PrintManager printerManager; // 标签打印管理器
     private Context context;
     private View rootView;
@@ -107,7 +107,7 @@ public class PrintfBlueListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 10001: {
+            case PermissionUtils.REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After the grant, discovery starts only when no printer is connected.
                     if (!printerManager.isConnected()) startDiscovery();
@@ -166,8 +166,7 @@ public class PrintfBlueListActivity extends BaseActivity {
         newDevices.clear(); // 清空之前的搜索结果
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
-        // This string matches BluetoothAdapter.ACTION_DISCOVERY_FINISHED.
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(discoveryReceiver, filter);
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.startDiscovery();
@@ -186,13 +185,13 @@ public class PrintfBlueListActivity extends BaseActivity {
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.e(tag, "名字：" + device.getName() + ",地址：" + device.getAddress());
-                // A device is added when this check returns false. See shouldAddDevice for that
+                // A device is added when this check returns false. See shouldSkipDevice for that
                 // rule.
-                if (!shouldAddDevice(device, newDevices)) {
+                if (!shouldSkipDevice(device, newDevices)) {
                     newDevices.add(device);
                     newDeviceAdapter.notifyDataSetChanged();
                 }
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 operationText.setText(getString(R.string.printf_blue_list_search));
                 stopDiscovery();
             }
@@ -211,7 +210,7 @@ public class PrintfBlueListActivity extends BaseActivity {
             }
         });
 
-        printPageButton.setOnClickListener(new View.OnClickListener() {
+        disconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 printerManager.disconnect();
@@ -350,7 +349,7 @@ public class PrintfBlueListActivity extends BaseActivity {
         if (bondedDevices != null) {
             for (BluetoothDevice device : bondedDevices) {
                 // 添加打印机
-                if (!shouldAddDevice(device, pairedDevices)) pairedDevices.add(device);
+                if (!shouldSkipDevice(device, pairedDevices)) pairedDevices.add(device);
             }
         }
         newDeviceAdapter = new DeviceAdapter(context, newDevices);
@@ -393,7 +392,7 @@ public class PrintfBlueListActivity extends BaseActivity {
         addressText = (TextView) findViewById(R.id.tv_blue_list_address);
         pairedArrow = (ImageView) findViewById(R.id.iv_blue_list_already_paired);
         unpairedArrow = (ImageView) findViewById(R.id.iv_blue_list_unpaired);
-        printPageButton = (Button) findViewById(R.id.btn_blue_list_printf_page);
+        disconnectButton = (Button) findViewById(R.id.btn_blue_list_printf_page);
     }
 
     @Override
@@ -416,7 +415,7 @@ public class PrintfBlueListActivity extends BaseActivity {
      * A null or duplicate device returns true and is skipped. For example, with another vendor
      * name, a phone returns true and a printer returns false.
      */
-    private boolean shouldAddDevice(BluetoothDevice device, List<BluetoothDevice> list) {
+    private boolean shouldSkipDevice(BluetoothDevice device, List<BluetoothDevice> list) {
         boolean result = true;
         if (null != device && !list.contains(device)) {
             int major = device.getBluetoothClass().getMajorDeviceClass();

@@ -187,7 +187,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 10001:
+            case PermissionUtils.REQUEST_CODE:
                 // Anything short of a full grant offers to open the app settings; a full grant
                 // needs nothing further.
                 if (grantResults.length > 0
@@ -234,12 +234,12 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             moreItem.setIcon(decodeResource(R.mipmap.toolact_multiple));
             moreItem.setText(getString(R.string.more));
         }
-        insertFragment.refresh();
+        labelFragment.refresh();
     }
 
     /**
      * This flips between the two modes and updates both the toolbar button and moreItem.
-     * insertFragment is refreshed even when the mode was neither value.
+     * labelFragment is refreshed even when the mode was neither value.
      */
     private void toggleMode() {
         int mode = labelView.getMODE();
@@ -256,7 +256,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             moreItem.setText(getString(R.string.more));
             AppUtils.showToast(context,getString(R.string.current_more));
         }
-        insertFragment.refresh();
+        labelFragment.refresh();
     }
 
     @SuppressLint("ResourceAsColor")
@@ -336,16 +336,16 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
      * pager's current fragment in place.
      */
     private void updateControlFragment() {
-        Fragment f;
+        Fragment fragment;
         LabelControl control = labelView.getCurrentControl();
         if (control != null) {
-            f = control.getFragment();
+            fragment = control.getFragment();
         } else {
-            f = labelView.getFragment();
+            fragment = labelView.getFragment();
         }
 
-        if (f != null) {
-            pagerAdapter.setCurrentFragment(f);
+        if (fragment != null) {
+            pagerAdapter.setCurrentFragment(fragment);
         }
     }
 
@@ -439,20 +439,20 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
         // Both list pages pass the tap to the onClick of the tapped item. The position indexes
         // that fragment's own item list.
-        final LabelAndInsertFragment fragment1 = (LabelAndInsertFragment) fragments.get(0);
-        fragment1.setOnLabelSelectListener(new LabelAndInsertFragment.OnLabelSelectListener() {
+        final LabelAndInsertFragment labelPage = (LabelAndInsertFragment) fragments.get(0);
+        labelPage.setOnLabelSelectListener(new LabelAndInsertFragment.OnLabelSelectListener() {
             @Override
             public void onLabelSelected(int position, ItemViewHolder holder) {
-                LabelItem2 item = (LabelItem2) fragment1.getItems().get(position);
+                LabelItem2 item = labelPage.getItems().get(position);
                 item.onClick();
             }
         });
 
-        final LabelAndInsertFragment fragment2 = (LabelAndInsertFragment) fragments.get(1);
-        fragment2.setOnLabelSelectListener(new LabelAndInsertFragment.OnLabelSelectListener() {
+        final LabelAndInsertFragment insertPage = (LabelAndInsertFragment) fragments.get(1);
+        insertPage.setOnLabelSelectListener(new LabelAndInsertFragment.OnLabelSelectListener() {
             @Override
             public void onLabelSelected(int position, ItemViewHolder holder) {
-                LabelItem2 item = (LabelItem2) fragment2.getItems().get(position);
+                LabelItem2 item = insertPage.getItems().get(position);
                 item.onClick();
             }
         });
@@ -641,7 +641,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             item.setIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.toolact_unlock));
             item.setText(getString(R.string.un_lock));
         }
-        insertFragment.getAdapter().notifyDataSetChanged();
+        labelFragment.getAdapter().notifyDataSetChanged();
     }
 
 
@@ -649,11 +649,11 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
      * This starts true, so edits are handled until showTextInput opens the panel.
      */
     private boolean handleTextChange = true;
-    private LabelAndInsertFragment insertFragment = null;
+    private LabelAndInsertFragment labelFragment = null;
 
     /**
      * The order matters. labelView must already be bound by bindViews. fileItems, and with it
-     * moreItem, and insertFragment must both exist before initToolbar, which calls
+     * moreItem, and labelFragment must both exist before initToolbar, which calls
      * updateModeButton. The fragment order here (label, insert, attribute) is the page order that
      * initListeners and onPageSelected rely on.
      */
@@ -668,18 +668,18 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
         fileItems = createFileItems();
 
-        insertFragment = new LabelAndInsertFragment();
+        labelFragment = new LabelAndInsertFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", LabelAndInsertFragment.TYPE_LABEL);
-        insertFragment.setArguments(bundle);
-        fragments.add(insertFragment);
+        labelFragment.setArguments(bundle);
+        fragments.add(labelFragment);
         insertItems = createInsertItems();
 
-        LabelAndInsertFragment labelAndInsertFragment = new LabelAndInsertFragment();
-        Bundle bundlelabel = new Bundle();
-        bundlelabel.putInt("type", LabelAndInsertFragment.TYPE_INSERT);
-        labelAndInsertFragment.setArguments(bundlelabel);
-        fragments.add(labelAndInsertFragment);
+        LabelAndInsertFragment insertFragment = new LabelAndInsertFragment();
+        Bundle insertBundle = new Bundle();
+        insertBundle.putInt("type", LabelAndInsertFragment.TYPE_INSERT);
+        insertFragment.setArguments(insertBundle);
+        fragments.add(insertFragment);
         // 属性
         fragments.add(labelView.getFragment());
 
@@ -862,8 +862,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == voiceRequestCode && resultCode == Activity.RESULT_OK) {
             String text = data.getStringExtra("result");
-            TextControl b = new TextControl(labelView, context, text);
-            labelView.addControl(b);
+            labelView.addControl(new TextControl(labelView, context, text));
         } else if (requestCode == AppConfig.REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
@@ -895,14 +894,13 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                         // For example, "A" and "B" give "A\nB", and an empty "words_result" adds a
                         // text control with empty text.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            stringBuilder.append(jsonObject1.getString("words"));
+                            JSONObject wordsEntry = jsonArray.getJSONObject(i);
+                            stringBuilder.append(wordsEntry.getString("words"));
                             if (i != jsonArray.length() - 1) {
                                 stringBuilder.append("\n");
                             }
                         }
-                        TextControl b = new TextControl(labelView, context, stringBuilder.toString());
-                        labelView.addControl(b);
+                        labelView.addControl(new TextControl(labelView, context, stringBuilder.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1123,7 +1121,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                     }
                     // Code 200 stores the returned "content" and shows success. Any other code
                     // shows the server's "msg". A reply without "code", or JSON that fails to
-                    // parse, falls through to the failure toast. The dialog is closed in onFinish,
+                    // parse, falls through to the failure toast. The dialog is closed in onComplete,
                     // not here.
                     JSONObject json = new JSONObject(response);
                     if (json.has("code")) {

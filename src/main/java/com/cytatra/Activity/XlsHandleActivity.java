@@ -32,15 +32,15 @@ public class XlsHandleActivity extends BaseActivity {
             }
             // Any path containing ".txt" anywhere is treated as a template.
             if (path.contains(".txt")) {
-                File desFle = new File(AppConfig.templateDir + "/default/" + AppUtils.getTimestamp() + ".txt");
-                if (!desFle.getParentFile().exists())
-                    desFle.getParentFile().mkdirs();
-                FileUtils.copyFile(new File(path), desFle);
+                File destFile = new File(AppConfig.templateDir + "/default/" + AppUtils.getTimestamp() + ".txt");
+                if (!destFile.getParentFile().exists())
+                    destFile.getParentFile().mkdirs();
+                FileUtils.copyFile(new File(path), destFile);
                 AppUtils.showToast(this, getString(R.string.temple_copy_success));
             } else {
                 File source = new File(path);
-                File des = new File(AppConfig.xlsDir);
-                FileUtils.copyFileToDirectory(source, des);
+                File destDir = new File(AppConfig.xlsDir);
+                FileUtils.copyFileToDirectory(source, destDir);
                 AppUtils.showToast(this, getString(R.string.file_to_mht_directory));
             }
 

@@ -16,14 +16,14 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 public class XlsListShowActivity extends BaseActivity {
-    private RecyclerView listView;
+    private RecyclerView recyclerView;
 
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xls_list);
-        listView = (RecyclerView) findViewById(R.id.rv_xls_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_xls_list);
         // Skips only entries named exactly "xlsx" or "xls". listFiles returns null when the
         // directory is missing, and then no adapter is set.
         final File[] files = new File(AppConfig.xlsDir).listFiles(new FilenameFilter() {
@@ -33,7 +33,7 @@ public class XlsListShowActivity extends BaseActivity {
             }
         });
         if (files != null) {
-            listView.setAdapter(new XlsListAdapter(this, files).setItemClickListener(
+            recyclerView.setAdapter(new XlsListAdapter(this, files).setItemClickListener(
                     new XlsListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -45,8 +45,8 @@ public class XlsListShowActivity extends BaseActivity {
                             XlsListShowActivity.this.finish();
                         }
                     }));
-            listView.setLayoutManager(new LinearLayoutManager(this));
-            listView.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         }
     }
 }
