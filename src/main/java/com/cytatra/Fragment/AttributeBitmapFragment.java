@@ -45,12 +45,12 @@ public class AttributeBitmapFragment extends AttributeLabelBaseFragment {
     @Override
     protected void findViews() {
         super.findViews();
-        multipleSwitch = (ImageView) rootView.findViewById(R.id.iv_f_bitmap_multiple);
-        copyPicturesLayout = (LinearLayout) rootView.findViewById(R.id.ll_f_bitmap_copy_pictures);
-        copyCountView = (TextView) rootView.findViewById(R.id.tv_f_bitmap_copy_count);
-        addPicturesView = (TextView) rootView.findViewById(R.id.tv_f_bitmap_add_pictures);
-        clearPicturesView = (TextView) rootView.findViewById(R.id.tv_f_bitmap_clear_pictures);
-        replaceView = (TextView) rootView.findViewById(R.id.tv_f_bitmap_replace);
+        multipleSwitch = rootView.findViewById(R.id.iv_f_bitmap_multiple);
+        copyPicturesLayout = rootView.findViewById(R.id.ll_f_bitmap_copy_pictures);
+        copyCountView = rootView.findViewById(R.id.tv_f_bitmap_copy_count);
+        addPicturesView = rootView.findViewById(R.id.tv_f_bitmap_add_pictures);
+        clearPicturesView = rootView.findViewById(R.id.tv_f_bitmap_clear_pictures);
+        replaceView = rootView.findViewById(R.id.tv_f_bitmap_replace);
     }
 
     @Override

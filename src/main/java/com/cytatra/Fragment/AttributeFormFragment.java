@@ -30,12 +30,12 @@ public class AttributeFormFragment extends AttributeLabelBaseFragment {
     @Override
     protected void findViews() {
         super.findViews();
-        rowView = (TextView) rootView.findViewById(R.id.tv_f_form_row);
-        columnView = (TextView) rootView.findViewById(R.id.tv_f_form_column);
-        addRowView = (TextView) rootView.findViewById(R.id.tv_f_form_add_row);
-        lessRowView = (TextView) rootView.findViewById(R.id.tv_f_form_less_row);
-        addColumnView = (TextView) rootView.findViewById(R.id.tv_f_form_add_column);
-        lessColumnView = (TextView) rootView.findViewById(R.id.tv_f_form_less_column);
+        rowView = rootView.findViewById(R.id.tv_f_form_row);
+        columnView = rootView.findViewById(R.id.tv_f_form_column);
+        addRowView = rootView.findViewById(R.id.tv_f_form_add_row);
+        lessRowView = rootView.findViewById(R.id.tv_f_form_less_row);
+        addColumnView = rootView.findViewById(R.id.tv_f_form_add_column);
+        lessColumnView = rootView.findViewById(R.id.tv_f_form_less_column);
     }
 
     @Override

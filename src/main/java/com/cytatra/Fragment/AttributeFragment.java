@@ -161,8 +161,7 @@ public class AttributeFragment extends BaseFragment {
         super.onUserVisible();
         // Read again every time the fragment becomes user-visible rather than once; the text
         // relies on unitSuffix having been set by initData first.
-        int paper = AppSettings.getPaperAlready(context);
-        tv_label_printf_paper.setText(paper + unitSuffix);
+        tv_label_printf_paper.setText(AppSettings.getPaperAlready(context) + unitSuffix);
     }
 
     @Override
@@ -338,8 +337,7 @@ public class AttributeFragment extends BaseFragment {
                         try {
                             // Integer.valueOf accepts only a whole-number string, e.g. "12" gives
                             // 12 while "12.5" throws; the toast is shown and the tail is kept.
-                            Integer tail = Integer.valueOf(result);
-                            labelView.setTail(tail);
+                            labelView.setTail(Integer.valueOf(result));
                         } catch (Exception e) {
                             AppUtils.showToast(context, getString(R.string.abnormal_data));
                             e.printStackTrace();
@@ -446,8 +444,7 @@ public class AttributeFragment extends BaseFragment {
                         try {
                             // Same parsing rule as the tail length: "80" gives 80, a decimal
                             // shows the toast.
-                            Integer value = Integer.valueOf(result);
-                            labelView.setPrintfConcentration(value);
+                            labelView.setPrintfConcentration(Integer.valueOf(result));
                             tv_label_printf_concentration.setText(result);
                         } catch (Exception e) {
                             AppUtils.showToast(context, getString(R.string.abnormal_data));

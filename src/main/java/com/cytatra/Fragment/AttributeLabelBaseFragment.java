@@ -34,8 +34,8 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
     protected PrintfEditActivity activity;
 
     protected TextView levelStrongView;
-    protected TextView levelHeightView;
-    protected TextView levelInView;
+    protected TextView levelHighView;
+    protected TextView levelMediumView;
     protected TextView levelLowView;
 
     protected TextView horizontalCenterView;
@@ -113,8 +113,8 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         topShowView = (TextView) rootView.findViewById(R.id.tv_f_base_top_show);
         leftShowView = (TextView) rootView.findViewById(R.id.tv_f_base_left_show);
         levelLowView = (TextView) rootView.findViewById(R.id.tv_qr_level_low);
-        levelInView = (TextView) rootView.findViewById(R.id.tv_qr_level_in);
-        levelHeightView = (TextView) rootView.findViewById(R.id.tv_qr_level_height);
+        levelMediumView = (TextView) rootView.findViewById(R.id.tv_qr_level_in);
+        levelHighView = (TextView) rootView.findViewById(R.id.tv_qr_level_height);
         levelStrongView = (TextView) rootView.findViewById(R.id.tv_qr_level_strong);
 
         nameView = (TextView) rootView.findViewById(R.id.tv_f_base_name);
@@ -203,8 +203,7 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
                     @Override
                     public void onInput(String text) {
                         // The text must parse as a float.
-                        float v = Float.valueOf(text);
-                        attributeData.selfChangLeft(attributeData, v, true);
+                        attributeData.selfChangLeft(attributeData, Float.valueOf(text), true);
                     }
                 });
             }
@@ -222,8 +221,7 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
-                        float v = Float.valueOf(text);
-                        attributeData.selfChangTop(attributeData, v, true);
+                        attributeData.selfChangTop(attributeData, Float.valueOf(text), true);
                     }
                 });
             }
@@ -241,8 +239,7 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
-                        float v = Float.valueOf(text);
-                        attributeData.selfChangW(attributeData, v, true);
+                        attributeData.selfChangW(attributeData, Float.valueOf(text), true);
                     }
                 });
             }
@@ -260,8 +257,7 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
-                        float v = Float.valueOf(text);
-                        attributeData.selfChangH(attributeData, v, true);
+                        attributeData.selfChangH(attributeData, Float.valueOf(text), true);
                     }
                 });
             }
@@ -364,7 +360,7 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
         @Override
         public void onClick(View v) {
             // The zero button, or any id not listed, applies an angle of 0.
-            int chang = 0;
+            int angle = 0;
             // Clearing all four first leaves only the clicked button highlighted.
             resetRotateBackground();
             switch (v.getId()) {
@@ -373,20 +369,20 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
                     break;
                 case R.id.tv_f_base_ninety:
                     rotateNinetyView.setBackgroundResource(R.drawable.tv_backgroup);
-                    chang = 90;
+                    angle = 90;
                     break;
                 case R.id.tv_f_base_hundred_eighty:
                     rotateHundredEightyView.setBackgroundResource(R.drawable.tv_backgroup);
-                    chang = 180;
+                    angle = 180;
                     break;
                 case R.id.tv_f_base_tow_hundred_seventy:
                     rotateTwoHundredSeventyView.setBackgroundResource(R.drawable.tv_backgroup);
-                    chang = 270;
+                    angle = 270;
                     break;
             }
             // Passes an absolute angle of 0, 90, 180 or 270, not a step added to the current
             // angle.
-            attributeData.changRotate(chang);
+            attributeData.changRotate(angle);
         }
     }
 }

@@ -79,7 +79,7 @@ public class AttributeLineFragment extends AttributeLabelBaseFragment {
     @Override
     protected void findViews() {
         super.findViews();
-        verticalButton = (TextView) rootView.findViewById(R.id.tv_f_line_vertical);
-        horizontalButton = (TextView) rootView.findViewById(R.id.tv_f_line_horizontal);
+        verticalButton = rootView.findViewById(R.id.tv_f_line_vertical);
+        horizontalButton = rootView.findViewById(R.id.tv_f_line_horizontal);
     }
 }

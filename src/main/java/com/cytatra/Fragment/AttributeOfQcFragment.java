@@ -133,9 +133,9 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
                     public void onInput(String inputNumber) {
                         // Integer.valueOf throws NumberFormatException unless the input is a plain
                         // decimal integer.
-                        Integer view_y = Integer.valueOf(inputNumber);
-                        editor.changTypeFaceSize(view_y);
-                        typefaceSizeText.setText(String.valueOf(view_y));
+                        Integer textSize = Integer.valueOf(inputNumber);
+                        editor.changTypeFaceSize(textSize);
+                        typefaceSizeText.setText(String.valueOf(textSize));
                     }
                 });
             }
@@ -176,10 +176,9 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
         editor = (BarcodeElement) attributeData;
         // These set selectedPositionView and selectedAlignView. The change listeners dereference
         // both, so they must be set before any editor callback arrives.
-        updateSizeText();
-        updateRotateBackground();
-        int textSize = editor.getTEXT_SIZE();
-        typefaceSizeText.setText(String.valueOf(textSize));
+        updatePositionBackground();
+        updateAlignBackground();
+        typefaceSizeText.setText(String.valueOf(editor.getTEXT_SIZE()));
         wordSpaceText.setText(String.valueOf(editor.getWORD_SPACE()));
         tv_f_qc_current_type.setText(editor.getCurrentType());
 
@@ -195,7 +194,7 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
             return refreshSize;
         }
 
-        editor.changTextPosition(2);
+        editor.changTextPosition(BarcodeElement.TOP);
         refreshSize = true;
         return refreshSize;
     }
@@ -209,7 +208,7 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
             return refreshSize;
         }
 
-        editor.changTextPosition(3);
+        editor.changTextPosition(BarcodeElement.NO_TEXT);
         refreshSize = true;
         return refreshSize;
     }
@@ -222,26 +221,26 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
         if (selectedPositionView == belowView) {
             return false;
         }
-        editor.changTextPosition(1);
+        editor.changTextPosition(BarcodeElement.BOTTOM);
         return refreshSize;
     }
 
     // Text position codes: 1 below, 2 above, 3 no text
-    private void updateSizeText() {
+    private void updatePositionBackground() {
 
 
         // Unknown codes fall back to the below view. Only the selected view is highlighted here.
         // The other views keep whatever background they already have.
         switch (editor.getDRAW_TEXT_POSITION()) {
-            case 1:
+            case BarcodeElement.BOTTOM:
                 selectedPositionView = belowView;
                 belowView.setBackgroundResource(R.drawable.tv_backgroup);
                 break;
-            case 2:
+            case BarcodeElement.TOP:
                 selectedPositionView = aboveView;
                 aboveView.setBackgroundResource(R.drawable.tv_backgroup);
                 break;
-            case 3:
+            case BarcodeElement.NO_TEXT:
                 selectedPositionView = noTextView;
                 noTextView.setBackgroundResource(R.drawable.tv_backgroup);
                 break;
@@ -254,16 +253,16 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
 
 
     // Text align codes: 3 left, 4 right, 6 center
-    private void updateRotateBackground() {
+    private void updateAlignBackground() {
         // Align codes other than 3, 4 and 6 fall back to center.
         switch (editor.getTEXT_STATE()) {
-            case 4:
+            case BarcodeElement.TEXT_RIGHT:
                 selectedAlignView = rightAlignView;
                 break;
-            case 6:
+            case BarcodeElement.TEXT_CENTER:
                 selectedAlignView = centerAlignView;
                 break;
-            case 3:
+            case BarcodeElement.TEXT_LEFT:
                 selectedAlignView = leftAlignView;
                 break;
             default:
@@ -282,21 +281,21 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
             // highlight again. A state outside 3, 4 and 6 matches no case and only re-highlights
             // the current view.
             switch (state) {
-                case 4:
+                case BarcodeElement.TEXT_RIGHT:
                     if (selectedAlignView == rightAlignView) {
                         return;
                     }
                     selectedAlignView.setBackgroundResource(R.drawable.tv_border);
                     selectedAlignView = rightAlignView;
                     break;
-                case 3:
+                case BarcodeElement.TEXT_LEFT:
                     if (selectedAlignView == leftAlignView) {
                         return;
                     }
                     selectedAlignView.setBackgroundResource(R.drawable.tv_border);
                     selectedAlignView = leftAlignView;
                     break;
-                case 6:
+                case BarcodeElement.TEXT_CENTER:
                     if (selectedAlignView == centerAlignView) {
                         return;
                     }
@@ -312,18 +311,18 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
         @Override
         public void onPositionChanged(int position) {
             switch (position) {
-                case 1:
+                case BarcodeElement.BOTTOM:
                     // The old view gets its border before the field is reassigned; the new view is
                     // highlighted after the switch. There is no same-view guard here, but the
                     // final call still leaves a repeated view highlighted.
                     selectedPositionView.setBackgroundResource(R.drawable.tv_border);
                     selectedPositionView = belowView;
                     break;
-                case 2:
+                case BarcodeElement.TOP:
                     selectedPositionView.setBackgroundResource(R.drawable.tv_border);
                     selectedPositionView = aboveView;
                     break;
-                case 3:
+                case BarcodeElement.NO_TEXT:
                     selectedPositionView.setBackgroundResource(R.drawable.tv_border);
 
                     selectedPositionView = noTextView;
@@ -360,16 +359,16 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
 
         @Override
         public void onClick(View v) {
-            // Codes: 6 center, 3 left, 4 right, matching updateRotateBackground.
+            // Codes: 6 center, 3 left, 4 right, matching updateAlignBackground.
             switch (v.getId()) {
                 case R.id.tv_qc_f_center:
-                    editor.changTextAlign(6);
+                    editor.changTextAlign(BarcodeElement.TEXT_CENTER);
                     break;
                 case R.id.tv_qc_f_left:
-                    editor.changTextAlign(3);
+                    editor.changTextAlign(BarcodeElement.TEXT_LEFT);
                     break;
                 case R.id.tv_qc_f_right:
-                    editor.changTextAlign(4);
+                    editor.changTextAlign(BarcodeElement.TEXT_RIGHT);
                     break;
             }
         }

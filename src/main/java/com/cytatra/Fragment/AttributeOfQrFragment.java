@@ -30,8 +30,8 @@ public class AttributeOfQrFragment extends AttributeSerializeFragment {
         super.setListeners();
         LevelClickListener levelListener = new LevelClickListener();
         levelLowView.setOnClickListener(levelListener);
-        levelInView.setOnClickListener(levelListener);
-        levelHeightView.setOnClickListener(levelListener);
+        levelMediumView.setOnClickListener(levelListener);
+        levelHighView.setOnClickListener(levelListener);
         levelStrongView.setOnClickListener(levelListener);
     }
 
@@ -40,11 +40,11 @@ public class AttributeOfQrFragment extends AttributeSerializeFragment {
         super.onViewInitialized();
         // Sets selectedView. selectLevelView dereferences it, so this must run before any level
         // click.
-        updateRotateBackground();
+        updateLevelBackground();
     }
 
-    // Error level codes: 0 low, 1 in, 2 height, 3 strong
-    private void updateRotateBackground() {
+    // Error level codes: 0 low, 1 medium, 2 high, 3 strong
+    private void updateLevelBackground() {
         // Unknown codes fall back to the low view.
         switch (((QrCodeElement) attributeData).getERROR_LEVEL()) {
             case 0:
@@ -52,12 +52,12 @@ public class AttributeOfQrFragment extends AttributeSerializeFragment {
                 levelLowView.setBackgroundResource(R.drawable.tv_backgroup);
                 break;
             case 1:
-                selectedView = levelInView;
-                levelInView.setBackgroundResource(R.drawable.tv_backgroup);
+                selectedView = levelMediumView;
+                levelMediumView.setBackgroundResource(R.drawable.tv_backgroup);
                 break;
             case 2:
-                selectedView = levelHeightView;
-                levelHeightView.setBackgroundResource(R.drawable.tv_backgroup);
+                selectedView = levelHighView;
+                levelHighView.setBackgroundResource(R.drawable.tv_backgroup);
                 break;
             case 3:
                 selectedView = levelStrongView;
@@ -75,17 +75,17 @@ public class AttributeOfQrFragment extends AttributeSerializeFragment {
 
         @Override
         public void onClick(View v) {
-            QrCodeElement editor = (QrCodeElement) attributeData;
+            QrCodeElement qrCodeElement = (QrCodeElement) attributeData;
             switch (v.getId()) {
                 case R.id.tv_qr_level_in:
                     // Clicking the level that is already selected does nothing, so the element is
                     // not asked for the same level again.
-                    if (selectedView == levelInView) {
+                    if (selectedView == levelMediumView) {
                         return;
                     }
 
-                    selectLevelView(levelInView);
-                    editor.changLever(1);
+                    selectLevelView(levelMediumView);
+                    qrCodeElement.changLever(1);
                     break;
                 case R.id.tv_qr_level_low:
                     if (selectedView == levelLowView) {
@@ -93,21 +93,21 @@ public class AttributeOfQrFragment extends AttributeSerializeFragment {
                     }
                     selectLevelView(levelLowView);
 
-                    editor.changLever(0);
+                    qrCodeElement.changLever(0);
                     break;
                 case R.id.tv_qr_level_height:
-                    if (selectedView == levelHeightView) {
+                    if (selectedView == levelHighView) {
                         return;
                     }
-                    selectLevelView(levelHeightView);
-                    editor.changLever(2);
+                    selectLevelView(levelHighView);
+                    qrCodeElement.changLever(2);
                     break;
                 case R.id.tv_qr_level_strong:
                     if (selectedView == levelStrongView) {
                         return;
                     }
                     selectLevelView(levelStrongView);
-                    editor.changLever(3);
+                    qrCodeElement.changLever(3);
                     break;
             }
 

@@ -120,7 +120,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
     @Override
     protected void onLayoutReady() {
         super.onLayoutReady();
-        hideSizeLayouts();
+        selectStoredMode();
     }
 
     @Override
@@ -141,10 +141,9 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
             return;
         SerializeBase values = serialize;
         if (values != null) {
-            int value = values.size();
             // Label is the prefix string followed by the count, e.g. 12 values gives the prefix
             // then "12".
-            tv_serialize_f_file_number.setText(getString(R.string.current_file_number) + String.valueOf(value));
+            tv_serialize_f_file_number.setText(getString(R.string.current_file_number) + String.valueOf(values.size()));
             updateSwitch(values.isEnabled());
             if (fileSerializeBase == null) {
                 fileSerializeBase = new FileSerialize();
@@ -161,44 +160,44 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
      * also clears the item's base. TYPE_FILE selects file mode. TYPE_NUMBER syncs the switch and
      * selects number mode. Any other type leaves the UI as it is.
      */
-    protected void hideSizeLayouts() {
+    protected void selectStoredMode() {
         SerializeBase base = attributeItem.getSerializeBase();
         if (base == null) {
-            updateSizeText();
+            selectNoSerializeMode();
         } else {
             int serializeType = base.getSerializeType();
             if (serializeType == SerializeBase.SerializeType.TYPE_DEFAULT) {
-                updateSizeText();
+                selectNoSerializeMode();
             } else if (serializeType == SerializeBase.SerializeType.TYPE_FILE) {
-                updatePositionText();
+                selectFileMode();
             } else if (serializeType == SerializeBase.SerializeType.TYPE_NUMBER) {
                 updateSwitch(base.isEnabled());
-                updateRotateBackground();
+                selectNumberMode();
             }
         }
     }
 
     /**
-     * Only for TYPE_NUMBER. The start field shows changeBase.size() and the amount field shows its
+     * Only for TYPE_NUMBER. The count field shows changeBase.size() and the amount field shows its
      * interval.
      */
     private void applyChangeBase(SerializeBase changeBase) {
         if (changeBase == null || changeBase.getSerializeType() != SerializeBase.SerializeType.TYPE_NUMBER)
             return;
-        int begin = 0;
+        int count = 0;
         int interval = 0;
         if (changeBase != null) {
             interval = changeBase.getInterval();
-            begin = changeBase.size();
+            count = changeBase.size();
         }
-        tv_serialize_f_change_number_text.setText(String.valueOf(begin));
+        tv_serialize_f_change_number_text.setText(String.valueOf(count));
         tv_serialize_f_change_amount_text.setText(String.valueOf(interval));
         if (changeSerializeBase == null) {
             changeSerializeBase = new NumberSerialize();
             changeSerializeBase.setBase(attributeItem.getBase());
         }
         changeSerializeBase.setStep(interval);
-        changeSerializeBase.setCount(begin);
+        changeSerializeBase.setCount(count);
         if (changeBase != null) {
             changeSerializeBase.setValues(changeBase.getValues());
         } else {
@@ -250,9 +249,9 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                         // Integer.valueOf throws NumberFormatException for text that is not a
                         // decimal integer; the toast is shown and the series is kept.
                         try {
-                            Integer index = Integer.valueOf(text);
+                            Integer count = Integer.valueOf(text);
                             tv_serialize_f_change_number_text.setText(text);
-                            changeSerializeBase.setCount(index);
+                            changeSerializeBase.setCount(count);
                             changeSerializeBase.generate();
                         } catch (Exception e) {
                             AppUtils.showToast(activity, activity.getString(R.string.data_error));
@@ -273,7 +272,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                 dialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
                     public void onInput(String text) {
-                        // Same parse rule as the start dialog: non-integer text shows the toast.
+                        // Same parse rule as the count dialog: non-integer text shows the toast.
                         try {
                             Integer value = Integer.valueOf(text);
 
@@ -320,12 +319,12 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                             public void onItemSelected(int which) {
                                 try {
                                     SerializeView itemView = (SerializeView) attributeData;
-                                    List<String> integer = columnValues[which];
+                                    List<String> values = columnValues[which];
                                     String name = sheetData.getColumnNames().get(which);
-                                    itemView.getSerializeBase().setValues(integer).setColumnName(name);
+                                    itemView.getSerializeBase().setValues(values).setColumnName(name);
                                     // The item content becomes the first value of the chosen
                                     // column. An empty column makes get(0) throw: data error.
-                                    attributeData.changContent(integer.get(0));
+                                    attributeData.changContent(values.get(0));
                                     tv_f_serialize_excel_column_name.setText(name);
                                 } catch (Exception e) {
                                     AppUtils.showToast(activity, activity.getString(R.string.data_error));
@@ -386,15 +385,13 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
         // Other request codes and cancelled picks are ignored. An empty result list returns
         // without changes.
         if (resultCode == Activity.RESULT_OK && requestCode == AppConfig.REQUEST_FILE) {
-            List<String> lists = data.getStringArrayListExtra(com.leon.lfilepickerlibrary.c.a_2.a);
-            if (lists == null || lists.size() <= 0) {
+            List<String> paths = data.getStringArrayListExtra(com.leon.lfilepickerlibrary.c.a_2.a);
+            if (paths == null || paths.size() <= 0) {
                 return;
             }
             try {
                 // Only the first selected path is used.
-                String mpath = lists.get(0);
-                File file = new File(mpath);
-                fileSerializeBase.loadFile(file);
+                fileSerializeBase.loadFile(new File(paths.get(0)));
                 setFileNumberText(String.valueOf(fileSerializeBase.size()));
 
                 List<String> values = fileSerializeBase.getValues();
@@ -424,13 +421,13 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
             // Ids other than the three mode buttons do nothing.
             switch (view.getId()) {
                 case R.id.tv_qc_f_change:
-                    updateRotateBackground();
+                    selectNumberMode();
                     break;
                 case R.id.tv_qc_f_no:
-                    updateSizeText();
+                    selectNoSerializeMode();
                     break;
                 case R.id.tv_qc_f_file:
-                    updatePositionText();
+                    selectFileMode();
                     break;
             }
         }
@@ -445,7 +442,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
      * Switches to number mode. If the item's content fails judgeFormat, a message is shown and the
      * previous mode and layout stay untouched.
      */
-    private void updateRotateBackground() {
+    private void selectNumberMode() {
         base = attributeItem.getBase();
         if (!attributeItem.judgeFormat()) {
             AppUtils.showToast(activity, getString(R.string.content_no_serialize));
@@ -478,7 +475,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
     /**
      * No-serialization mode: removes the item's serialize base and hides every settings row.
      */
-    private void updateSizeText() {
+    private void selectNoSerializeMode() {
         tv_qc_f_no.setBackgroundResource(R.drawable.tv_backgroup);
         tv_qc_f_change.setBackgroundResource(R.drawable.tv_border);
         tv_qc_f_file.setBackgroundResource(R.drawable.tv_border);
@@ -494,7 +491,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
     /**
      * File mode: attaches fileSerializeBase and shows the current-content and column-name rows.
      */
-    private void updatePositionText() {
+    private void selectFileMode() {
         tv_qc_f_no.setBackgroundResource(R.drawable.tv_border);
         tv_qc_f_change.setBackgroundResource(R.drawable.tv_border);
         tv_qc_f_file.setBackgroundResource(R.drawable.tv_backgroup);

@@ -62,7 +62,7 @@ public class AttributeTextFragment extends AttributeSerializeFragment {
      * highlight their choice afterwards, so this must run first or it would clear the new
      * highlight.
      */
-    private void updateRotateBackground() {
+    private void resetSpacingBackground() {
         spacingOneText.setBackgroundResource(R.drawable.tv_border);
         spacingOneTwoText.setBackgroundResource(R.drawable.tv_border);
         spacingOneFiveText.setBackgroundResource(R.drawable.tv_border);
@@ -82,13 +82,13 @@ public class AttributeTextFragment extends AttributeSerializeFragment {
         rowSpacingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSizeText();
+                showRowSpacingDialog();
             }
         });
         spacingCustomText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSizeText();
+                showRowSpacingDialog();
             }
         });
 
@@ -158,7 +158,7 @@ public class AttributeTextFragment extends AttributeSerializeFragment {
         @Override
         public void onClick(View v) {
             // Clear every highlight first, then highlight the pressed preset.
-            updateRotateBackground();
+            resetSpacingBackground();
             switch (v.getId()) {
                 case R.id.tv_f_text_one:
                     textAttribute.changSpacingByDouble(1.0f);
@@ -188,7 +188,7 @@ public class AttributeTextFragment extends AttributeSerializeFragment {
     /**
      * Opens the numeric input dialog for a custom row spacing in millimetres.
      */
-    private void updateSizeText() {
+    private void showRowSpacingDialog() {
         //设置对话框中的显示的内容
         dialog.setup(getString(R.string.row_spacing),
                 getString(R.string.company_mm),
@@ -198,16 +198,15 @@ public class AttributeTextFragment extends AttributeSerializeFragment {
         //设置监听事件
         dialog.setInputCallback(new InputDialog.InputCallback() {
             @Override
-            public void onInput(String inout) {
+            public void onInput(String input) {
                 // A custom value replaces any preset, so the presets lose their highlight and the
                 // custom button takes it.
-                updateRotateBackground();
-                float sp = Float.valueOf(inout);
-                float d2s = AppUtils.roundFloat(sp);
-                textAttribute.changSpacingByCustom(d2s);
+                resetSpacingBackground();
+                float spacing = AppUtils.roundFloat(Float.valueOf(input));
+                textAttribute.changSpacingByCustom(spacing);
                 // The label shows the value returned by roundFloat, the same one stored in
                 // TextControl, with an " mm" suffix.
-                rowSpacingText.setText(String.valueOf(d2s) + " mm");
+                rowSpacingText.setText(String.valueOf(spacing) + " mm");
                 spacingCustomText.setBackgroundResource(R.drawable.tv_backgroup);
             }
         });
