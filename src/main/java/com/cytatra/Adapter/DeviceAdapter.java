@@ -47,8 +47,8 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_blue_device, parent, false);
             holder = new DeviceHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_device_name);
-            holder.addressView = (TextView) convertView.findViewById(R.id.tv_device_address);
+            holder.nameView = convertView.findViewById(R.id.tv_device_name);
+            holder.addressView = convertView.findViewById(R.id.tv_device_address);
             convertView.setTag(holder);
         } else {
             holder = (DeviceHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class ItemViewHolder extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_label_grid, parent, false);
             holder = new Holder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_item_label_icon);
-            holder.text = (TextView) convertView.findViewById(R.id.tv_item_label_text);
+            holder.icon = convertView.findViewById(R.id.iv_item_label_icon);
+            holder.text = convertView.findViewById(R.id.tv_item_label_text);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -68,14 +68,14 @@ public class SettingFeedBackFragment extends BaseFragment {
                         AppUtils.showToast(context, context.getString(R.string.please_improve_the_parameters));
                         return;
                     }
-                    JSONObject object = new JSONObject();
-                    object.put("telephoneNumber", contact);
-                    object.put("feedBackInfo", opinion);
-                    object.put("feedBackTerminal", 1);
+                    JSONObject request = new JSONObject();
+                    request.put("telephoneNumber", contact);
+                    request.put("feedBackInfo", opinion);
+                    request.put("feedBackTerminal", 1);
 
                     // The loading dialog is dismissed in both callbacks below.
                     final Dialog dialog = DialogUtils.showLoadingDialog(SettingFeedBackFragment.this.getActivity(), "");
-                    httpClient.post(AppConfig.BASE_URL + "submitFeedbackInfo", object, new HttpClient.ResponseCallback() {
+                    httpClient.post(AppConfig.BASE_URL + "submitFeedbackInfo", request, new HttpClient.ResponseCallback() {
 
                         @Override
                         public void onSuccess(String response) {

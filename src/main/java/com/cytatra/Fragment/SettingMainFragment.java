@@ -28,7 +28,7 @@ import com.tencent.bugly.beta.Beta;
  * flag lives in AppConfig and is written to AppSettings on every toggle.
  */
 public class SettingMainFragment extends BaseFragment {
-    private HttpClient settingManager;
+    private HttpClient httpClient;
 
     @BindView(R.id.btn_f_setting_sign_out)
     Button btn_f_setting_sign_out;
@@ -105,7 +105,7 @@ public class SettingMainFragment extends BaseFragment {
             tv_setting_zzzt.setVisibility(View.VISIBLE);
         }
 
-        settingManager = HttpClient.getInstance(context);
+        httpClient = HttpClient.getInstance(context);
         // The switch icon follows the in-memory AppConfig flag, not a fresh read of AppSettings.
         if (AppConfig.compressEnabled) {
             iv_setting_compress.setImageResource(R.mipmap.icon_switcher_on);
@@ -248,8 +248,7 @@ public class SettingMainFragment extends BaseFragment {
                         DialogUtils.showConfirmDialog((Activity)context, getString(R.string.chang_languge_pro), new DialogUtils.DialogListener() {
                             @Override
                             public void onConfirm() {
-                                int languageCode = toLanguageCode(position);
-                                AppUtils.changeLanguage(context, languageCode);
+                                AppUtils.changeLanguage(context, toLanguageCode(position));
                             }
 
                             @Override

@@ -63,19 +63,19 @@ public class SettingPaperFragment extends BaseFragment {
             public void onClick(View v) {
                 // Trimmed, so blank or whitespace-only input gets the parameters prompt instead of
                 // a parse error.
-                String et_total = et_f_setting_paper_total.getText().toString().trim();
-                if (!et_total.equals("")) {
+                String totalText = et_f_setting_paper_total.getText().toString().trim();
+                if (!totalText.equals("")) {
                     try {
                         // Non-numeric, decimal or out-of-int-range text throws here and shows
                         // data_error, and nothing is saved. Negative numbers parse and are stored.
-                        int total = Integer.valueOf(et_total);
+                        int total = Integer.valueOf(totalText);
                         AppSettings.setPaperTotal(context, total);
                         AppUtils.showToast(context,context.getString(R.string.save_success));
-                        et_f_setting_paper_total.setText(et_total);
+                        et_f_setting_paper_total.setText(totalText);
                         // After a save the screen shows 0 used and the whole total remaining,
                         // without reading those values back from AppSettings.
                         tv_f_setting_paper_already.setText(0 + unit);
-                        tv_f_setting_paper_surplus.setText(et_total + unit);
+                        tv_f_setting_paper_surplus.setText(totalText + unit);
                     } catch (Exception e) {
                         AppUtils.showToast(context,context.getString(R.string.data_error));
                     }

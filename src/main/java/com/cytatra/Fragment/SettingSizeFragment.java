@@ -30,7 +30,7 @@ public class SettingSizeFragment extends BaseFragment {
     @Override
     protected void onViewInitialized() {
         super.onViewInitialized();
-        // Index 0 is width and 1 is height. The same order is passed back to setSize.
+        // Index 0 is width and 1 is height. The same order is passed back to setDefaultLabelSize.
         Integer[] size = AppSettings.getDefaultLabelSize(context);
         et_f_setting_size_w.setText(String.valueOf(size[0]));
         tv_f_setting_size_h.setText(String.valueOf(size[1]));

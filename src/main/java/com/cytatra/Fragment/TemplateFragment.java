@@ -228,8 +228,8 @@ public abstract class TemplateFragment extends BaseFragment {
         // Click and long click do the same thing; both pass the live templates list.
         templateAdapter.setOnTemplateListener(new TemplateAdapter.OnTemplateListener() {
             @Override
-            public void onItemClick(int position, ImageView image) {
-                templateActivity.selectTemplate(templates, position, image, templateAdapter);
+            public void onItemClick(int position, ImageView selectIcon) {
+                templateActivity.selectTemplate(templates, position, selectIcon, templateAdapter);
             }
 
             @Override
@@ -238,8 +238,8 @@ public abstract class TemplateFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemLongClick(int position, ImageView image) {
-                templateActivity.selectTemplate(templates, position, image, templateAdapter);
+            public void onItemLongClick(int position, ImageView selectIcon) {
+                templateActivity.selectTemplate(templates, position, selectIcon, templateAdapter);
             }
         });
     }

@@ -38,8 +38,7 @@ public class TemplateSaveFragment extends TemplateFragment {
             @Override
             public void onShare(View view, int position) {
                 try {
-                    String source = templates.get(position).getPath();
-                    File srcFile = new File(source);
+                    File srcFile = new File(templates.get(position).getPath());
 
                     // The item path is read as a local file and copied to SHARE_DIR under a
                     // timestamped .txt name. createNewFile only reports an existing file and does
@@ -95,17 +94,16 @@ public class TemplateSaveFragment extends TemplateFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         //删除文件
                         TemplateItem item = templates.get(position);
-                        String filePath = item.getPath();
-                        File file = new File(filePath);
+                        File file = new File(item.getPath());
                         // The result of delete is ignored, so the list entry is removed even when
                         // the file remains.
                         file.delete();
 
                         //如果是已选择的模板的时候，则取消选择
-                        String gcode = AppSettings.getSelectedTemplateName(context);
+                        String selectedName = AppSettings.getSelectedTemplateName(context);
                         // Only the file name, without its directory, is compared with the stored
                         // selection.
-                        if (file.getName().equals(gcode)) {
+                        if (file.getName().equals(selectedName)) {
                             AppSettings.setSelectedTemplateName(context, null);
                         }
 

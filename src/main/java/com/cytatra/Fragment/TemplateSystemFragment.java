@@ -41,7 +41,7 @@ public class TemplateSystemFragment extends TemplateFragment {
      * Id arrays in JSON order. Entry i belongs to templateNames[i] only if extractKeys returns
      * keys in that same order.
      */
-    private List<String[]> templateGroupNames = new ArrayList<>();
+    private List<String[]> templateIdGroups = new ArrayList<>();
 
     /**
      * 监听
@@ -61,8 +61,7 @@ public class TemplateSystemFragment extends TemplateFragment {
                     parseTemplateGroups(json);
                     initTemplateGroups();
                     loadTemplates();
-                    String s = ArrayUtil.join(templateNames);
-                    Log.e(logTag, "我看看templatesArray变了没有" + s);
+                    Log.e(logTag, "我看看templatesArray变了没有" + ArrayUtil.join(templateNames));
                     selectAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -79,18 +78,18 @@ public class TemplateSystemFragment extends TemplateFragment {
     private void parseTemplateGroups(String json) throws JSONException {
         if (json != null) {
             JSONArray root = new JSONArray(json);
-            templateGroupNames.clear();
+            templateIdGroups.clear();
             for (int i = 0; i < root.length(); i++) {
-                JSONObject obj = root.getJSONObject(i);
-                Iterator<String> iterator = obj.keys();
+                JSONObject groupObj = root.getJSONObject(i);
+                Iterator<String> iterator = groupObj.keys();
                 while (iterator.hasNext()) { // 每个键对应一组模板id
-                    JSONArray array = obj.getJSONArray(iterator.next());
+                    JSONArray idArray = groupObj.getJSONArray(iterator.next());
 
-                    String[] arr = new String[array.length()];
-                    for (int j = 0; j < array.length(); j++) {
-                        arr[j] = array.getString(j);
+                    String[] ids = new String[idArray.length()];
+                    for (int j = 0; j < idArray.length(); j++) {
+                        ids[j] = idArray.getString(j);
                     }
-                    templateGroupNames.add(arr);
+                    templateIdGroups.add(ids);
                 }
             }
 
@@ -133,7 +132,7 @@ public class TemplateSystemFragment extends TemplateFragment {
 
         // Needs both names and id groups. If there are fewer groups than names, get(i) throws, and
         // the catch below skips that group.
-        if (templateGroupNames != null && templateGroupNames.size() > 0 && templateNames != null && templateNames.length > 0) {
+        if (templateIdGroups != null && templateIdGroups.size() > 0 && templateNames != null && templateNames.length > 0) {
             if (promptText != null) {
                 promptText.setVisibility(View.GONE);
             }
@@ -144,7 +143,7 @@ public class TemplateSystemFragment extends TemplateFragment {
             AppUtils.showToast(context, context.getString(R.string.loading_system_cloud_template));
             for (int i = 0; i < templateNames.length; i++) {
                 try {
-                    String tempIds = ArrayUtil.join(templateGroupNames.get(i));
+                    String tempIds = ArrayUtil.join(templateIdGroups.get(i));
                     if (tempIds.equals("")) {
                         latch.countDown();
                         continue;
@@ -182,10 +181,10 @@ public class TemplateSystemFragment extends TemplateFragment {
                             Log.e(logTag, "我进行联网请求系统板");
                             try {
 
-                                JSONObject object = new JSONObject(response);
+                                JSONObject responseJson = new JSONObject(response);
                                 // The response must carry a "content" array; otherwise nothing is
                                 // cached or shown.
-                                JSONArray templatesArray = object.getJSONArray("content");
+                                JSONArray templatesArray = responseJson.getJSONArray("content");
                                 //缓存模板
                                 AppSettings.cacheTemplates(url, templatesArray.toString(), context);
                                 //更新模板

@@ -49,7 +49,7 @@ public class TemplateUserCloudFragment extends TemplateFragment {
     /**
      * Id arrays in JSON order, paired with templateNames by index.
      */
-    private List<String[]> templateGroupNames = new ArrayList<>();
+    private List<String[]> templateIdGroups = new ArrayList<>();
 
     /**
      * 加载数据
@@ -122,13 +122,12 @@ public class TemplateUserCloudFragment extends TemplateFragment {
             CloudManager cloudManager = CloudManager.getInstance(context);
             String json = cloudManager.getCloudData();
             if (json != null && LoginManager.getInstance(context).isLoggedIn()) {
-                String[] names = LabelJsonUtil.extractKeys(json);
                 // Unreadable groups give no names: the page is still built, and shows its prompt.
-                templateNames = names;
+                templateNames = LabelJsonUtil.extractKeys(json);
             }
 
             try {
-                // A null json leaves templateGroupNames unchanged.
+                // A null json leaves templateIdGroups unchanged.
                 parseTemplateGroups(json);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -173,19 +172,19 @@ public class TemplateUserCloudFragment extends TemplateFragment {
     private void parseTemplateGroups(String json) throws JSONException {
         if (json != null) {
             // Clears before parsing, so malformed JSON leaves no id groups.
-            templateGroupNames.clear();
+            templateIdGroups.clear();
             JSONArray root = new JSONArray(json);
             for (int i = 0; i < root.length(); i++) {
-                JSONObject obj = root.getJSONObject(i);
-                Iterator<String> iterator = obj.keys();
+                JSONObject groupObj = root.getJSONObject(i);
+                Iterator<String> iterator = groupObj.keys();
                 while (iterator.hasNext()) { // 每个键对应一组模板id
-                    JSONArray array = obj.getJSONArray(iterator.next());
+                    JSONArray idArray = groupObj.getJSONArray(iterator.next());
 
-                    String[] arr = new String[array.length()];
-                    for (int j = 0; j < array.length(); j++) {
-                        arr[j] = array.getString(j);
+                    String[] ids = new String[idArray.length()];
+                    for (int j = 0; j < idArray.length(); j++) {
+                        ids[j] = idArray.getString(j);
                     }
-                    templateGroupNames.add(arr);
+                    templateIdGroups.add(ids);
                 }
             }
         }
@@ -220,18 +219,17 @@ public class TemplateUserCloudFragment extends TemplateFragment {
         // loading.
         templateManager.loadUserTemplates(new CloudManager.UserTemplatesCallback() {
             @Override
-            public void onLoaded(String[] templates, String json) {
+            public void onLoaded(String[] names, String json) {
                 try {
 
-                    templateNames = templates;
+                    templateNames = names;
                     buildSelectItems();
 
                     parseTemplateGroups(json);
                     initTemplateGroups();
                     loadTemplates();
 
-                    String s = ArrayUtil.join(templateNames);
-                    Log.e(logTag, "我看看templatesArray变了没有" + s);
+                    Log.e(logTag, "我看看templatesArray变了没有" + ArrayUtil.join(templateNames));
                     selectAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,12 +251,12 @@ public class TemplateUserCloudFragment extends TemplateFragment {
             final CountDownLatch latch = new CountDownLatch(templateNames.length);
             if (templateNames != null && templateNames.length > 0) {
                 for (int i = 0; i < templateNames.length; i++) {
-                    if (templateGroupNames != null && templateGroupNames.size() > 0) {
+                    if (templateIdGroups != null && templateIdGroups.size() > 0) {
                         try {
 
                             // Fewer groups than names makes get(i) throw, and the catch below
                             // counts that group down.
-                            String tempIds = ArrayUtil.join(templateGroupNames.get(i));
+                            String tempIds = ArrayUtil.join(templateIdGroups.get(i));
                             if (tempIds.equals("")) {
                                 latch.countDown();
                                 continue;
@@ -293,14 +291,14 @@ public class TemplateUserCloudFragment extends TemplateFragment {
                                         // too, so each request counts exactly once.
                                         latch.countDown();
                                         Log.e(logTag, "我进行联网请求用户模板");
-                                        JSONObject object = new JSONObject(response);
-                                        if (object.getInt("code") != 200) {
+                                        JSONObject responseJson = new JSONObject(response);
+                                        if (responseJson.getInt("code") != 200) {
                                             // A non-200 code caches an empty string. On the next
                                             // load, new JSONArray("") throws, so that group is
                                             // requested from the network again.
                                             AppSettings.cacheTemplates(url, "", context);
                                         } else {
-                                            JSONArray templatesArray = object.getJSONArray("content");
+                                            JSONArray templatesArray = responseJson.getJSONArray("content");
                                             AppSettings.cacheTemplates(url, templatesArray.toString(), context);
                                             //更新模板列表
                                             parseTemplates(templatesArray, groupIndex, TemplateItem.TYPE_USER);
