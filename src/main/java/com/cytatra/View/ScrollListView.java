@@ -32,9 +32,9 @@ public class ScrollListView extends ListView{
             for (int i = 0,size = a.getIndexCount(); i < size; i++) {
                 int attr = a.getIndex(i);
                 // index 1: height ratio of the screen, index 0: height in pixels
-                if (attr == 1){
+                if (attr == R.styleable.MaxHeightView_maxHeightRatio){
                     maxHeightRatio = a.getFloat(attr, 0.6f);
-                } else if (attr == 0) {
+                } else if (attr == R.styleable.MaxHeightView_maxHeightDimen) {
                     maxHeight = a.getDimension(attr, 0f);
                 }
             }

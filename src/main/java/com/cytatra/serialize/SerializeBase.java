@@ -101,20 +101,20 @@ public abstract class SerializeBase {
 	
 	// 获取间隔时间
 	public int getInterval(){
-		int inte =0;
+		int interval =0;
 		try{
 			if(values==null||values.size()<1)
 				return 0;
 			if(!AppInfo.isTimeFormat(values.get(0))){
-				inte =(int)(Long.valueOf(values.get(1))-Long.valueOf(values.get(0)));
+				interval =(int)(Long.valueOf(values.get(1))-Long.valueOf(values.get(0)));
 			}
 			else{
-				Long low= AppInfo.parseTime(values.get(1));
-				Long hig= AppInfo.parseTime(values.get(0));
-				inte = (int)( (low-hig) /1000);
+				Long second= AppInfo.parseTime(values.get(1));
+				Long first= AppInfo.parseTime(values.get(0));
+				interval = (int)( (second-first) /1000);
 			}
 		}catch (Exception e){}
-		return inte;
+		return interval;
 	}
 	
 	public void toJson(JSONObject object) throws JSONException

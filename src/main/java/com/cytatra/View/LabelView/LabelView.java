@@ -69,7 +69,7 @@ public class LabelView extends View {
      * Default print density. The constructor and loadLabel replace it, and loadLabel falls back to
      * 128 when the JSON has no "concentration" key.
      */
-    private int concentration = 128;          // 打印头浓度
+    private int concentration = AppSettings.DEFAULT_CONCENTRATION;          // 打印头浓度
     /**
      * Any touch sets this to true (see onTouchEvent), and a successful save clears it. It is
      * volatile because saves and loads finish on other threads.
@@ -87,8 +87,8 @@ public class LabelView extends View {
      * Label size in millimetres. The constructor overwrites these defaults with
      * AppSettings.getDefaultLabelSize.
      */
-    private float labelWidth = 40;          // 标签的宽
-    private float labelHeight = 30;         // 标签的高
+    private float labelWidth = AppSettings.DEFAULT_LABEL_WIDTH;          // 标签的宽
+    private float labelHeight = AppSettings.DEFAULT_LABEL_HEIGHT;         // 标签的高
 
     /**
      * Draw order and hit order both follow this list. Later entries are painted on top, and
@@ -147,7 +147,7 @@ public class LabelView extends View {
     private ExcelDataNameChangeListener excelDataNameChangeListener;
 
     public interface ExcelDataNameChangeListener {
-        void onXlsFileNameChanged(String FileName);
+        void onXlsFileNameChanged(String fileName);
     }
 
     public void setExcelDataNameChangLister(ExcelDataNameChangeListener excelDataNameChangeListener) {
@@ -216,7 +216,7 @@ public class LabelView extends View {
     }
 
     public interface ConcentrationChangeListener {
-        void onConcentrationChanged(int val);
+        void onConcentrationChanged(int concentration);
 
     }
 
@@ -255,7 +255,7 @@ public class LabelView extends View {
     private UndoListener undoListener = null;
 
     public interface UndoListener {
-        void onUndoStateChanged(boolean storeIsOk);
+        void onUndoStateChanged(boolean canUndo);
 
     }
 
@@ -275,8 +275,6 @@ public class LabelView extends View {
 
     public void setXlsFileName(String xlsFileName) {
         this.xlsFileName = xlsFileName;
-        // Copied into a final local so the posted runnable reports this call's value.
-        final String FileName = xlsFileName;
 
         AppUtils.runOnUiThread(new Runnable() {
 
@@ -284,7 +282,7 @@ public class LabelView extends View {
 
             public void run() {
                 if (excelDataNameChangeListener != null) {
-                    excelDataNameChangeListener.onXlsFileNameChanged(FileName);
+                    excelDataNameChangeListener.onXlsFileNameChanged(xlsFileName);
                 }
             }
         });
@@ -321,13 +319,12 @@ public class LabelView extends View {
 
     public void setCurrentExcel(int currentExcel) {
         this.currentExcel = currentExcel;
-        final int i = currentExcel;
 
         AppUtils.runOnUiThread(new Runnable() {
 
             public void run() {
                 if (excelDataChangeListener != null) {
-                    excelDataChangeListener.onCurrentExcelChanged(i);
+                    excelDataChangeListener.onCurrentExcelChanged(currentExcel);
                 }
             }
         });
@@ -367,11 +364,10 @@ public class LabelView extends View {
         return tailDirection;
     }
 
-    public void setTAIL_DIRECTION(int TAIL_DIRECTION) {
+    public void setTAIL_DIRECTION(int direction) {
         // Stored right away. The listener callback and redraw are posted to the UI thread, and no
         // redraw is requested when no listener is set.
-        this.tailDirection = TAIL_DIRECTION;
-        final int direction = TAIL_DIRECTION;
+        this.tailDirection = direction;
         if (tailChangeListener != null) {
             AppUtils.runOnUiThread(new Runnable() {
 
@@ -515,8 +511,8 @@ public class LabelView extends View {
     }
 
 
-    public void setPrintfConcentration(int val) {
-        this.concentration = val;
+    public void setPrintfConcentration(int concentration) {
+        this.concentration = concentration;
         // Persisting to AppSettings happens inside the posted runnable. It therefore only runs
         // when a concentration listener is registered.
         if (concentrationChangeListener != null) {
@@ -525,8 +521,8 @@ public class LabelView extends View {
 
 
                 public void run() {
-                    concentrationChangeListener.onConcentrationChanged(val);
-                    AppSettings.saveConcentration(context, val);
+                    concentrationChangeListener.onConcentrationChanged(concentration);
+                    AppSettings.saveConcentration(context, concentration);
                 }
             });
         }
@@ -1053,9 +1049,9 @@ public class LabelView extends View {
         setName(AppSettings.getDefaultLabelName(context));
         concentration = AppSettings.getConcentration(context);
         backgroundPainter = new RectPainter(context);
-        Integer[] whs = AppSettings.getDefaultLabelSize(context);
-        labelWidth = whs[0];
-        labelHeight = whs[1];
+        Integer[] defaultSize = AppSettings.getDefaultLabelSize(context);
+        labelWidth = defaultSize[0];
+        labelHeight = defaultSize[1];
         concentration = AppSettings.getConcentration(context);
 
     }
@@ -1135,12 +1131,12 @@ public class LabelView extends View {
             } else {
                 // The old scale is kept in lastProportion before it is replaced.
                 lastProportion = proportion;
-                float div = width / height;
+                float labelRatio = width / height;
                 // Example: on an 800×600 canvas, a 40×30 label has ratio 1.33, equal to the
                 // canvas, so it fits by height. Proportion is (600/8)/30 = 2.5, giving 800×600 px.
                 float canvasRatio = canvasWidth / canvasHeight;
                 // 如果当前标签的长宽比比画布大，基于宽适应
-                if (div > canvasRatio) {
+                if (labelRatio > canvasRatio) {
                     proportion = ((canvasWidth / 8) / width);
                 } else {
                     // 基于高适应
@@ -1163,35 +1159,35 @@ public class LabelView extends View {
         setLabelHeight(height);
         // The larger of the current view size and the stored canvas size is used as the space to
         // fill.
-        float width1;
+        float availableWidth;
         if (getWidth() > canvasWidth) {
-            width1 = getWidth();
+            availableWidth = getWidth();
         } else {
-            width1 = canvasWidth;
+            availableWidth = canvasWidth;
         }
-        float height1;
+        float availableHeight;
         if (getHeight() > canvasHeight) {
-            height1 = getHeight();
+            availableHeight = getHeight();
         } else {
-            height1 = canvasHeight;
+            availableHeight = canvasHeight;
         }
 
-        float canvasRatio = width1 / height1;
+        float canvasRatio = availableWidth / availableHeight;
         float labelRatio = width / height;
         // Adding 0.7 before the int cast rounds a fraction of 0.3 or more up. For example, 666.67
         // becomes 667 rather than 666.
-        double diff = 0.7;
+        double rounding = 0.7;
         // A wider canvas than label means height is the limiting side. Example: a 1000×500 canvas
         // and a 40×30 label give pixelHeight 500 and pixelWidth (int)(1.333×500+0.7) = 667.
         if (canvasRatio > labelRatio) {
             // 基于高度适应
-            pixelHeight = (int) (height1 + diff);
-            pixelWidth = (int) (labelRatio * pixelHeight + diff);
+            pixelHeight = (int) (availableHeight + rounding);
+            pixelWidth = (int) (labelRatio * pixelHeight + rounding);
             heightFit = true;
         } else {
             // 基于宽度适应
-            pixelWidth = (int) (width1 + diff);
-            pixelHeight = (int) (height / width * pixelWidth + diff);
+            pixelWidth = (int) (availableWidth + rounding);
+            pixelHeight = (int) (height / width * pixelWidth + rounding);
             heightFit = false;
         }
         // proportion is derived from the rounded pixel width, so mmToPx(labelWidth) matches
@@ -1215,8 +1211,7 @@ public class LabelView extends View {
     }
 
     public float pxToMm(float px) {
-        float div = px / getProportion();
-        return div / 8;
+        return px / getProportion() / 8;
     }
 
     public void refreshLabelSize() {
@@ -1232,8 +1227,7 @@ public class LabelView extends View {
 
     private void updateProportionFromWidth() {
         // Inverse of mmToPx: proportion = pixelWidth / labelWidth / 8.
-        float proportion = pixelWidth / labelWidth;
-        this.proportion = proportion / 8;
+        this.proportion = pixelWidth / labelWidth / 8;
     }
 
     private float canvasWidth;
@@ -1621,8 +1615,8 @@ public class LabelView extends View {
         for (int i = controls.size() - 1; i >= 0; i--) {
             final LabelControl control = controls.get(i);
             double rotate = control.getRotate();
-            float x2;
-            float y2;
+            float localX;
+            float localY;
             if (rotate % 360 != 0) {
                 PointF originPoint = control.getMidPoint();
                 PointF movePoint = new PointF();
@@ -1631,20 +1625,20 @@ public class LabelView extends View {
                 // Rotates the touch point by -rotate about the control's midpoint into the
                 // control's unrotated frame. The original x/y stay intact for the next control.
                 PointF newPoint = AppUtils.rotatePoint(originPoint, movePoint, -rotate);
-                x2 = newPoint.x;
-                y2 = newPoint.y;
+                localX = newPoint.x;
+                localY = newPoint.y;
 
             } else {
-                x2 = x;
-                y2 = y;
+                localX = x;
+                localY = y;
             }
             // A handle of the already selected control takes priority over any control beneath it.
             if (currentControl != null && currentControl.isSelect()) {
-                if (currentControl.judgeOnClickType(y2, x2)) {
+                if (currentControl.judgeOnClickType(localY, localX)) {
                     return true;
                 }
             }
-            if (control.judgeOnClickCurrentControl(y2, x2)) {
+            if (control.judgeOnClickCurrentControl(localY, localX)) {
                 // Only one control stays selected in this mode. The previous one is deselected
                 // before switching.
                 if (currentControl != null && currentControl != control) {
@@ -1661,13 +1655,13 @@ public class LabelView extends View {
 
     private boolean isTouchInRect(float y, float x, RectF rectF) {
         // Touches up to 10dp outside the rect on any side still count as hits.
-        float diff = AppUtils.dpToPx(context, 10);
-        return y > (rectF.top - diff) && y < (rectF.bottom + diff) && x > (rectF.left - diff) && x < (rectF.right + diff);
+        float tolerance = AppUtils.dpToPx(context, 10);
+        return y > (rectF.top - tolerance) && y < (rectF.bottom + tolerance) && x > (rectF.left - tolerance) && x < (rectF.right + tolerance);
     }
 
     private boolean isTouchInRect(float y, float x, Rect rect) {
-        float diff = AppUtils.dpToPx(context, 10);
-        return y > (rect.top - diff) && y < (rect.bottom + diff) && x > (rect.left - diff) && x < (rect.right + diff);
+        float tolerance = AppUtils.dpToPx(context, 10);
+        return y > (rect.top - tolerance) && y < (rect.bottom + tolerance) && x > (rect.left - tolerance) && x < (rect.right + tolerance);
     }
 
     public void clearSelection() {
@@ -1705,11 +1699,11 @@ public class LabelView extends View {
         }
     }
 
-    public void setCurrentLabelNameFile(String val) {
+    public void setCurrentLabelNameFile(String fileName) {
         // Having a file name counts as being named, so a later save does not advance the default
         // name.
         nameSet = true;
-        this.currentLabelNameFile = val;
+        this.currentLabelNameFile = fileName;
     }
 
     public String getCurrentLabelNameFile() {
@@ -1751,15 +1745,13 @@ public class LabelView extends View {
                             float height = Float.valueOf(jsonObject.getString("height"));
                             String labelName = jsonObject.getString("labelName");
                             // Used when the file has no "concentration" key.
-                            int concentration = 128;
+                            int concentration = AppSettings.DEFAULT_CONCENTRATION;
                             if (jsonObject.has("concentration")) {
                                 concentration = jsonObject.getInt("concentration");
                             }
                             if (jsonObject.has("printingDirection")) {
 
-                                Integer printingDirection = jsonObject.getInt("printingDirection");
-
-                                setPrintingDirection(printingDirection);
+                                setPrintingDirection(jsonObject.getInt("printingDirection"));
                             }
                             if (jsonObject.has("mirror")) {
 
@@ -1778,7 +1770,7 @@ public class LabelView extends View {
                             }
                             if (jsonObject.has("excel")) {
                                 JSONObject excelJson = jsonObject.getJSONObject("excel");
-                                List<SheetData> excel_txt = new ArrayList<>();
+                                List<SheetData> sheets = new ArrayList<>();
 
                                 JSONArray sheetArray = excelJson.getJSONArray("xlsJson");
                                 for (int j = 0; j < sheetArray.length(); j++) {
@@ -1798,13 +1790,13 @@ public class LabelView extends View {
                                     // Every sheet must have "columnNames" and "judgeData". A
                                     // missing key throws and aborts the whole load.
                                     JSONArray columnArray = sheetObject.getJSONArray("columnNames");
-                                    List<String> columnName = new ArrayList<>();
+                                    List<String> columnNames = new ArrayList<>();
                                     for (int i = 0; i < columnArray.length(); i++) {
-                                        columnName.add(columnArray.getString(i));
+                                        columnNames.add(columnArray.getString(i));
 
                                     }
 
-                                    sheetData.setColumnNames(columnName);
+                                    sheetData.setColumnNames(columnNames);
 
                                     JSONArray dataArray = sheetObject.getJSONArray("judgeData");
 
@@ -1827,7 +1819,7 @@ public class LabelView extends View {
 
                                     sheetData.setJudgeData(judgeData);
 
-                                    excel_txt.add(sheetData);
+                                    sheets.add(sheetData);
                                 }
                                 // The selected sheet index and the file name are read from the
                                 // "excel" object, where they are saved.
@@ -1844,7 +1836,7 @@ public class LabelView extends View {
                                 }
 
 
-                                setXlsData(currentExcel, excel_txt, xlsFileName);
+                                setXlsData(currentExcel, sheets, xlsFileName);
 
                             }
                             // Background precedence: an embedded bitmap first, then a
@@ -1863,14 +1855,14 @@ public class LabelView extends View {
                             // controls are built with this proportion.
                             applyLabelSize(width, height);
                             setName(labelName);
-                            float _Proportion = getProportion();
+                            float labelProportion = getProportion();
                             // A stop requested while parsing the header skips control parsing
                             // entirely.
                             if (isStop()) {
                                 return;
                             }
                             // 加载控件
-                            final List<LabelControl> labelControls = LabelJsonUtil.parseControls(LabelView.this, jsonObject, context, _Proportion);
+                            final List<LabelControl> labelControls = LabelJsonUtil.parseControls(LabelView.this, jsonObject, context, labelProportion);
                             // 再次检查
                             if (!isStop()) {
                                 currentLabelNameFile = fileName;

@@ -20,17 +20,17 @@ public class DividerPainter implements Painter {
         // lineWidth is in millimetres; mmToPx turns it into the gap width.
         float divider = labelView.mmToPx(lineWidth);
 
-        // Each half gets what remains after the gap: w=100 with a 4px gap gives t=48, so left
-        // spans 0..48 and right spans 52..100.
-        float t = (w-divider)/2;
+        // Each half gets what remains after the gap: w=100 with a 4px gap gives halfWidth=48, so
+        // left spans 0..48 and right spans 52..100.
+        float halfWidth = (w-divider)/2;
 
         RectF left = new RectF();
-        left.right = t;
+        left.right = halfWidth;
         left.bottom= h;
 
         RectF right=new RectF();
         right.left = divider + left.right;
-        right.right = t + right.left;
+        right.right = halfWidth + right.left;
         right.bottom = h;
 
         Paint paint = labelView.getPaint();
