@@ -89,8 +89,7 @@ public class MyApplication extends MultiDexApplication {
     public void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         // Started from the application, not an activity: Android requires a task of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

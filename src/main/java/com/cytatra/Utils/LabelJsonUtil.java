@@ -89,15 +89,15 @@ public class LabelJsonUtil {
                     rootObject.put("proportion", labelView.getProportion());
                     rootObject.put("concentration", labelView.getPrintfConcentration());
                     rootObject.put("printingDirection", labelView.getPrintingDirection());
-                    Painter bp = labelView.getLabelViewBackgroundInterface();
+                    Painter painter = labelView.getLabelViewBackgroundInterface();
                     // Only these two painter types leave a marker. Any other background writes
                     // neither key.
-                    if (bp instanceof BitmapPainter) {
-                        BitmapPainter bitmapPainter = (BitmapPainter) bp;
+                    if (painter instanceof BitmapPainter) {
+                        BitmapPainter bitmapPainter = (BitmapPainter) painter;
                         rootObject.put("BitmapPaperBackground", "yes");
                         BitmapUtils.getInstance(context);
                         rootObject.put("backgroundBitmap", BitmapUtils.encodeToBase64(bitmapPainter.getBitmap()));
-                    } else if (bp instanceof DividerPainter) {
+                    } else if (painter instanceof DividerPainter) {
                         rootObject.put("DoublePaperBackground", "yes");
                     }
                     rootObject.put("mirror", labelView.isMirrorMode());
@@ -115,19 +115,19 @@ public class LabelJsonUtil {
                     if (list != null) {
                         JSONArray xlsJson = new JSONArray();
                         for (int k = 0; k < list.size(); k++) {
-                            JSONObject mExcelObject1 = new JSONObject();
+                            JSONObject sheetObject = new JSONObject();
                             SheetData sheetData = list.get(k);
-                            mExcelObject1.put("sheetName", sheetData.getSheetName());
-                            mExcelObject1.put("capable", sheetData.getCapable());
-                            mExcelObject1.put("column", sheetData.getColumnCount());
-                            mExcelObject1.put("count", sheetData.getCapable());
+                            sheetObject.put("sheetName", sheetData.getSheetName());
+                            sheetObject.put("capable", sheetData.getCapable());
+                            sheetObject.put("column", sheetData.getColumnCount());
+                            sheetObject.put("count", sheetData.getCapable());
                             // 列名
-                            List<String> sheetCuName = sheetData.getColumnNames();
-                            JSONArray sheetNameArray = new JSONArray();
-                            for (int l = 0; l < sheetCuName.size(); l++) {
-                                sheetNameArray.put(sheetCuName.get(l));
+                            List<String> columnNames = sheetData.getColumnNames();
+                            JSONArray columnNameArray = new JSONArray();
+                            for (int l = 0; l < columnNames.size(); l++) {
+                                columnNameArray.put(columnNames.get(l));
                             }
-                            mExcelObject1.put("columnNames", sheetNameArray);
+                            sheetObject.put("columnNames", columnNameArray);
                             // 每个表对应的数据
                             List<String>[] itemsArray = sheetData.getJudgeData();// 每页对应数据
                             JSONArray jsonItemsArray = new JSONArray();
@@ -143,8 +143,8 @@ public class LabelJsonUtil {
                                 }
                                 jsonItemsArray.put(page);
                             }
-                            mExcelObject1.put("judgeData", jsonItemsArray);
-                            xlsJson.put(mExcelObject1);
+                            sheetObject.put("judgeData", jsonItemsArray);
+                            xlsJson.put(sheetObject);
                         }
                         excelObject.put("xlsJson", xlsJson);
                         rootObject.put("excel", excelObject);
@@ -220,8 +220,7 @@ public class LabelJsonUtil {
                     }
                     rootObject.put("fileName", fileName);
                     // A failed capture (null) throws here and ends in the failure message.
-                    String captureView = BitmapUtils.encodeToBase64(capture);
-                    rootObject.put("labelViewBack", captureView);
+                    rootObject.put("labelViewBack", BitmapUtils.encodeToBase64(capture));
                     File dirFile = new File(path);
                     if (!dirFile.exists()) dirFile.mkdirs();// 判断是否有该目录,没有则创建
                     File file = new File(path + "/", fileName);
@@ -292,19 +291,19 @@ public class LabelJsonUtil {
     }
 
     private static LabelControl parseFormControl(LabelView labelView, Context context, float wscale, JSONObject formControlJson) throws JSONException {
-        Object[] coms = parseCommonAttributes(formControlJson, wscale);
+        Object[] commonArray = parseCommonAttributes(formControlJson, wscale);
         int row = formControlJson.getInt("row");
         int column = formControlJson.getInt("column");
         JSONArray jsonArray = formControlJson.getJSONArray("lattice");
         HashMap<Integer, RectF> lattices = new HashMap<>();
         for (int k = 0; k < jsonArray.length(); k++) {
-            JSONObject jo = jsonArray.getJSONObject(k);
-            int index = jo.getInt("index");
-            RectF coordinate = parseRect(jo.getString("coordinate"), wscale);
+            JSONObject cellJson = jsonArray.getJSONObject(k);
+            int index = cellJson.getInt("index");
+            RectF coordinate = parseRect(cellJson.getString("coordinate"), wscale);
             // A duplicate index overwrites the earlier cell.
             lattices.put(index, coordinate);
         }
-        LabelControl control = new FormElement(labelView,context, (float) coms[0],( float) coms[1], (RectF) coms[2], (RectF) coms[3], row, column, lattices).setRotate((double) coms[4]);
+        LabelControl control = new FormElement(labelView,context, (float) commonArray[0],( float) commonArray[1], (RectF) commonArray[2], (RectF) commonArray[3], row, column, lattices).setRotate((double) commonArray[4]);
         applyGeometric(control, formControlJson, wscale);
         return control;
     }
@@ -561,25 +560,23 @@ public class LabelJsonUtil {
         if (controlJson.has("contentRect")) {
             contentRect = parseRect(controlJson.getString("contentRect"), wscale);
         }
-        RectF selectRho = null;
+        RectF selectRect = null;
         if (controlJson.has("selectRect")) {
-            selectRho = parseRect(controlJson.getString("selectRect"), wscale);
+            selectRect = parseRect(controlJson.getString("selectRect"), wscale);
         }
         double rotate = 0;
         if (controlJson.has("rotate")) {
             rotate = controlJson.getDouble("rotate");
         }
-        Object[] commonArray = {height, width, contentRect, selectRho, rotate};
-        return commonArray;
+        return new Object[]{height, width, contentRect, selectRect, rotate};
     }
 
     /**
      * A missing key leaves the control's current flag unchanged. Any value other than 1 clears it.
      */
-    public static void applyGeometric(LabelControl labelControl, JSONObject imageJson, float wscale) throws JSONException {
-        if (imageJson.has("isGeometric")) {
-            int isGeometric = imageJson.getInt("isGeometric");
-            if (isGeometric == 1) {
+    public static void applyGeometric(LabelControl labelControl, JSONObject controlJson, float wscale) throws JSONException {
+        if (controlJson.has("isGeometric")) {
+            if (controlJson.getInt("isGeometric") == 1) {
                 labelControl.setGeometric(true);
             } else {
                 labelControl.setGeometric(false);

@@ -53,7 +53,7 @@ public class PermissionUtils {
     public static boolean checkBluetoothPermission(Context context) {
         List<String> needed = new ArrayList<String>();
         needed.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             needed.add(Manifest.permission.BLUETOOTH_SCAN);
             needed.add(Manifest.permission.BLUETOOTH_CONNECT);
         }

@@ -24,7 +24,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class SheetLoader {
 
     public interface LoadCallback {
-        void onLoaded(List<SheetData> sheet);
+        void onLoaded(List<SheetData> sheets);
         void onFinished();
     }
 
@@ -152,8 +152,7 @@ public class SheetLoader {
             cellValues = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), cell.getCellStyle().getDataFormat(), cell.getCellStyle().getDataFormatString());
         } else if (type == CellType.NUMERIC) {
             // 返回数值类型的值
-            double value = cell.getNumericCellValue();
-            cellValues = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+            cellValues = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
         } else if (type == CellType.ERROR) {
             // An error cell gives the error as the sheet shows it, e.g. "#DIV/0!".
             cellValues = FormulaError.forInt(cell.getErrorCellValue()).getString();

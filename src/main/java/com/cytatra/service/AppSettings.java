@@ -79,11 +79,11 @@ public class AppSettings {
     }
 
     private static int systemLanguage() {
-        Locale l = Locale.getDefault();
-        String lang = l.getLanguage();
+        Locale locale = Locale.getDefault();
+        String lang = locale.getLanguage();
         if ("zh".equals(lang)) {
-            String c = l.getCountry();
-            return ("TW".equals(c) || "HK".equals(c) || "MO".equals(c) || "Hant".equals(l.getScript())) ? 2 : 0;
+            String country = locale.getCountry();
+            return ("TW".equals(country) || "HK".equals(country) || "MO".equals(country) || "Hant".equals(locale.getScript())) ? 2 : 0;
         }
         if ("ja".equals(lang)) return 4;
         if ("ko".equals(lang)) return 5;

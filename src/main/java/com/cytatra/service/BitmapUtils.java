@@ -139,27 +139,24 @@ public class BitmapUtils
 		{
 			argb[i] = (number << 24) | (argb[i] & 0x00FFFFFF);//修改最高2位的值
 		}
-		sourceImg = Bitmap.createBitmap(argb, sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
-		return sourceImg;
+		return Bitmap.createBitmap(argb, sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
 	}
-	public static byte[] toMonochrome(Bitmap bitmap, int brightness) {
-		if (brightness <= 0 || brightness >= 255) { brightness = 128; }
+	public static byte[] toMonochrome(Bitmap bitmap, int threshold) {
+		if (threshold <= 0 || threshold >= 255) { threshold = 128; }
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		byte[] rs = new byte[w / 8 * h];
-		int[] b = new int[8];
+		byte[] bytes = new byte[w / 8 * h];
+		int[] bits = new int[8];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w / 8; x++) {
 				for (int i = 0; i < 8; i++) {
-					int p = bitmap.getPixel(x * 8 + i, y);
-					int rgb = (int)(((0x00ff00 & p) >> 8) * 0.587 + ((0xff0000 & p) >> 16) * 0.299 + (0x0000ff & p) * 0.114);
-					int c = (rgb <= brightness) ? 0 : 1;
-					b[i] = c;
+					int pixel = bitmap.getPixel(x * 8 + i, y);
+					int gray = (int)(((0x00ff00 & pixel) >> 8) * 0.587 + ((0xff0000 & pixel) >> 16) * 0.299 + (0x0000ff & pixel) * 0.114);
+					bits[i] = (gray <= threshold) ? 0 : 1;
 				}
-				byte by = (byte)(b[0] * 128 + b[1] * 64 + b[2] * 32 + b[3] * 16 + b[4] * 8 + b[5] * 4 + b[6] * 2 + b[7]);
-				rs[w / 8 * y + x] = by;
+				bytes[w / 8 * y + x] = (byte)(bits[0] * 128 + bits[1] * 64 + bits[2] * 32 + bits[3] * 16 + bits[4] * 8 + bits[5] * 4 + bits[6] * 2 + bits[7]);
 			}
 		}
-		return rs;
+		return bytes;
 	}
 }

@@ -113,7 +113,7 @@ public class HttpClient
 	// 发起网络请求
 	public void request( final String url,
 				  JSONObject reqObject, 
-				  JSONArray multipartObject, 
+				  JSONArray filesArray, 
 				  final ResponseCallback callback )
 	{
 		try {
@@ -124,11 +124,11 @@ public class HttpClient
 			MultipartBody.Builder multipartBuilder =
 					new MultipartBody.Builder().setType(MultipartBody.FORM );
 			boolean hasBody = false;
-			if( multipartObject != null && multipartObject.length() > 0)
+			if( filesArray != null && filesArray.length() > 0)
 			{
-				for( int i = 0; i < multipartObject.length(); i ++ )
+				for( int i = 0; i < filesArray.length(); i ++ )
 				{
-					JSONObject object = multipartObject.getJSONObject(i);
+					JSONObject object = filesArray.getJSONObject(i);
 					String key = object.getString("name");
 					String fileName = object.getString("fileName");
 					String path = object.getString("path");

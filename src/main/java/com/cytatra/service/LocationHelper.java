@@ -26,7 +26,7 @@ public class LocationHelper
     {
         private static LocationHelper instance = new LocationHelper();
     }
-    private PrintManager recorder;
+    private PrintManager printManager;
     
     private Context context = null;
     public static LocationHelper getInstance( Context context )
@@ -34,7 +34,7 @@ public class LocationHelper
         if(LocationInstanceHolder.instance.context == null )
         {
         	LocationInstanceHolder.instance.context = context.getApplicationContext();
-        	LocationInstanceHolder.instance.recorder = PrintManager.getInstance(LocationInstanceHolder.instance.context);
+        	LocationInstanceHolder.instance.printManager = PrintManager.getInstance(LocationInstanceHolder.instance.context);
         }
         return LocationInstanceHolder.instance;
     }
@@ -57,7 +57,7 @@ public class LocationHelper
 			{
 				if( amapLocation != null)
 				{
-					if( amapLocation.getErrorCode() == 0 )
+					if( amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS )
 					{
 						if( AppConfig.DEBUG )
 						{
@@ -73,7 +73,7 @@ public class LocationHelper
 						{
 							Log.e("TAG","错误信息：" + amapLocation.getErrorInfo() );
 							Log.e("TAG","错误代码：" + amapLocation.getErrorCode() );
-							Log.e( "TAG", recorder.getPrintRecord().toString());
+							Log.e( "TAG", printManager.getPrintRecord().toString());
 						}
 							
 						
@@ -92,10 +92,10 @@ public class LocationHelper
 	{
 		if( amapLocation!=null )
 		{
-			PrintRecord bean = recorder.getPrintRecord();
-			bean.setAddress(amapLocation.getAddress());		//地址
-			bean.setLatitude(String.valueOf( amapLocation.getLatitude() ));	//纬度
-			bean.setLongitude(String.valueOf( amapLocation.getLongitude() ));	//经度
+			PrintRecord record = printManager.getPrintRecord();
+			record.setAddress(amapLocation.getAddress());		//地址
+			record.setLatitude(String.valueOf( amapLocation.getLatitude() ));	//纬度
+			record.setLongitude(String.valueOf( amapLocation.getLongitude() ));	//经度
 		}
 	}
 	
@@ -109,8 +109,8 @@ public class LocationHelper
 	// 检查 GPS和定位，并开始定位
 	public boolean checkGpsAndLocate(Activity activity)
 	{
-		boolean openGps = isGpsEnabled();
-	    if ( !openGps )
+		boolean gpsEnabled = isGpsEnabled();
+	    if ( !gpsEnabled )
 	    {
 	    	//打开Gps与网络
 	        AppUtils.showToast(context, context.getString(R.string.gps_msg));
@@ -119,7 +119,7 @@ public class LocationHelper
 	        activity.startActivityForResult(gpsOptionsIntent, 1001);
 	    }
 	    startLocating();
-	    return openGps;
+	    return gpsEnabled;
 	}
 	
 	// 检查 GPS 是否开启

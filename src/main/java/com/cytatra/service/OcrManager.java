@@ -70,8 +70,7 @@ public class OcrManager {
             	StringBuilder sb = new StringBuilder();
                 // 识别成功回调，通用文字识别
                 for (WordSimple wordSimple : result.getWordList()) {
-                    WordSimple word = wordSimple;
-                    sb.append(word.getWords());
+                    sb.append(wordSimple.getWords());
                     sb.append("\n");
                 }
                 callback.onResult2(result.getJsonRes());

@@ -365,7 +365,7 @@ public class PrintManager {
         for (int x = 8; x + block <= width - 8; x += block * 2) {
             canvas.drawRect(x, line * 4.2f, x + block, line * 4.2f + block, paint);
         }
-        final byte[] label = commandsFor(page, widthMm, heightMm, 0, false, 128, 1);
+        final byte[] label = commandsFor(page, widthMm, heightMm, 0, false, AppSettings.DEFAULT_CONCENTRATION, 1);
         page.recycle();
         MyApplication.getInstance().getExecutor().execute(new Runnable() {
             @Override
