@@ -24,7 +24,7 @@ import com.cytatra.element.LineElement;
 import com.cytatra.element.QrCodeElement;
 import com.cytatra.element.RectangleElement;
 import com.cytatra.element.TextControl;
-import com.cytatra.model.LabelItem2;
+import com.cytatra.model.ToolItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +85,7 @@ public class EditorTest {
     }
 
     /** Taps the item at this position in the grid page that shows the list. */
-    static void tap(PrintfEditActivity activity, List<LabelItem2> list, int position) {
+    static void tap(PrintfEditActivity activity, List<ToolItem> list, int position) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof LabelAndInsertFragment && ((LabelAndInsertFragment) f).getItems().contains(list.get(position))) {
                 GridView grid = (GridView) f.getView();

@@ -26,7 +26,7 @@ import com.cytatra.Utils.DataCache;
 import com.cytatra.View.LabelView.LabelView;
 import com.cytatra.element.LabelControl;
 import com.cytatra.element.TextControl;
-import com.cytatra.model.LabelItem2;
+import com.cytatra.model.ToolItem;
 import com.cytatra.service.AppSettings;
 import com.cytatra.service.CloudManager;
 import com.cytatra.service.HttpClient;
@@ -347,8 +347,8 @@ public class TemplatesCloudTest {
         return ((TextControl) controls.get(0)).getText();
     }
 
-    private static LabelItem2 fileItem(PrintfEditActivity editor, int text) {
-        for (LabelItem2 item : editor.getFileItems()) {
+    private static ToolItem fileItem(PrintfEditActivity editor, int text) {
+        for (ToolItem item : editor.getFileItems()) {
             if (editor.getString(text).equals(item.getText())) {
                 return item;
             }

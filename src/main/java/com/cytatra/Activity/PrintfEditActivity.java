@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.cytatra.Activity.TakePhoto.MyTakePhotoFragmentActivity;
-import com.cytatra.Adapter.ItemViewHolder;
+import com.cytatra.Adapter.ToolItemAdapter;
 import com.cytatra.Adapter.ViewPagerEditAdapter;
 import com.cytatra.Fragment.AttributeFragment;
 import com.cytatra.Fragment.LabelAndInsertFragment;
@@ -55,7 +55,7 @@ import com.cytatra.element.LineElement;
 import com.cytatra.element.QrCodeElement;
 import com.cytatra.element.RectangleElement;
 import com.cytatra.element.TextControl;
-import com.cytatra.model.LabelItem2;
+import com.cytatra.model.ToolItem;
 import com.cytatra.model.TemplateItem;
 import com.cytatra.service.CloudManager;
 import com.cytatra.service.LoginManager;
@@ -76,7 +76,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     private ViewPager viewPager;
     private LabelView labelView;
     private ViewPagerEditAdapter pagerAdapter;
-    List<LabelItem2> fileItems;
+    List<ToolItem> fileItems;
 
     private View rootView;
     private ImageView labelLeftView;
@@ -96,11 +96,11 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     private RadioButton labelRadio;
     private RadioButton insertRadio;
     private RadioButton attRadio;
-    private List<LabelItem2> insertItems;
+    private List<ToolItem> insertItems;
     private List<Fragment> fragments;
     private Context context;
     private PrintManager printManager;
-    private LabelItem2 moreItem;
+    private ToolItem moreItem;
     private int voiceRequestCode = 101;
     private boolean showFolderChooser = true; // 显示文件夹选择
     private BitmapCallback bitmapCallback;
@@ -442,8 +442,8 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         final LabelAndInsertFragment labelPage = (LabelAndInsertFragment) fragments.get(0);
         labelPage.setOnLabelSelectListener(new LabelAndInsertFragment.OnLabelSelectListener() {
             @Override
-            public void onLabelSelected(int position, ItemViewHolder holder) {
-                LabelItem2 item = labelPage.getItems().get(position);
+            public void onLabelSelected(int position, ToolItemAdapter adapter) {
+                ToolItem item = labelPage.getItems().get(position);
                 item.onClick();
             }
         });
@@ -451,8 +451,8 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         final LabelAndInsertFragment insertPage = (LabelAndInsertFragment) fragments.get(1);
         insertPage.setOnLabelSelectListener(new LabelAndInsertFragment.OnLabelSelectListener() {
             @Override
-            public void onLabelSelected(int position, ItemViewHolder holder) {
-                LabelItem2 item = insertPage.getItems().get(position);
+            public void onLabelSelected(int position, ToolItemAdapter adapter) {
+                ToolItem item = insertPage.getItems().get(position);
                 item.onClick();
             }
         });
@@ -616,7 +616,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
 
     /**
      * This returns null when the resource cannot be decoded, and callers pass that on to
-     * LabelItem2 unchanged.
+     * ToolItem unchanged.
      */
     private Bitmap decodeResource(int id) {
         Bitmap bmp = null;
@@ -633,11 +633,11 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             // Index 5 is the lock item only because of the order in createFileItems (new, open,
             // save, save as, copy, lock). Inserting or removing any earlier item there makes this
             // overwrite the wrong entry.
-            LabelItem2 item = fileItems.get(5);
+            ToolItem item = fileItems.get(5);
             item.setIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.toolact_lock));
             item.setText(getString(R.string.lock));
         } else {
-            LabelItem2 item = fileItems.get(5);
+            ToolItem item = fileItems.get(5);
             item.setIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.toolact_unlock));
             item.setText(getString(R.string.un_lock));
         }
@@ -727,27 +727,27 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     }
 
     @NonNull
-    private List<LabelItem2> createInsertItems() {
-        List<LabelItem2> items = new ArrayList<>();
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_text), getString(R.string.text)) {
+    private List<ToolItem> createInsertItems() {
+        List<ToolItem> items = new ArrayList<>();
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_text), getString(R.string.text)) {
             @Override
             public void onClick() {
                 labelView.addControl(new TextControl(labelView, context));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_barcode), getString(R.string.qc_code)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_barcode), getString(R.string.qc_code)) {
             @Override
             public void onClick() {
                 labelView.addControl(new BarcodeElement(labelView, context));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_qrcode), getString(R.string.qr_code)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_qrcode), getString(R.string.qr_code)) {
             @Override
             public void onClick() {
                 labelView.addControl(new QrCodeElement(labelView, context));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_image), getString(R.string.picture)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_image), getString(R.string.picture)) {
             @Override
             public void onClick() {
                 // The callback is set before the dialog is shown, so the picked image arrives
@@ -761,38 +761,38 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                 showPictureDialog();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.setting_logo), "Logo") {
+        items.add(new ToolItem(decodeResource(R.mipmap.setting_logo), "Logo") {
             @Override
             public void onClick() {
                 AppUtils.showToast(context, getString(R.string.coming_soon));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_line), getString(R.string.link)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_line), getString(R.string.link)) {
             @Override
             public void onClick() {
                 labelView.addControl(new LineElement(labelView, context));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_rectangle), getString(R.string.rectangle)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_rectangle), getString(R.string.rectangle)) {
             @Override
             public void onClick() {
                 labelView.addControl(new RectangleElement(labelView, context));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_table), getString(R.string.table)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_table), getString(R.string.table)) {
             @Override
             public void onClick() {
                 labelView.addControl(new FormElement(labelView, context));
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_print), getString(R.string.data)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_print), getString(R.string.data)) {
             @Override
             public void onClick() {
                 labelView.addControl(new DateElement(labelView, context));
             }
         });
 
-        items.add(new LabelItem2(decodeResource(R.drawable.toolact_scan), getString(R.string.scan)) {
+        items.add(new ToolItem(decodeResource(R.drawable.toolact_scan), getString(R.string.scan)) {
             @Override
             public void onClick() {
                 // Without camera permission, the scanner is not started; only a toast is shown.
@@ -806,7 +806,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         });
         // This item exists only when after-sale is enabled, so the length of this list varies.
         if (AppUtils.isAfterSaleEnabled()) {
-            items.add(new LabelItem2(decodeResource(R.drawable.technical_after_sale), context.getString(R.string.technical_after_sale)) {
+            items.add(new ToolItem(decodeResource(R.drawable.technical_after_sale), context.getString(R.string.technical_after_sale)) {
                 @Override
                 public void onClick() {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -957,15 +957,15 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     }
 
     @NonNull
-    private List<LabelItem2> createFileItems() {
-        List<LabelItem2> items = new ArrayList<>();
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_new), getString(R.string.newly_build)) {
+    private List<ToolItem> createFileItems() {
+        List<ToolItem> items = new ArrayList<>();
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_new), getString(R.string.newly_build)) {
             @Override
             public void onClick() {
                 confirmNewDocument();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_open), getString(R.string.open)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_open), getString(R.string.open)) {
             @Override
             public void onClick() {
                 TemplateActivity.setSelectListener(new TemplateActivity.TemplateSelectListener() {
@@ -985,37 +985,37 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
                 startActivity(in);
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_save), getString(R.string.save)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_save), getString(R.string.save)) {
             @Override
             public void onClick() {
                 labelView.saveLabel();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_saveas), getString(R.string.as_save)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_saveas), getString(R.string.as_save)) {
             @Override
             public void onClick() {
                 saveAs();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_copy), getString(R.string.copy)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_copy), getString(R.string.copy)) {
             @Override
             public void onClick() {
                 labelView.duplicateSelected();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_lock), getString(R.string.lock)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_lock), getString(R.string.lock)) {
             @Override
             public void onClick() {
                 labelView.syncMovePermission();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_print), getString(R.string.printf)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_print), getString(R.string.printf)) {
             @Override
             public void onClick() {
                 printLabel();
             }
         });
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_upload), getString(R.string.upload)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_upload), getString(R.string.upload)) {
             @Override
             public void onClick() {
                 uploadToCloud();
@@ -1023,14 +1023,14 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         });
         // moreItem is assigned here. updateModeButton and toggleMode dereference it, so this list
         // must be created before either runs.
-        items.add(moreItem = new LabelItem2(decodeResource(R.mipmap.toolact_multiple), getString(R.string.more)) {
+        items.add(moreItem = new ToolItem(decodeResource(R.mipmap.toolact_multiple), getString(R.string.more)) {
             @Override
             public void onClick() {
                 toggleMode();
             }
         });
 
-        items.add(new LabelItem2(decodeResource(R.mipmap.toolact_distinguish), getString(R.string.distinguish)) {
+        items.add(new ToolItem(decodeResource(R.mipmap.toolact_distinguish), getString(R.string.distinguish)) {
             @Override
             public void onClick() {
                 String[] items = new String[] { context.getString(R.string.image_recognize), context.getString(R.string.voice_recognize) };
@@ -1252,11 +1252,11 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
         activity.startActivity(in);
     }
 
-    public List<LabelItem2> getFileItems() {
+    public List<ToolItem> getFileItems() {
         return fileItems;
     }
 
-    public List<LabelItem2> getInsertItems() {
+    public List<ToolItem> getInsertItems() {
         return insertItems;
     }
 

@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.cytatra.Activity.PrintfEditActivity;
-import com.cytatra.Adapter.ItemViewHolder;
+import com.cytatra.Adapter.ToolItemAdapter;
 import com.cytatra.Utils.AppUtils;
-import com.cytatra.model.LabelItem2;
+import com.cytatra.model.ToolItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class LabelAndInsertFragment extends Fragment {
     private GridView gridView = null;
-    private ItemViewHolder adapter = null;
+    private ToolItemAdapter adapter = null;
     private OnLabelSelectListener selectListener = null;
     PrintfEditActivity activity;
-    private List<LabelItem2> items = new ArrayList<>();
+    private List<ToolItem> items = new ArrayList<>();
 
     public static int TYPE_LABEL = 1;
     public static int TYPE_INSERT = 2;
@@ -37,7 +37,7 @@ public class LabelAndInsertFragment extends Fragment {
         this.selectListener = listener;
     }
 
-    public List<LabelItem2> getItems() {
+    public List<ToolItem> getItems() {
         return items;
     }
 
@@ -69,9 +69,9 @@ public class LabelAndInsertFragment extends Fragment {
     /**
      * Falls back to the grid's own adapter, so gridView must already be created.
      */
-    public ItemViewHolder getAdapter() {
+    public ToolItemAdapter getAdapter() {
         if (adapter == null) {
-            return (ItemViewHolder) gridView.getAdapter();
+            return (ToolItemAdapter) gridView.getAdapter();
         }
         return adapter;
     }
@@ -87,7 +87,7 @@ public class LabelAndInsertFragment extends Fragment {
                 parent.removeView(gridView);
             }
             if (adapter == null) {
-                adapter = new ItemViewHolder(activity, items);
+                adapter = new ToolItemAdapter(activity, items);
                 gridView.setAdapter(adapter);
             }
         } else {
@@ -96,7 +96,7 @@ public class LabelAndInsertFragment extends Fragment {
             gridView.setNumColumns(4);
             gridView.setHorizontalSpacing((int) AppUtils.dpToPx(activity, 5f));
             gridView.setVerticalSpacing((int) AppUtils.dpToPx(activity, 5f));
-            adapter = new ItemViewHolder(activity, items);
+            adapter = new ToolItemAdapter(activity, items);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -118,7 +118,7 @@ public class LabelAndInsertFragment extends Fragment {
     }
 
     public interface OnLabelSelectListener {
-        public void onLabelSelected(int position, ItemViewHolder labelAdapter);
+        public void onLabelSelected(int position, ToolItemAdapter labelAdapter);
 
     }
 }

@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
  * One cell of the editor's tool grids (insert tools and file actions): an icon, a text, and the
  * action run when the cell is tapped. The icon may be null, which shows an empty image.
  */
-public abstract class LabelItem2 {
+public abstract class ToolItem {
     private Bitmap icon;
     private String text;
 
-    public LabelItem2(Bitmap icon, String text) {
+    public ToolItem(Bitmap icon, String text) {
         this.icon = icon;
         this.text = text;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cytatra.R;
-import com.cytatra.model.LabelItem2;
+import com.cytatra.model.ToolItem;
 
 import java.util.List;
 
@@ -18,11 +18,11 @@ import java.util.List;
  * above its text. The list is the caller's own, so items changed in place show after
  * notifyDataSetChanged.
  */
-public class ItemViewHolder extends BaseAdapter {
+public class ToolItemAdapter extends BaseAdapter {
     private final Context context;
-    private final List<LabelItem2> items;
+    private final List<ToolItem> items;
 
-    public ItemViewHolder(Context context, List<LabelItem2> items) {
+    public ToolItemAdapter(Context context, List<ToolItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -33,7 +33,7 @@ public class ItemViewHolder extends BaseAdapter {
     }
 
     @Override
-    public LabelItem2 getItem(int position) {
+    public ToolItem getItem(int position) {
         return items.get(position);
     }
 
@@ -54,7 +54,7 @@ public class ItemViewHolder extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        LabelItem2 item = items.get(position);
+        ToolItem item = items.get(position);
         holder.icon.setImageBitmap(item.getIcon());
         holder.text.setText(item.getText());
         return convertView;
