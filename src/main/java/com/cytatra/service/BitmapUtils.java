@@ -1,6 +1,7 @@
 package com.cytatra.service;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -158,5 +159,13 @@ public class BitmapUtils
 			}
 		}
 		return bytes;
+	}
+
+	// 点击后关闭对话框
+	static class DismissClickListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }
