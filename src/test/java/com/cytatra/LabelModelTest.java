@@ -185,7 +185,7 @@ public class LabelModelTest {
             SheetData sheet = new SheetData();
             sheet.setSheetName(name);
             sheet.setColumnNames(Arrays.asList("Code"));
-            sheet.setJudgeData(new List[]{Arrays.asList("1", "2")});
+            sheet.setColumnValues(new List[]{Arrays.asList("1", "2")});
             sheets.add(sheet);
         }
         view.setXlsData(1, sheets, "book.xls");

@@ -95,8 +95,8 @@ public class SheetSerialTest {
         SheetData sheet = sheets.get(0);
         assertEquals("Products", sheet.getSheetName());
         assertEquals(Arrays.asList("Name", "Code", "Note"), sheet.getColumnNames());
-        assertEquals(3, sheet.getCapable());
-        List<String>[] columns = sheet.getJudgeData();
+        assertEquals(3, sheet.getRowCount());
+        List<String>[] columns = sheet.getColumnValues();
         assertEquals(Arrays.asList("Apple", "Pear", "Plum"), columns[0]);
         assertEquals(Arrays.asList("101", "5901234123457", "0.99"), columns[1]);
         assertEquals(Arrays.asList("red", "", "blue"), columns[2]);
@@ -193,8 +193,8 @@ public class SheetSerialTest {
         text.setSerializeBase(new FileSerialize());
         SheetData sheet = view.getCurrentXlsData();
         assertNotNull(sheet);
-        text.getSerializeBase().setValues(sheet.getJudgeData()[0]).setColumnName(sheet.getColumnNames().get(0));
-        text.changContent(sheet.getJudgeData()[0].get(0));
+        text.getSerializeBase().setValues(sheet.getColumnValues()[0]).setColumnName(sheet.getColumnNames().get(0));
+        text.changContent(sheet.getColumnValues()[0].get(0));
         assertEquals("Apple", text.getText());
 
         view.nextSerializeStep();

@@ -311,7 +311,7 @@ public abstract class AttributeSerializeFragment extends AttributeLabelBaseFragm
                     if (sheetData != null) {
                         // Column values and column names are indexed by the same position, so both
                         // must list columns in the same order.
-                        final List<String>[] columnValues = sheetData.getJudgeData();
+                        final List<String>[] columnValues = sheetData.getColumnValues();
 
                         String[] items = sheetData.getColumnNames().toArray(new String[0]);
                         DialogUtils.showListDialog(getActivity(), items, activity.getString(R.string.please_select_column_name), new DialogUtils.ItemSelectListener() {

@@ -118,9 +118,9 @@ public class LabelJsonUtil {
                             JSONObject sheetObject = new JSONObject();
                             SheetData sheetData = list.get(k);
                             sheetObject.put("sheetName", sheetData.getSheetName());
-                            sheetObject.put("capable", sheetData.getCapable());
+                            sheetObject.put("capable", sheetData.getRowCount());
                             sheetObject.put("column", sheetData.getColumnCount());
-                            sheetObject.put("count", sheetData.getCapable());
+                            sheetObject.put("count", sheetData.getRowCount());
                             // 列名
                             List<String> columnNames = sheetData.getColumnNames();
                             JSONArray columnNameArray = new JSONArray();
@@ -129,7 +129,7 @@ public class LabelJsonUtil {
                             }
                             sheetObject.put("columnNames", columnNameArray);
                             // 每个表对应的数据
-                            List<String>[] itemsArray = sheetData.getJudgeData();// 每页对应数据
+                            List<String>[] itemsArray = sheetData.getColumnValues();// 每页对应数据
                             JSONArray jsonItemsArray = new JSONArray();
                             for (int l = 0; l < itemsArray.length; l++) {
                                 List<String> items = itemsArray[l];

@@ -51,7 +51,7 @@ public class SheetLoader {
                     SheetData data = new SheetData();
                     sheets.add(data);
                     data.setSheetName(sheet.getSheetName());
-                    data.setCapable(sheet.getLastRowNum());
+                    data.setRowCount(sheet.getLastRowNum());
                     data.setColumnCount(0);
                     List<String>[] recordList = new List[0];
                     List<String> keys = new ArrayList<>();
@@ -105,7 +105,7 @@ public class SheetLoader {
                         }
                     }
                     data.setColumnNames(keys);
-                    data.setJudgeData(recordList);
+                    data.setColumnValues(recordList);
                 }
             }
             workbook.close();

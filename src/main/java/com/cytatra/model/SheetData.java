@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class SheetData {
     private String sheetName;                 // 表名
-    private int capable;                      // 行数（容量）
+    private int rowCount;                     // 行数（容量）
     private int columnCount;                  // 列数
     private List<String> columnNames = new ArrayList<>();   // 列名（表头）
-    private List<String>[] judgeData;         // 每列的数据
+    private List<String>[] columnValues;      // 每列的数据
 
     public SheetData() {
     }
@@ -25,12 +25,12 @@ public class SheetData {
         this.sheetName = sheetName;
     }
 
-    public int getCapable() {
-        return capable;
+    public int getRowCount() {
+        return rowCount;
     }
 
-    public void setCapable(int capable) {
-        this.capable = capable;
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
     }
 
     public int getColumnCount() {
@@ -49,11 +49,11 @@ public class SheetData {
         this.columnNames = columnNames;
     }
 
-    public List<String>[] getJudgeData() {
-        return judgeData;
+    public List<String>[] getColumnValues() {
+        return columnValues;
     }
 
-    public void setJudgeData(List<String>[] judgeData) {
-        this.judgeData = judgeData;
+    public void setColumnValues(List<String>[] columnValues) {
+        this.columnValues = columnValues;
     }
 }

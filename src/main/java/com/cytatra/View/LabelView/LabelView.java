@@ -1778,7 +1778,7 @@ public class LabelView extends View {
                                     JSONObject sheetObject = sheetArray.getJSONObject(j);
                                     SheetData sheetData = new SheetData();
                                     if (sheetObject.has("capable")) {
-                                        sheetData.setCapable(sheetObject.getInt("capable"));
+                                        sheetData.setRowCount(sheetObject.getInt("capable"));
                                     }
                                     if (sheetObject.has("column")) {
                                         sheetData.setColumnCount(sheetObject.getInt("column"));
@@ -1800,7 +1800,7 @@ public class LabelView extends View {
 
                                     JSONArray dataArray = sheetObject.getJSONArray("judgeData");
 
-                                    List<String>[] judgeData = new List[dataArray.length()];
+                                    List<String>[] columnValues = new List[dataArray.length()];
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         List<String> dataList = new ArrayList<>();
 
@@ -1813,11 +1813,11 @@ public class LabelView extends View {
                                             dataList.add(cell);
                                         }
 
-                                        judgeData[i] = dataList;
+                                        columnValues[i] = dataList;
 
                                     }
 
-                                    sheetData.setJudgeData(judgeData);
+                                    sheetData.setColumnValues(columnValues);
 
                                     sheets.add(sheetData);
                                 }
