@@ -189,7 +189,7 @@ public class MyApplication extends MultiDexApplication {
                 CloudManager.doublePaperTemplate = AppUtils.getString(R.string.double_paper_template);
                 CloudManager.buildFolders();
 
-                OcrManager.getInstance(instance).initAccessToken2();
+                OcrManager.getInstance(instance).initAccessToken();
 
                 // Crash reporting and push only start when AppUtils.isDebug() is true.
                 if (AppUtils.isDebug()) {

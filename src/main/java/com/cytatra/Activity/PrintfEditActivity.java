@@ -881,7 +881,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
             // 解析
             OcrManager.getInstance(context).recognize(FileUtils.getTempImageFile(getApplicationContext()).getAbsolutePath(), new OcrManager.OcrCallback() {
                 @Override
-                public void onResult2(String result) {
+                public void onResult(String result) {
                     // The progress dialog is dismissed before parsing, so a parse failure still
                     // closes it. Such a failure is only printed and adds no control.
                     progressDialog.dismiss();

@@ -35,7 +35,7 @@ public class OcrManager {
     // 接口返回回调
     public interface OcrCallback
     {
-    	public void onResult2(final String result);    
+    	public void onResult(final String result);    
     }
     public static OcrManager getInstance(Context context) {
         if (OcrInstanceHolder.instance.context == null) {
@@ -43,7 +43,7 @@ public class OcrManager {
         }
         return OcrInstanceHolder.instance;
     }
-    public void initAccessToken2() {
+    public void initAccessToken() {
         OCR.getInstance().initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
@@ -73,11 +73,11 @@ public class OcrManager {
                     sb.append(wordSimple.getWords());
                     sb.append("\n");
                 }
-                callback.onResult2(result.getJsonRes());
+                callback.onResult(result.getJsonRes());
             }
             @Override
             public void onError(OCRError error) {
-                callback.onResult2(error.getMessage());
+                callback.onResult(error.getMessage());
             }
         });
     }
