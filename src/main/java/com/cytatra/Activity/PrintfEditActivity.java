@@ -224,7 +224,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     private void updateModeButton() {
         // This only reflects the current mode in the button and moreItem and never changes it. A
         // mode that is neither single nor multiple leaves both as they are.
-        int mode = labelView.getMODE();
+        int mode = labelView.getMode();
         if (mode == LabelView.MODE_SINGLE_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_single);
             moreItem.setIcon(decodeResource(R.mipmap.toolact_single));
@@ -242,7 +242,7 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
      * labelFragment is refreshed even when the mode was neither value.
      */
     private void toggleMode() {
-        int mode = labelView.getMODE();
+        int mode = labelView.getMode();
         if (mode == LabelView.MODE_MULTI_SELECT){
             multiSingleView.setImageResource(R.mipmap.toolbtn_single);
             labelView.setMode(LabelView.MODE_SINGLE_SELECT);

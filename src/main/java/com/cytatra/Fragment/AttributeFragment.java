@@ -174,7 +174,7 @@ public class AttributeFragment extends BaseFragment {
             @Override
             public void run() {
                 tv_label_tail.setText(String.valueOf(AppUtils.roundFloat(labelView.getTailMm())) + " mm");
-                highlightTailDirection(labelView.getTAIL_DIRECTION());
+                highlightTailDirection(labelView.getTailDirection());
                 highlightPrintingDirection(labelView.getPrintingDirection());//初始化参数
 
             }
@@ -660,7 +660,7 @@ public class AttributeFragment extends BaseFragment {
                 default:
                     break;
             }
-            labelView.setTAIL_DIRECTION(tail_dir);
+            labelView.setTailDirection(tail_dir);
         }
     }
 }

@@ -101,7 +101,7 @@ public class LabelJsonUtil {
                         rootObject.put("DoublePaperBackground", "yes");
                     }
                     rootObject.put("mirror", labelView.isMirrorMode());
-                    rootObject.put("tailDirection", labelView.getTAIL_DIRECTION());
+                    rootObject.put("tailDirection", labelView.getTailDirection());
                     rootObject.put("tailLength", labelView.getTailMm());
                     // Excel
                     JSONObject excelObject = new JSONObject();

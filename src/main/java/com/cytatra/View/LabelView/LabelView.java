@@ -360,11 +360,11 @@ public class LabelView extends View {
 
     }
 
-    public int getTAIL_DIRECTION() {
+    public int getTailDirection() {
         return tailDirection;
     }
 
-    public void setTAIL_DIRECTION(int direction) {
+    public void setTailDirection(int direction) {
         // Stored right away. The listener callback and redraw are posted to the UI thread, and no
         // redraw is requested when no listener is set.
         this.tailDirection = direction;
@@ -725,7 +725,7 @@ public class LabelView extends View {
     private Paint strokePaint = null;
     private Paint bgPaint = null;
 
-    public int getMODE() {
+    public int getMode() {
         return mode;
     }
 
@@ -1761,7 +1761,7 @@ public class LabelView extends View {
 
                             if (jsonObject.has("tailDirection")) {
 
-                                setTAIL_DIRECTION(jsonObject.getInt("tailDirection"));
+                                setTailDirection(jsonObject.getInt("tailDirection"));
                             }
                             if (jsonObject.has("tailLength")) {
 
