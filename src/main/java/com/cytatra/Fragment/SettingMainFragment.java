@@ -149,28 +149,28 @@ public class SettingMainFragment extends BaseFragment {
         tv_setting_zzzt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrintManager.getInstance(context).sendZzztCommand();
+                PrintManager.getInstance(context).sendPaperStatusCommand();
             }
         });
 
         tv_setting_xlh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrintManager.getInstance(context).sendXlhCommand();
+                PrintManager.getInstance(context).sendSerialNumberCommand();
             }
         });
 
         tv_setting_xh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrintManager.getInstance(context).sendXhCommand();
+                PrintManager.getInstance(context).sendModelCommand();
             }
         });
 
         tv_setting_dl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrintManager.getInstance(context).sendDlCommand();
+                PrintManager.getInstance(context).sendBatteryCommand();
             }
         });
 

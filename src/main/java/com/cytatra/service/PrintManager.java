@@ -376,22 +376,22 @@ public class PrintManager {
     }
 
     /** Paper status (纸张状态): one status byte, shown decoded. */
-    public void sendZzztCommand() {
+    public void sendPaperStatusCommand() {
         sendQuery(TSC_PAPER_STATUS, R.string.printer_paper_status, true);
     }
 
     /** Serial number (序列号). */
-    public void sendXlhCommand() {
+    public void sendSerialNumberCommand() {
         sendQuery(text(TSC_SERIAL_NUMBER), R.string.printer_serial_number, false);
     }
 
     /** Model (型号). */
-    public void sendXhCommand() {
+    public void sendModelCommand() {
         sendQuery(text(TSC_MODEL), R.string.printer_model, false);
     }
 
     /** Battery level (电量). */
-    public void sendDlCommand() {
+    public void sendBatteryCommand() {
         sendQuery(text(TSC_BATTERY), R.string.printer_battery, false);
     }
 
