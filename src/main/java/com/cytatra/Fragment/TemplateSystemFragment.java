@@ -51,7 +51,7 @@ public class TemplateSystemFragment extends TemplateFragment {
         super.setListeners();
         // Server result: names and select items are rebuilt first, then the groups, then loading
         // starts. initTemplateGroups has to come before loadTemplates.
-        templateManager.loadSystemTemplates(new CloudManager.SystemTemplatesCallback() {
+        templateManager.setSystemTemplatesCallback(new CloudManager.SystemTemplatesCallback() {
             @Override
             public void onLoaded(String[] names, String json) {
                 try {

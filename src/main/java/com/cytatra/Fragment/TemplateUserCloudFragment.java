@@ -217,7 +217,7 @@ public class TemplateUserCloudFragment extends TemplateFragment {
         });
         // The same rebuild order as the system fragment: names, select items, groups, then
         // loading.
-        templateManager.loadUserTemplates(new CloudManager.UserTemplatesCallback() {
+        templateManager.setUserTemplatesCallback(new CloudManager.UserTemplatesCallback() {
             @Override
             public void onLoaded(String[] names, String json) {
                 try {

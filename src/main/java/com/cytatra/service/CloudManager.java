@@ -75,7 +75,7 @@ public class CloudManager {
     }
 
     public interface UserTemplatesCallback {
-        void onLoaded(String[] templates, String json);
+        void onLoaded(String[] names, String json);
     }
 
     private static CloudManager instance;
@@ -181,14 +181,14 @@ public class CloudManager {
     /**
      * The callback is told each time new system groups are stored; it replaces the one before.
      */
-    public void loadSystemTemplates(SystemTemplatesCallback callback) {
+    public void setSystemTemplatesCallback(SystemTemplatesCallback callback) {
         systemTemplatesCallback = callback;
     }
 
     /**
      * The callback is told each time new user groups are stored; it replaces the one before.
      */
-    public void loadUserTemplates(UserTemplatesCallback callback) {
+    public void setUserTemplatesCallback(UserTemplatesCallback callback) {
         userTemplatesCallback = callback;
     }
 
