@@ -116,11 +116,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 clickCount++;
                 if (clickCount == 5) {
                     // Toggles AppConfig.printMode between 5 and 0. Any other value also goes to 5.
-                    if (AppConfig.printMode == 5) {
+                    if (AppConfig.printMode == PrintManager.P80_MODE) {
                         AppConfig.printMode = 0;
                         AppUtils.showToast(context, "切换成P58模式");
                     } else {
-                        AppConfig.printMode = 5;
+                        AppConfig.printMode = PrintManager.P80_MODE;
                         AppUtils.showToast(context, "切换成P80模式");
                     }
                 }

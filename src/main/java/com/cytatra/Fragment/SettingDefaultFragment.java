@@ -11,6 +11,7 @@ import com.cytatra.R;
 import com.cytatra.Utils.AppUtils;
 import com.cytatra.Utils.DialogUtils;
 import com.cytatra.service.AppSettings;
+import com.cytatra.service.PrintManager;
 
 /**
  * Default settings page: links to the size and threshold pages and picks the printer model.
@@ -39,9 +40,9 @@ public class SettingDefaultFragment extends BaseFragment {
         super.initData();
         // Stored model values: 1 shows TSC, 2 shows ESC, and anything else shows auto select.
         int printerModel = AppSettings.getPrinterModel(context);
-        if (printerModel == 1) {
+        if (printerModel == PrintManager.MODEL_TSC) {
             tv_setting_show_printer_model.setText(context.getString(R.string.TSC_model));
-        } else if (printerModel == 2) {
+        } else if (printerModel == PrintManager.MODEL_ESC) {
             tv_setting_show_printer_model.setText(context.getString(R.string.ESC_model));
         } else {
             tv_setting_show_printer_model.setText(context.getString(R.string.auto_select));
@@ -78,9 +79,9 @@ public class SettingDefaultFragment extends BaseFragment {
                             @Override
                             public void onItemSelected(int position) {
                                 if (position == 0) {
-                                    AppSettings.setPrinterModel(context, 1);
+                                    AppSettings.setPrinterModel(context, PrintManager.MODEL_TSC);
                                 } else if (position == 1) {
-                                    AppSettings.setPrinterModel(context, 2);
+                                    AppSettings.setPrinterModel(context, PrintManager.MODEL_ESC);
                                 } else if (position == 2) {
                                     AppSettings.setPrinterModel(context, 0);
                                 }

@@ -48,14 +48,14 @@ public class PrintManager {
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // AppSettings.getPrinterModel
-    private static final int MODEL_TSC = 1;
-    private static final int MODEL_ESC = 2;
+    public static final int MODEL_TSC = 1;
+    public static final int MODEL_ESC = 2;
     /** 203 dpi heads: 8 dots per millimetre. */
     private static final int DOTS_PER_MM = 8;
     /** ESC head widths by AppConfig.printMode: 0 = P58, 5 = P80. */
     private static final int P58_DOTS = 384;
     private static final int P80_DOTS = 576;
-    private static final int P80_MODE = 5;
+    public static final int P80_MODE = 5;
     private static final long REPLY_TIMEOUT_MS = 3000;
     private static final Charset CHARSET = Charset.forName("GBK");
 
