@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the app's start-up and the app-wide helpers, through MyApplication. */
+/** The app's start-up and the app-wide helpers, through MyApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

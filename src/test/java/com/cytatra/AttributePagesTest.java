@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: the editor's attribute pages, each on the element it edits, and its grid pages. */
+/** The editor's attribute pages, each on the element it edits, and its grid pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributePagesTest {
 

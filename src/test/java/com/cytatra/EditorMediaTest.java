@@ -59,7 +59,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6: picture, scan, text recognition and voice input reach the label; the host plays the device. */
+/** Picture, scan, text recognition and voice input reach the label; the host plays the device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMediaTest {

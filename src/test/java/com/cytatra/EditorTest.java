@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: the label editor screen, started as the home screen starts it. */
+/** The label editor screen, started as the home screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     // Insert grid positions (createInsertItems) and file grid positions (createFileItems).

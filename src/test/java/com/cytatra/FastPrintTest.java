@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Fast print (issue 10): six slots filled from templates, kept, previewed and printed. */
+/** Fast print: six slots filled from templates, kept, previewed and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class FastPrintTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Issue 7: serial numbering chosen on a text element's attribute page. */
+/** Serial numbering chosen on a text element's attribute page. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialBindingTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 11: the settings screen and its pages, as a user taps through them. */
+/** The settings screen and its pages, as a user taps through them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

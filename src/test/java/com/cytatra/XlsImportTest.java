@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Opening a file with the app (issue 7): data files go to the Excel folder, .txt to the templates. */
+/** Opening a file with the app: data files go to the Excel folder, .txt to the templates. */
 @RunWith(RobolectricTestRunner.class)
 public class XlsImportTest {
 
