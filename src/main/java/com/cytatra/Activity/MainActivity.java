@@ -412,15 +412,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void findViews() {
         rootView = findViewById(R.id.root);
-        newLabelButton = (ImageView) findViewById(R.id.iv_main_new_label);
-        printLabelButton = (ImageView) findViewById(R.id.iv_main_print_label);
-        labelModeButton = (ImageView) findViewById(R.id.iv_main_label_mode);
-        labelView = (LabelView) findViewById(R.id.label_view);
-        labelNameText = (TextView) findViewById(R.id.tv_main_label_name);
-        bluetoothText = (TextView) findViewById(R.id.tv_main_bluetooth);
-        newLabelMidButton = (ImageView) findViewById(R.id.iv_main_new_label_mid);
-        fastPrintButton = (ImageView) findViewById(R.id.iv_main_fast_print_label);
-        settingLayout = (LinearLayout) findViewById(R.id.ill_main_setting);
+        newLabelButton = findViewById(R.id.iv_main_new_label);
+        printLabelButton = findViewById(R.id.iv_main_print_label);
+        labelModeButton = findViewById(R.id.iv_main_label_mode);
+        labelView = findViewById(R.id.label_view);
+        labelNameText = findViewById(R.id.tv_main_label_name);
+        bluetoothText = findViewById(R.id.tv_main_bluetooth);
+        newLabelMidButton = findViewById(R.id.iv_main_new_label_mid);
+        fastPrintButton = findViewById(R.id.iv_main_fast_print_label);
+        settingLayout = findViewById(R.id.ill_main_setting);
         titleText = findViewById(R.id.tv_main_title);
     }
 

@@ -381,18 +381,18 @@ public class PrintfBlueListActivity extends BaseActivity {
 
     private void findViews() {
         rootView = findViewById(R.id.root);
-        pairedLayout = (LinearLayout) findViewById(R.id.ll_blue_list_already_paired);
-        unpairedLayout = (LinearLayout) findViewById(R.id.ll_blue_list_unpaired);
-        newDeviceList = (ListView) findViewById(R.id.lv_blue_list);
-        pairedDeviceList = (ListView) findViewById(R.id.lv_already_blue_list);
-        backText = (TextView) findViewById(R.id.tv_blue_list_back);
-        operationText = (TextView) findViewById(R.id.tv_blue_list_operation);
-        modifyText = (TextView) findViewById(R.id.tv_blue_list_modify);
-        nameText = (TextView) findViewById(R.id.tv_blue_list_name);
-        addressText = (TextView) findViewById(R.id.tv_blue_list_address);
-        pairedArrow = (ImageView) findViewById(R.id.iv_blue_list_already_paired);
-        unpairedArrow = (ImageView) findViewById(R.id.iv_blue_list_unpaired);
-        disconnectButton = (Button) findViewById(R.id.btn_blue_list_printf_page);
+        pairedLayout = findViewById(R.id.ll_blue_list_already_paired);
+        unpairedLayout = findViewById(R.id.ll_blue_list_unpaired);
+        newDeviceList = findViewById(R.id.lv_blue_list);
+        pairedDeviceList = findViewById(R.id.lv_already_blue_list);
+        backText = findViewById(R.id.tv_blue_list_back);
+        operationText = findViewById(R.id.tv_blue_list_operation);
+        modifyText = findViewById(R.id.tv_blue_list_modify);
+        nameText = findViewById(R.id.tv_blue_list_name);
+        addressText = findViewById(R.id.tv_blue_list_address);
+        pairedArrow = findViewById(R.id.iv_blue_list_already_paired);
+        unpairedArrow = findViewById(R.id.iv_blue_list_unpaired);
+        disconnectButton = findViewById(R.id.btn_blue_list_printf_page);
     }
 
     @Override

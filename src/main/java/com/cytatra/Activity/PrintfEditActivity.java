@@ -1211,31 +1211,31 @@ public class PrintfEditActivity extends MyTakePhotoFragmentActivity {
     }
 
     private void bindViews() {
-        labelLeftView = (ImageView) findViewById(R.id.iv_print_edit_label_left);
-        labelRightView = (ImageView) findViewById(R.id.iv_print_edit_label_right);
-        multiSingleView = (ImageView) findViewById(R.id.iv_edit_multiple_and_single);
-        textSmallView = (ImageView) findViewById(R.id.iv_edit_text_small);
-        textBigView = (ImageView) findViewById(R.id.iv_edit_text_big);
-        printView = (ImageView) findViewById(R.id.iv_edit_print);
-        deleteView = (ImageView) findViewById(R.id.iv_edit_delete);
-        viewPager = (ViewPager) findViewById(R.id.vp_print_content);
-        editRadioGroup = (RadioGroup) findViewById(R.id.rg_edit);
-        labelRadio = (RadioButton) findViewById(R.id.rb_edit_label);
-        insertRadio = (RadioButton) findViewById(R.id.rb_edit_insert);
-        attRadio = (RadioButton) findViewById(R.id.rb_edit_att);
+        labelLeftView = findViewById(R.id.iv_print_edit_label_left);
+        labelRightView = findViewById(R.id.iv_print_edit_label_right);
+        multiSingleView = findViewById(R.id.iv_edit_multiple_and_single);
+        textSmallView = findViewById(R.id.iv_edit_text_small);
+        textBigView = findViewById(R.id.iv_edit_text_big);
+        printView = findViewById(R.id.iv_edit_print);
+        deleteView = findViewById(R.id.iv_edit_delete);
+        viewPager = findViewById(R.id.vp_print_content);
+        editRadioGroup = findViewById(R.id.rg_edit);
+        labelRadio = findViewById(R.id.rb_edit_label);
+        insertRadio = findViewById(R.id.rb_edit_insert);
+        attRadio = findViewById(R.id.rb_edit_att);
 
-        labelView = (LabelView) findViewById(R.id.label_view);
+        labelView = findViewById(R.id.label_view);
 
         rootView = findViewById(R.id.root);
 
-        changeContentLayout = (LinearLayout) findViewById(R.id.ll_print_chang_content);
-        cancelView = (TextView) findViewById(R.id.tv_print_cancel);
-        determineView = (TextView) findViewById(R.id.tv_print_determine);
-        contentEdit = (EditText) findViewById(R.id.et_print_content);
+        changeContentLayout = findViewById(R.id.ll_print_chang_content);
+        cancelView = findViewById(R.id.tv_print_cancel);
+        determineView = findViewById(R.id.tv_print_determine);
+        contentEdit = findViewById(R.id.et_print_content);
 
-        backView = (TextView) findViewById(R.id.tv_edit_back);
-        undoView = (ImageView) findViewById(R.id.iv_edit_undo);
-        redoView = (ImageView) findViewById(R.id.iv_edit_redo);
+        backView = findViewById(R.id.tv_edit_back);
+        undoView = findViewById(R.id.iv_edit_undo);
+        redoView = findViewById(R.id.iv_edit_redo);
     }
 
     public interface TextInputCallback {

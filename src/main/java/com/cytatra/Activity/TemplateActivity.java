@@ -205,13 +205,13 @@ public class TemplateActivity extends FragmentActivity {
     }
 
     private void bindViews() {
-        determineButton = (TextView) findViewById(R.id.tv_template_determine);
-        backButton = (TextView) findViewById(R.id.tv_blue_list_back);
-        viewPager = (ViewPager) findViewById(R.id.vp_template);
-        systemRadio = (RadioButton) findViewById(R.id.rb_template_system);
-        ownRadio = (RadioButton) findViewById(R.id.rb_template_own);
-        cloudRadio = (RadioButton) findViewById(R.id.rb_template_user_cloud);
-        templateGroup = (RadioGroup) findViewById(R.id.rg_template);
+        determineButton = findViewById(R.id.tv_template_determine);
+        backButton = findViewById(R.id.tv_blue_list_back);
+        viewPager = findViewById(R.id.vp_template);
+        systemRadio = findViewById(R.id.rb_template_system);
+        ownRadio = findViewById(R.id.rb_template_own);
+        cloudRadio = findViewById(R.id.rb_template_user_cloud);
+        templateGroup = findViewById(R.id.rg_template);
     }
 
     /**

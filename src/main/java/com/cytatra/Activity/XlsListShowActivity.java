@@ -23,7 +23,7 @@ public class XlsListShowActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xls_list);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_xls_list);
+        recyclerView = findViewById(R.id.rv_xls_list);
         // Skips only entries named exactly "xlsx" or "xls". listFiles returns null when the
         // directory is missing, and then no adapter is set.
         final File[] files = new File(AppConfig.xlsDir).listFiles(new FilenameFilter() {

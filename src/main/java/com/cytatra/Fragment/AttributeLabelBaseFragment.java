@@ -97,38 +97,38 @@ public abstract class AttributeLabelBaseFragment extends BaseFragment{
 
     @Override
     protected void findViews() {
-        rotateZeroView = (TextView) rootView.findViewById(R.id.tv_f_base_zero);
-        rotateNinetyView = (TextView) rootView.findViewById(R.id.tv_f_base_ninety);
-        rotateHundredEightyView = (TextView) rootView.findViewById(R.id.tv_f_base_hundred_eighty);
-        rotateTwoHundredSeventyView = (TextView) rootView.findViewById(R.id.tv_f_base_tow_hundred_seventy);
+        rotateZeroView = rootView.findViewById(R.id.tv_f_base_zero);
+        rotateNinetyView = rootView.findViewById(R.id.tv_f_base_ninety);
+        rotateHundredEightyView = rootView.findViewById(R.id.tv_f_base_hundred_eighty);
+        rotateTwoHundredSeventyView = rootView.findViewById(R.id.tv_f_base_tow_hundred_seventy);
 
-        horizontalCenterView = (TextView) rootView.findViewById(R.id.tv_qr_horizontal);
-        verticalCenterView = (TextView) rootView.findViewById(R.id.tv_qr_vertical);
+        horizontalCenterView = rootView.findViewById(R.id.tv_qr_horizontal);
+        verticalCenterView = rootView.findViewById(R.id.tv_qr_vertical);
 
-        leftLayout = (RelativeLayout) rootView.findViewById(R.id.rl_qr_chang_left);
-        topLayout = (RelativeLayout) rootView.findViewById(R.id.rl_qr_chang_top);
-        widthLayout = (RelativeLayout) rootView.findViewById(R.id.rl_qr_chang_w);
-        heightLayout = (RelativeLayout) rootView.findViewById(R.id.rl_qr_chang_h);
+        leftLayout = rootView.findViewById(R.id.rl_qr_chang_left);
+        topLayout = rootView.findViewById(R.id.rl_qr_chang_top);
+        widthLayout = rootView.findViewById(R.id.rl_qr_chang_w);
+        heightLayout = rootView.findViewById(R.id.rl_qr_chang_h);
 
-        topShowView = (TextView) rootView.findViewById(R.id.tv_f_base_top_show);
-        leftShowView = (TextView) rootView.findViewById(R.id.tv_f_base_left_show);
-        levelLowView = (TextView) rootView.findViewById(R.id.tv_qr_level_low);
-        levelMediumView = (TextView) rootView.findViewById(R.id.tv_qr_level_in);
-        levelHighView = (TextView) rootView.findViewById(R.id.tv_qr_level_height);
-        levelStrongView = (TextView) rootView.findViewById(R.id.tv_qr_level_strong);
+        topShowView = rootView.findViewById(R.id.tv_f_base_top_show);
+        leftShowView = rootView.findViewById(R.id.tv_f_base_left_show);
+        levelLowView = rootView.findViewById(R.id.tv_qr_level_low);
+        levelMediumView = rootView.findViewById(R.id.tv_qr_level_in);
+        levelHighView = rootView.findViewById(R.id.tv_qr_level_height);
+        levelStrongView = rootView.findViewById(R.id.tv_qr_level_strong);
 
-        nameView = (TextView) rootView.findViewById(R.id.tv_f_base_name);
-        hShowView = (TextView) rootView.findViewById(R.id.tv_f_base_h_show);
-        wShowView = (TextView) rootView.findViewById(R.id.tv_f_base_w_show);
+        nameView = rootView.findViewById(R.id.tv_f_base_name);
+        hShowView = rootView.findViewById(R.id.tv_f_base_h_show);
+        wShowView = rootView.findViewById(R.id.tv_f_base_w_show);
 
-        addHView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_add_h);
-        lessHView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_less_h);
-        addWView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_add_w);
-        lessWView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_less_w);
-        addTopView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_add_top);
-        lessTopView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_less_top);
-        addLeftView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_add_left);
-        lessLeftView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_f_base_less_left);
+        addHView = rootView.findViewById(R.id.tv_f_base_add_h);
+        lessHView = rootView.findViewById(R.id.tv_f_base_less_h);
+        addWView = rootView.findViewById(R.id.tv_f_base_add_w);
+        lessWView = rootView.findViewById(R.id.tv_f_base_less_w);
+        addTopView = rootView.findViewById(R.id.tv_f_base_add_top);
+        lessTopView = rootView.findViewById(R.id.tv_f_base_less_top);
+        addLeftView = rootView.findViewById(R.id.tv_f_base_add_left);
+        lessLeftView = rootView.findViewById(R.id.tv_f_base_less_left);
     }
 
     @Override

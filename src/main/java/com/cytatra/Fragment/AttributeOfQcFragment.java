@@ -146,25 +146,25 @@ public class AttributeOfQcFragment extends AttributeSerializeFragment {
     protected void findViews() {
         super.findViews();
 
-        noTextView = (TextView) rootView.findViewById(R.id.tv_qc_f_no_text);
-        aboveView = (TextView) rootView.findViewById(R.id.tv_qc_f_above);
-        belowView = (TextView) rootView.findViewById(R.id.tv_qc_f_below);
+        noTextView = rootView.findViewById(R.id.tv_qc_f_no_text);
+        aboveView = rootView.findViewById(R.id.tv_qc_f_above);
+        belowView = rootView.findViewById(R.id.tv_qc_f_below);
 
 
-        leftAlignView = (TextView) rootView.findViewById(R.id.tv_qc_f_left);
-        centerAlignView = (TextView) rootView.findViewById(R.id.tv_qc_f_center);
-        rightAlignView = (TextView) rootView.findViewById(R.id.tv_qc_f_right);
+        leftAlignView = rootView.findViewById(R.id.tv_qc_f_left);
+        centerAlignView = rootView.findViewById(R.id.tv_qc_f_center);
+        rightAlignView = rootView.findViewById(R.id.tv_qc_f_right);
 
-        typefaceSizeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_qc_f_typeface_size);
+        typefaceSizeLayout = rootView.findViewById(R.id.rl_qc_f_typeface_size);
 
 
-        typefaceSizeText = (TextView) rootView.findViewById(R.id.tv_qc_f_typeface_size);
-        addWordSpaceView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_qc_f_add_word_space);
-        lessWordSpaceView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_qc_f_less_word_space);
+        typefaceSizeText = rootView.findViewById(R.id.tv_qc_f_typeface_size);
+        addWordSpaceView = rootView.findViewById(R.id.tv_qc_f_add_word_space);
+        lessWordSpaceView = rootView.findViewById(R.id.tv_qc_f_less_word_space);
 
-        addSizeView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_qc_f_add_size);
-        lessSizeView = (LongPressTimeTextView) rootView.findViewById(R.id.tv_qc_f_less_size);
-        wordSpaceText = (TextView) rootView.findViewById(R.id.tv_qc_f_word_space);
+        addSizeView = rootView.findViewById(R.id.tv_qc_f_add_size);
+        lessSizeView = rootView.findViewById(R.id.tv_qc_f_less_size);
+        wordSpaceText = rootView.findViewById(R.id.tv_qc_f_word_space);
 
     }
 
